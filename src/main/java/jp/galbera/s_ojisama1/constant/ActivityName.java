@@ -1,0 +1,64 @@
+package jp.galbera.s_ojisama1.constant;
+
+public class ActivityName {
+	public static final String NAME = "NameActivity";
+	public static final String CHARACTER_SELECT = "CharacterSelectActivity";
+
+	public static final String TOP = "TopActivity";
+	public static final String MENU = "MenuActivity";
+	public static final String GACHA = "GachaActivity";
+	public static final String GACHA_RESULT = "GachaResultActivity";
+	public static final String PREMIUM_LIST = "PremiumListActivity";
+	public static final String EVENT_PREMIUM_LIST = "EventPremiumListActivity";
+	public static final String EPISODE = "EpisodeActivity";
+	public static final String EVENT_CHAPTER = "EventChapterActivity";
+	public static final String COMMON_STORY = "CommonStoryActivity";
+	public static final String STORY = "StoryActivity";
+	public static final String EVENT_STORY = "EventStoryActivity";
+	public static final String STILL = "StillActivity";
+	public static final String EVENT_STILL = "EventStillActivity";
+	public static final String NEWS = "NewsActivity";
+	public static final String TARGET_CHANGE = "TargetChangeActivity";
+	public static final String RECOVER = "RecoverActivity";
+	public static final String RECOVER_RESULT = "RecoverResultActivity";
+	public static final String WORK = "WorkActivity";
+	public static final String WORK_RESULT = "WorkResultActivity";
+	public static final String WORK_RESULT_LACK = "WorkResultLackActivity";
+	public static final String MISSION = "MissionActivity";
+	public static final String MISSION_RESULT = "MissionResultActivity";
+	public static final String MISSION_RESULT_LACK = "MissionResultLackActivity";
+	public static final String TICKET = "TicketActivity";
+	public static final String TICKET_RESULT = "TicketResultActivity";
+	public static final String TICKET_LACK = "TicketLackActivity";
+	public static final String PRESENT_CODE = "PresentCodeActivity";
+	public static final String CONTINUE_CODE = "ContinueCodeActivity";
+	public static final String PRESENT_BOX = "PresentBoxActivity";
+	public static final String PRESENT_LIST = "PresentListActivity";
+	public static final String STATUS = "StatusActivity";
+	public static final String PREMIUM = "PremiumActivity";
+	public static final String COIN_LACK = "CoinLackActivity";
+	public static final String GOLD_LACK = "GoldLackActivity";
+	public static final String ENDING = "EndingActivity";
+	public static final String DESCRIPTION = "DescriptionActivity";
+	public static final String MINIGAME = "MinigameActivity";
+	public static final String INQUIRY_FORM = "InquiryFormActivity";
+	public static final String INQUIRY_REPLY = "InquiryReplyActivity";
+	public static final String DEBUG = "DebugActivity";
+	public static final String INTRODUCTION = "IntroductionActivity";
+	public static final String SHOP = "ShopActivity";
+	public static final String SHOP_DETAIL = "ShopDetailActivity";
+	public static final String SHOP_RESULT = "ShopResultActivity";
+	public static final String PRE_COMMON_NOVEL = "PreCommonNovelActivity"; //ここからNOVELが始まる
+	public static final String NOVEL = "novel.MainActivity"; // 特殊なので直接パスで
+	public static final String NOVEL_FINISH = "NovelFinishActivity";
+	public static final String ENDING_SELECT = "EndingSelectActivity";
+	public static final String NEW_CONTINUE = "NewContinueActivity";
+	public static final String EVENT = "EventActivity";
+	public static final String EVENT_LIST = "EventListActivity";
+	public static final String EVENT_HISTORY = "EventHistoryActivity";
+	public static final String EVENT_MISSION = "EventMissionActivity";
+	public static final String EVENT_MISSION_CLEAR ="EventMissionClearActivity";
+	public static final String EVENT_MISSION_FAIL = "EventMissionFailActivity";
+	public static final String EVENT_MISSION_DOWNLOAD = "EventMissionDownloadActivity";
+	public static final String EVENT_MISSION_DOWNLOAD_BIG = "EventMissionDownloadBigActivity";
+}

@@ -1,0 +1,8 @@
+package jp.galbera.s_ojisama1.constant;
+
+/**
+ * Declares no members.
+ */
+public class MinigameRewardConst
+{
+}

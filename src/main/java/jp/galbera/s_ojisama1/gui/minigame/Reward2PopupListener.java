@@ -1,0 +1,7 @@
+package jp.galbera.s_ojisama1.gui.minigame;
+
+/** ミニゲームの報酬ポップアップのリスナー */
+public interface Reward2PopupListener {
+    /** OKボタンが押された */
+    public void onClickOk();
+}

@@ -1,0 +1,68 @@
+package net.jalnedor.appdriver.sdk.compress;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.concurrent.Executors;
+
+/**
+ * AppDriverSDKのsetup実行クラス
+ *
+ */
+final class b implements Runnable {
+
+	private a a_4;
+	private Context a_5;
+	private Activity a_6;
+
+	b(a appDriver, Context appContext, Activity activity) {
+		this.a_4 = appDriver;
+		this.a_5 = appContext;
+		this.a_6 = activity;
+	}
+
+	/**
+	 * Runs on the executor thread started by a's setup, never on the caller's thread.
+	 */
+	public final void run() {
+		Log.i("appdriver-log", "AppDriver SDK setup start");
+		try {
+			i.a(a_5).a_6();
+			i.a(a_5).b_5();
+			// When mode is 0, nothing below runs, including the "setup end" log.
+			if (i.a(a_5).b() != 0) {
+				// 起動Intentのパラメータを保存する
+				Uri openUrl = a_6.getIntent().getData();
+				if (openUrl != null) {
+					h preferencesHandler = new h(a_6);
+					preferencesHandler.a_6("click_id", openUrl.getQueryParameter("click_id"));
+					preferencesHandler.a_6("identifier", openUrl.getQueryParameter("cookie_identifier"));
+					preferencesHandler.a_6("user", openUrl.getQueryParameter("user"));
+					preferencesHandler.a_6("advertisement", openUrl.getQueryParameter("advertisement"));
+				}
+				r processor = new r(a_5);
+				Context activity = processor.a.get();
+				if (activity != null) {
+					f task = processor.a(activity);
+					int mode = i.a(activity).b();
+					if (mode > 0) {
+						// Same bit rule as in a: bit 2 adds t and bit 1 adds s, so mode 3 adds
+						// both.
+						if ((mode & 2) == 2) task.a(new t());
+						if ((mode & 1) == 1) task.a(new s());
+						Executors.newSingleThreadExecutor().execute(task);
+					} else {
+						Log.w("appdriver-log", "can not execute under indicated mode");
+					}
+				}
+				Log.i("appdriver-log", "AppDriver SDK setup end");
+			}
+		} catch (q e) {
+			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
+		} catch (Throwable t) {
+			Log.e("appdriver-log", "AppDriver SDK internal error", t);
+		}
+	}
+}
