@@ -20,6 +20,13 @@ public class MokaValue {
 	public static final MokaValue ONE = new MokaValue(1L);
 	public static final MokaValue MINUSONE = new MokaValue(-1L);
 	
+	// 型番号(cast()の引数、switchのcaseに使う)
+	public static final int INTEGER = 3;
+	public static final int REAL = 4;
+	public static final int STRING = 5;
+	public static final int ARRAY = 9;
+	public static final int DIC = 10;
+	
 	// 変数 ***************************************************************************************
 	
 	// 型番号 1:void 2:null 3:int 4:real 5:string 6:bool 7:関数参照 8:組み込み関数参照 9:配列 10:辞書
@@ -122,6 +129,26 @@ public class MokaValue {
 		type = 5;
 		stringValue = s;
 		dic = null;
+		array = null;
+	}
+	
+	/**
+	 * 配列にする(参照を共有する)
+	 */
+	public final void assign(ArrayList<MokaValue> a) {
+		type = 9;
+		array = a;
+		stringValue = null;
+		dic = null;
+	}
+	
+	/**
+	 * 辞書にする(参照を共有する)
+	 */
+	public final void assign(HashMap<String, MokaValue> d) {
+		type = 10;
+		dic = d;
+		stringValue = null;
 		array = null;
 	}
 	
