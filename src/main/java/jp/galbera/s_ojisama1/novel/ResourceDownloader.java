@@ -214,6 +214,7 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 
 			String path = Util.rootDirectoryPath + "/" + fileName;
 			outputFile = new File(path);
+			Util.mMakeDir(outputFile);
 
 			// Appending keeps the bytes saved before a resume; otherwise the file is truncated.
 			if (skipsize > 0) {
@@ -221,8 +222,6 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 			} else {
 				httpOut = new FileOutputStream(outputFile, false);
 			}
-
-			Util.mMakeDir(outputFile);
 		} catch (IOException e) {
 			// エラーの場合
 			e.printStackTrace();
@@ -282,7 +281,7 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 					counter += readSize;
 
 					httpOut.write(readBytes, 0, readSize);
-					publishProgress((int) (counter * 100 / netResourceFileSize));
+					publishProgress((int) (netResourceFileSize > 0 ? counter * 100 / netResourceFileSize : 0));
 				}
 				publishProgress(100);
 
