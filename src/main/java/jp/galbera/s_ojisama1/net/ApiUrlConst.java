@@ -14,6 +14,9 @@ public class ApiUrlConst {
 	 * start with one.
 	 */
 	private static final String getBaseUrl(){
+		// A set jp.galbera.s_ojisama1.api.base (e.g. a local stand-in's base) replaces both hosts.
+		String base = System.getProperty("jp.galbera.s_ojisama1.api.base");
+		if(base != null) return base;
 		 // デバッグ && サーバーデバッグ
 		if(CommonConst.DEBUG && CommonConst.SERVER_DEBUG){			
 			return "https://debug.game-api.example/api/";

@@ -1,0 +1,78 @@
+package jp.galbera.s_ojisama1.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.galbera.s_ojisama1.error.DeveloperError;
+import jp.galbera.s_ojisama1.net.data.BaseXmlData;
+import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
+import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
+import jp.galbera.s_ojisama1.net.parser.BaseXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
+import stubs.gameserver.GameServer;
+
+/**
+ * Rules of the game-server stand-in, driven through the app's own request builders, HTTP client and
+ * parsers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ServerRulesTest {
+
+	private static GameServer sServer;
+
+	@BeforeClass
+	public static void startServer() {
+		sServer = GameServer.start();
+	}
+
+	@After
+	public void resetServer() {
+		sServer.reset();
+	}
+
+	private static <T extends BaseXmlData> T call(String url, BaseXmlParser parser, T data) throws DeveloperError {
+		ResourceHelper.getInstance().downloadXml(url, parser, data, null);
+		return data;
+	}
+
+	private static int kindOf(String url, BaseXmlParser parser, BaseXmlData data) {
+		try {
+			call(url, parser, data);
+		} catch (DeveloperError e) {
+			return e.getKind();
+		}
+		fail("no error from " + url);
+		return -1;
+	}
+
+	private static String newPlayer() throws DeveloperError {
+		return call(ApiUrlRequest.getStartNewUrl("田中", "花子", null, "Android 15"), new StartNewXmlParser(),
+				new StartNewXmlData()).getUuid();
+	}
+
+	@Test
+	public void startNewMakesThePlayerThatStartAppReports() throws DeveloperError {
+		String uuid = newPlayer();
+		StartAppXmlData app = call(ApiUrlRequest.getStartAppUrl(uuid), new StartAppXmlParser(), new StartAppXmlData());
+		assertEquals("花子", app.getName2());
+		assertEquals(0, app.getTutorialFlag());
+		assertEquals(sServer.player(uuid).storyTicket, app.getStoryTicket());
+	}
+
+	@Test
+	public void maintenanceAndWrongCodesGiveTheirKinds() throws DeveloperError {
+		String uuid = newPlayer();
+		assertEquals(2, kindOf(ApiUrlRequest.getStartNewUrl("a", "b", "NOSUCHCODE", null), new StartNewXmlParser(), new StartNewXmlData()));
+		sServer.setMaintenance("ただいまメンテナンス中です");
+		assertEquals(100, kindOf(ApiUrlRequest.getStartAppUrl(uuid), new StartAppXmlParser(), new StartAppXmlData()));
+	}
+}
