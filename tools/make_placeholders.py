@@ -80,7 +80,7 @@ def spec(name):
 	"""(width, height, shape, colour, word) for a name."""
 	c = chara_of(name)
 	hue = CHARA[(c - 1) % 7] if c else None
-	disabled = name.endswith('_disabled') or name.endswith('_nonactive')
+	disabled = name.endswith('_disabled')
 	if re.match(r'(.*_btn_|btn_|menu_list_|episode_image_chapter_|premiumlist_image_chapter_)', name):
 		col = DISABLED if disabled else (BUTTON_PRESSED if name.endswith('_pressed') else BUTTON)
 		if name.startswith('minigame_btn_'):
@@ -140,6 +140,20 @@ def spec(name):
 	return 400, 60, 'round', hue or TITLE, None
 
 
+def has_states(name):
+	"""A button that the code shows by resource (never decodes) and gives no state images of its own."""
+	return bool(re.match(r'(.*_btn_|btn_|menu_list_|episode_image_chapter_)', name)) \
+		and not name.endswith('_disabled') and not name.startswith('minigame_btn_stroke')
+
+
+SELECTOR = '''<?xml version="1.0" encoding="utf-8"?>
+<selector xmlns:android="http://schemas.android.com/apk/res/android">
+	<item android:state_pressed="true" android:drawable="@drawable/%s_pressed"/>
+	<item android:drawable="@drawable/%s_normal"/>
+</selector>
+'''
+
+
 def text_colour(col):
 	r, g, b = col[:3]
 	return (0, 0, 0) if r * 299 + g * 587 + b * 114 > 150000 else (255, 255, 255)
@@ -179,9 +193,17 @@ def draw(path, w, h, shape, col, word):
 
 def main():
 	os.makedirs(OUT, exist_ok=True)
+	for f in os.listdir(OUT):
+		os.remove(os.path.join(OUT, f))
 	for name in names_in_code() + PRESENT_ITEMS:
 		w, h, shape, col, word = spec(name)
-		draw(os.path.join(OUT, name + '.png'), w, h, shape, col, word)
+		if has_states(name):
+			draw(os.path.join(OUT, name + '_normal.png'), w, h, shape, col, word)
+			draw(os.path.join(OUT, name + '_pressed.png'), w, h, shape, BUTTON_PRESSED, word)
+			with open(os.path.join(SEL, name + '.xml'), 'w') as f:
+				f.write(SELECTOR % (name, name))
+		else:
+			draw(os.path.join(OUT, name + '.png'), w, h, shape, col, word)
 	assets = os.path.join(ROOT, 'src/main/assets')
 	os.makedirs(assets, exist_ok=True)
 	draw(os.path.join(assets, 'twitter01.png'), 400, 300, 'round', CHARA[0], None)
