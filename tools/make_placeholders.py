@@ -33,6 +33,10 @@ TITLE = (60, 70, 110)
 MARK_NEW = (220, 30, 40)
 MARK_OK = (40, 170, 70)
 IMAGE = (120, 160, 140)
+# Item kinds of the shop and the present box.
+ITEM_KIND = {'ticket': ITEM, 'storyticket': ITEM, 'recover': (240, 140, 170), 'social': (110, 190, 240),
+	'parameter': (170, 210, 80), 'ending': (180, 130, 220), 'coin': (250, 220, 120), 'silverticket': (200, 200, 210),
+	'goldticket': (230, 180, 40)}
 
 WORDS = {'ok': 'OK', 'yes': 'YES', 'no': 'NO', 'next': 'NEXT', 'cancel': 'CANCEL', 'decide': 'DECIDE', 'menu': 'MENU',
 	'predownload': 'DOWNLOAD', 'proceed': 'PROCEED', 'return': 'BACK', 'shop': 'SHOP', 'skip': 'SKIP',
@@ -128,7 +132,8 @@ def spec(name):
 		return 480, 480, 'ellipse', hue, None
 	if name.startswith(('shop_item_', 'shopdetail_image_item_', 'gacharesult_image_item_', 'presentbox_item_')):
 		s = 96 if name.startswith('presentbox_item_') else 300
-		return s, s, 'ellipse', hue or ITEM, None
+		kind = re.match(r'.*_item_([a-z]+)', name)
+		return s, s, 'ellipse', hue or ITEM_KIND.get(kind.group(1) if kind else '', ITEM), None
 	if name.startswith('popup_'):
 		return 480, 300, 'round', hue or POPUP, None
 	if name.startswith(('faq', 'mission_image_desc_', 'workresult_image_content_', 'work_image_desc')):
