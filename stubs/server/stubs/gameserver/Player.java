@@ -61,14 +61,18 @@ public class Player {
 	public Set<String> items = new HashSet<String>();
 	public List<Present> presents = new ArrayList<Present>();
 	public List<Inquiry> inquiries = new ArrayList<Inquiry>();
-	/** Hand-over code (get.inherit / get.takeover), made on first request. */
+	/** Introduction code (get.takeover; a new player may give it to start.new), made on first request. */
 	public String takeoverCode;
+	/** Transfer code (get.inherit, redeemed once by done.inherit), made on first request. */
+	public String inheritCode;
 	/** Serial codes already entered. */
 	public Set<String> serialsUsed = new HashSet<String>();
 	/** Event ids finished (done.event). */
 	public Set<Integer> eventsDone = new HashSet<Integer>();
 	/** Event story codes read, per event id. */
 	public Map<Integer, Set<String>> eventStoriesRead = new HashMap<Integer, Set<String>>();
+	/** Parameter per event id (done.tnu.story pa). */
+	public Map<Integer, Integer> eventPa = new HashMap<Integer, Integer>();
 	/** Missions cleared: regular mission codes and "eid:code" of event missions. */
 	public Set<String> missionsCleared = new HashSet<String>();
 	/** Push settings: news, life, story_ticket. */
