@@ -18,6 +18,7 @@ import java.util.Random;
 import java.util.Set;
 
 import jp.galbera.s_ojisama1.constant.EventStoryManageConst;
+import jp.galbera.s_ojisama1.constant.MinigameConst;
 import jp.galbera.s_ojisama1.constant.MinigameItemConst;
 import jp.galbera.s_ojisama1.constant.MissionManageConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
@@ -82,7 +83,7 @@ class Api {
 	static final int SILVER_GACHA_GOLD = 100;
 	static final int GOLD_GACHA_COIN = 30;
 	static final int NEWS_PAGE = 5;
-	static final int POYO_TOUCHES = 10;
+	static final int POYO_TOUCHES = 5;
 	static final int[] POYO_NEED_LOVE = {10, 30, 60};
 	static final int[] GIFT_COIN = {10, 30, 50};
 	static final int[] GIFT_LOVE = {5, 15, 30};
@@ -751,25 +752,21 @@ class Api {
 				.close("reset_story").end();
 	}
 
-	/** Progress of every event: stories read, gold missions cleared; status 1 once done. */
+	/** Progress of the event asked for: stories read, gold missions cleared; status 1 once done. */
 	private String viewEventStory(Player u, int eid) {
-		if (mEvents.isEmpty()) throw new Refusal("AP2032", "イベントがありません");
-		X x = new X().open("events");
-		for (Event e : mEvents) {
-			Set<String> read = u.eventStoriesRead.getOrDefault(e.id, new HashSet<String>());
-			x.open("event", "id", e.id).leaf("gold", u.gold).leaf("person_id", e.person)
-					.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", u.eventsDone.contains(e.id) ? 1 : 0);
-			int id = 0;
-			for (String code : e.stories()) {
-				x.open("story", "id", ++id).leaf("code", code).leaf("story_read", read.contains(code)).close("story");
-			}
-			for (int m = 1; m <= BIG_MISSION_GOLD.length; m++) {
-				x.open("mission", "id", m).leaf("need_gold", BIG_MISSION_GOLD[m - 1])
-						.leaf("clear_flag", u.missionsCleared.contains(e.id + ":" + m)).close("mission");
-			}
-			x.close("event");
+		Event e = event(eid);
+		Set<String> read = u.eventStoriesRead.getOrDefault(e.id, new HashSet<String>());
+		X x = new X().open("events").open("event", "id", e.id).leaf("gold", u.gold).leaf("person_id", e.person)
+				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", u.eventsDone.contains(e.id) ? 1 : 0);
+		int id = 0;
+		for (String code : e.stories()) {
+			x.open("story", "id", ++id).leaf("code", code).leaf("story_read", read.contains(code)).close("story");
 		}
-		return x.close("events").end();
+		for (int m = 1; m <= BIG_MISSION_GOLD.length; m++) {
+			x.open("mission", "id", m).leaf("need_gold", BIG_MISSION_GOLD[m - 1])
+					.leaf("clear_flag", u.missionsCleared.contains(e.id + ":" + m)).close("mission");
+		}
+		return x.close("event").close("events").end();
 	}
 
 	// ---- push
@@ -837,9 +834,20 @@ class Api {
 		return x.end();
 	}
 
-	/** A touch adds the love points the game rolled; POYO_TOUCHES per player, then AP2067. */
+	/**
+	 * A touch adds the love points the game rolled. Touches are stars: POYO_TOUCHES at most, one
+	 * back every MinigameConst.COUNT_RECOVER_TIME seconds; with none left the answer is AP2067.
+	 */
 	private String poyoTouch(Player u, int gp) {
-		if (u.touchesLeft <= 0) throw new Refusal("AP2067", "今日はもう触れません");
+		long now = System.currentTimeMillis();
+		long period = MinigameConst.COUNT_RECOVER_TIME * 1000L;
+		if (u.touchesLeft < POYO_TOUCHES) {
+			long back = (now - u.touchesSince) / period;
+			u.touchesLeft = (int) Math.min(POYO_TOUCHES, u.touchesLeft + back);
+			u.touchesSince += back * period;
+		}
+		if (u.touchesLeft <= 0) throw new Refusal("AP2067", "タッチできる回数がありません");
+		if (u.touchesLeft == POYO_TOUCHES) u.touchesSince = now;
 		u.touchesLeft--;
 		u.lovePoints.put(u.target, u.lovePoint() + Math.max(0, gp));
 		return poyoHead(u).leaf("ranking", rank(u)).end();

@@ -80,9 +80,10 @@ public class Player {
 	public boolean pushLife = true;
 	public boolean pushTicket = true;
 	public String token;
-	/** Minigame: love points per target, touches left today, stars (items) taken. */
+	/** Minigame: love points per target, touches left and since when they recover, reward items taken. */
 	public Map<Integer, Integer> lovePoints = new LinkedHashMap<Integer, Integer>();
-	public int touchesLeft = 10;
+	public int touchesLeft = 5;
+	public long touchesSince;
 	public Set<Integer> poyoItemsReceived = new HashSet<Integer>();
 	/** Day (yyyyMMdd) of the last tweet reward; null = none yet. */
 	public String tweetDay;

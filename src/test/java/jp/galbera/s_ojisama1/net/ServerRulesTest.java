@@ -12,9 +12,17 @@ import org.robolectric.annotation.Config;
 
 import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.net.data.BaseXmlData;
+import jp.galbera.s_ojisama1.net.data.ChargeTicketXmlData;
+import jp.galbera.s_ojisama1.net.data.DoneStoryXmlData;
+import jp.galbera.s_ojisama1.net.data.InputPresentXmlData;
+import jp.galbera.s_ojisama1.net.data.PoyoTouchXmlData;
 import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
 import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
 import jp.galbera.s_ojisama1.net.parser.BaseXmlParser;
+import jp.galbera.s_ojisama1.net.parser.ChargeTicketXmlParser;
+import jp.galbera.s_ojisama1.net.parser.DoneStoryXmlParser;
+import jp.galbera.s_ojisama1.net.parser.InputPresentXmlParser;
+import jp.galbera.s_ojisama1.net.parser.PoyoTouchXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import stubs.gameserver.GameServer;
@@ -69,9 +77,26 @@ public class ServerRulesTest {
 	}
 
 	@Test
-	public void maintenanceAndWrongCodesGiveTheirKinds() throws DeveloperError {
+	public void storiesSpendTicketsThatChargingRefills() throws DeveloperError {
+		String uuid = newPlayer();
+		sServer.player(uuid).ticketStock = 3;
+		assertEquals(1, call(ApiUrlRequest.getDoneStoryUrl(uuid, "010101110", "0"), new DoneStoryXmlParser(), new DoneStoryXmlData()).getTicket());
+		assertEquals(0, call(ApiUrlRequest.getDoneStoryUrl(uuid, "010101110", "0"), new DoneStoryXmlParser(), new DoneStoryXmlData()).getTicket());
+		ChargeTicketXmlData charged = call(ApiUrlRequest.getChargeTicketUrl(uuid, 1), new ChargeTicketXmlParser(), new ChargeTicketXmlData());
+		assertEquals(5, charged.getTicket());
+		assertEquals(2, charged.getStock());
+		assertEquals(0, kindOf(ApiUrlRequest.getChargeTicketUrl(uuid, 1), new ChargeTicketXmlParser(), new ChargeTicketXmlData()));
+	}
+
+	@Test
+	public void refusalsAndMaintenanceGiveTheirKinds() throws DeveloperError {
 		String uuid = newPlayer();
 		assertEquals(2, kindOf(ApiUrlRequest.getStartNewUrl("a", "b", "NOSUCHCODE", null), new StartNewXmlParser(), new StartNewXmlData()));
+		assertEquals(9, kindOf(ApiUrlRequest.getInputPresentUrl(uuid, "NOSUCHCODE", null), new InputPresentXmlParser(), new InputPresentXmlData()));
+		for (int i = 0; i < 5; i++) {
+			call(ApiUrlRequest.getPoyoTouchUrl(uuid, 1, 3), new PoyoTouchXmlParser(), new PoyoTouchXmlData());
+		}
+		assertEquals(13, kindOf(ApiUrlRequest.getPoyoTouchUrl(uuid, 1, 3), new PoyoTouchXmlParser(), new PoyoTouchXmlData()));
 		sServer.setMaintenance("ただいまメンテナンス中です");
 		assertEquals(100, kindOf(ApiUrlRequest.getStartAppUrl(uuid), new StartAppXmlParser(), new StartAppXmlData()));
 	}
