@@ -112,6 +112,7 @@ class CodeExecutor {
 			// cleanup and timing below still run.
 			executeCodes();
 		} catch (Exception e) {
+			error = true;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			PrintStream ps = new PrintStream(out);
 			e.printStackTrace(ps);
@@ -303,7 +304,7 @@ class CodeExecutor {
 			FunctionCode funcCode = generator.funcCode.get(funcNum);
 			funcCode.argCodes = null;
 			funcCode.codes = null;
-			generator.funcCode.add(funcNum, null);
+			generator.funcCode.set(funcNum, null);
 		} else {
 			stack[sp].assignBoolean(0);
 		}

@@ -264,12 +264,9 @@ class CodeGenerator {
 				}
 				this.nowCode = new ArrayList<MokaCode>();
 				this.genBlock(fd.block);
-				// A trailing 23 with no value is added unless the body already ends in 23; a body
-				// that emitted no code gets nothing added.
-				final MokaCode tmpCode = this.getCodeTop();
-				if (tmpCode != null && tmpCode.opcode != 23) {
-					this.genCode(23, 0);
-				}
+				// A trailing 23 with no value is always added, so falling off the end (or a branch
+				// jumping past the last return) returns to the caller.
+				this.genCode(23, 0);
 				// Read after genBlock, so the count written back by popVar includes every nested
 				// scope.
 				fc.varCount = funcVar.count;
@@ -582,6 +579,8 @@ class CodeGenerator {
 	}
 
 	private void genReturnStatement(ReturnStatement s) {
+		// drop the value each enclosing switch keeps on the stack
+		for (int i = 0; i < this.loopStack.size(); ++i) if (this.loopStack.get(i).isSwitch) this.genCode(2);
 		if (s.expression != null) {
 			this.genExpression(s.expression);
 			this.genCode(23, 1);
@@ -608,6 +607,7 @@ class CodeGenerator {
 					this.genCode(lsn.jump2startCode);
 					return;
 				}
+				this.genCode(2); // drop the value of the switch being left
 			}
 			this.error(3);
 		} else {

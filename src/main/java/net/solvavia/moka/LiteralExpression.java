@@ -10,4 +10,9 @@ class LiteralExpression extends Expression {
 		super(line, EXPRESSION_TYPE.LITERAL);
 		this.value = value;
 	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(value);
+	}
 }

@@ -1278,6 +1278,7 @@ public class MokaFunction {
 							return MokaValue.NULL;
 						}
 					}
+					return MokaFunction.reValue;
 				case MokaValue.REAL:
 					switch (b.type) {
 					case MokaValue.INTEGER:
@@ -1292,7 +1293,7 @@ public class MokaFunction {
 						} else {
 							return MokaValue.NULL;
 						}
-					} break;
+					} return MokaFunction.reValue;
 				default:
 				}
 				if (a.cast(MokaValue.REAL) && b.cast(MokaValue.REAL)) {
@@ -1335,6 +1336,7 @@ public class MokaFunction {
 							return MokaValue.NULL;
 						}
 					}
+					return MokaFunction.reValue;
 				case MokaValue.REAL:
 					switch (b.type) {
 					case MokaValue.INTEGER:
@@ -1349,7 +1351,7 @@ public class MokaFunction {
 						} else {
 							return MokaValue.NULL;
 						}
-					} break;
+					} return MokaFunction.reValue;
 				default:
 				}
 				if (a.cast(MokaValue.REAL) && b.cast(MokaValue.REAL)) {

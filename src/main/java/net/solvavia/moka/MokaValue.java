@@ -562,7 +562,7 @@ public class MokaValue {
 			if (this.cast(3) == false) return false;
 		}
 		if (right.type != 3) {
-			if (this.cast(3) == false) return false;
+			if (right.cast(3) == false) return false;
 		}
 		if (this.type == 3 && right.type == 3) {
 			this.intValue |= right.intValue;
@@ -581,7 +581,7 @@ public class MokaValue {
 			if (this.cast(3) == false) return false;
 		}
 		if (right.type != 3) {
-			if (this.cast(3) == false) return false;
+			if (right.cast(3) == false) return false;
 		}
 		if (this.type == 3 && right.type == 3) {
 			this.intValue &= right.intValue;
@@ -600,7 +600,7 @@ public class MokaValue {
 			if (this.cast(3) == false) return false;
 		}
 		if (right.type != 3) {
-			if (this.cast(3) == false) return false;
+			if (right.cast(3) == false) return false;
 		}
 		if (this.type == 3 && right.type == 3) {
 			this.intValue ^= right.intValue;
@@ -619,7 +619,7 @@ public class MokaValue {
 			if (this.cast(3) == false) return false;
 		}
 		if (right.type != 3) {
-			if (this.cast(3) == false) return false;
+			if (right.cast(3) == false) return false;
 		}
 		if (this.type == 3 && right.type == 3) {
 			// For a long, Java uses only the low six bits of the shift count, so shifting 1 by 65
@@ -640,7 +640,7 @@ public class MokaValue {
 			if (this.cast(3) == false) return false;
 		}
 		if (right.type != 3) {
-			if (this.cast(3) == false) return false;
+			if (right.cast(3) == false) return false;
 		}
 		if (this.type == 3 && right.type == 3) {
 			// This is an arithmetic shift that keeps the sign: -8 >> 1 gives -4.
@@ -846,6 +846,7 @@ public class MokaValue {
 							if (this.intValue == right.intValue) this.intValue = 1L;
 							else this.intValue = 0L;
 						}
+						else this.intValue = 0L;
 						break;
 					case 6:
 						if (this.intValue == right.intValue) this.intValue = 1L;

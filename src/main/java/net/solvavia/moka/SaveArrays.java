@@ -167,6 +167,7 @@ class SaveArrays
         case STRING_LITERAL:    tmpValue.assign(token.str); ret = tmpValue; break;
         case LBRACKET:          ret = loadArray(); break;
         case LCUR:              ret = loadDic();   break;
+        case MINUS:             ret = loadValue(lexer.getToken()); if (ret != null) ret.u_neg(); break;
         case ID:
         {
             // 関数は "m" または "b" に番号が続く形で保存されている

@@ -848,7 +848,6 @@ class ScriptParser {
 		cast_expression();
 		while(	token.type==MOKA_TOKEN_TYPE.MUL ||
 			token.type==MOKA_TOKEN_TYPE.DIV ||
-			token.type==MOKA_TOKEN_TYPE.AND ||
 			token.type==MOKA_TOKEN_TYPE.MOD){
 
 			op=token.type;

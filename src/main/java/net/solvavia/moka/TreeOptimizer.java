@@ -130,6 +130,7 @@ class TreeOptimizer {
 				case MUL_ASSIGN:
 				case DIV_ASSIGN:
 				case MOD_ASSIGN:
+				case OR_ASSIGN: case AND_ASSIGN: case XOR_ASSIGN: case LSHIFT_ASSIGN: case RSHIFT_ASSIGN:
 					break;
 				default:
 					// A non-assigning binary whose two operands are both literals or variables is
