@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import jp.galbera.s_ojisama1.constant.CommonConst;
 import jp.galbera.s_ojisama1.constant.EventStoryManageConst;
 import jp.galbera.s_ojisama1.constant.MinigameConst;
 import jp.galbera.s_ojisama1.constant.MinigameItemConst;
@@ -76,9 +77,12 @@ class Api {
 	static final int[] COIN_PACK = {100, 300, 500, 1100, 2300, 3500, 6000, 13000};
 	/** Coins that a shop item of each item kind (1..5) costs. */
 	static final int[] SHOP_PRICE = {0, 100, 100, 100, 100, 300};
-	static final int TICKET_MAX = 5;
-	static final int LIFE_MAX = 100;
-	static final int WORK_LIFE = 25;
+	static final int TICKET_MAX = CommonConst.TICKET_CHARGE_MAX;
+	static final int LIFE_MAX = CommonConst.PHYSICAL_RECOVER_MAX;
+	static final int WORK_LIFE = CommonConst.WORK_CONSUME_PHYSICAL;
+	/** A story ticket comes back every hour, a life point every three minutes, up to their maximum. */
+	static final long TICKET_BACK_MS = 60 * 60 * 1000L;
+	static final long LIFE_BACK_MS = 3 * 60 * 1000L;
 	static final int WORK_KINDS = 30;
 	static final int SILVER_GACHA_GOLD = 100;
 	static final int GOLD_GACHA_COIN = 30;
@@ -575,14 +579,10 @@ class Api {
 				.leaf("start_code", mainCode(t, 13, 1)).close("premium").close("ending").end();
 	}
 
-	/** Whether the player holds any heroine's ending item. */
+	/** Whether the player holds the ending item of the target heroine. */
 	private String checkEditem(Player u) {
-		boolean has = false;
-		for (String item : u.items) {
-			int[] kn = Items.kindNum(item);
-			if (kn != null && kn[0] == 5) has = true;
-		}
-		return new X().open("ending").leaf("item", has).close("ending").end();
+		String item = Items.code(5, u.target - 1);
+		return new X().open("ending").leaf("item", item != null && u.items.contains(item)).close("ending").end();
 	}
 
 	// ---- news, inquiries, presents
@@ -924,6 +924,21 @@ class Api {
 	private Player user(Map<String, String> p) {
 		Player u = mServer.mPlayers.get(p.get("uuid"));
 		if (u == null) throw new Refusal("AP2002", "ユーザーが見つかりません");
+		long now = System.currentTimeMillis();
+		if (u.storyTicket >= TICKET_MAX) {
+			u.ticketSince = now;
+		} else {
+			long back = (now - u.ticketSince) / TICKET_BACK_MS;
+			u.storyTicket = (int) Math.min(TICKET_MAX, u.storyTicket + back);
+			u.ticketSince += back * TICKET_BACK_MS;
+		}
+		if (u.lifePoint >= LIFE_MAX) {
+			u.lifeSince = now;
+		} else {
+			long back = (now - u.lifeSince) / LIFE_BACK_MS;
+			u.lifePoint = (int) Math.min(LIFE_MAX, u.lifePoint + back);
+			u.lifeSince += back * LIFE_BACK_MS;
+		}
 		return u;
 	}
 

@@ -53,6 +53,9 @@ public class Player {
 	public int lifeStock;
 	public int target;
 	public int lifePoint = 100;
+	/** Since when story tickets and life points have been coming back (set when they were last full). */
+	public long ticketSince = System.currentTimeMillis();
+	public long lifeSince = System.currentTimeMillis();
 	public int socialPoint;
 	public int paParameter;
 	/** Story codes read, in reading order. */
