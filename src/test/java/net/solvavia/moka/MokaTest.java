@@ -25,7 +25,7 @@ public class MokaTest {
 
 	@Test
 	public void variablesArithmeticAndPrecedence() {
-		assertEquals("7", eval("var x = 1 + 2 * 3; x;"));
+		assertEquals("7", eval("var x = 1 + /* two */ 2 * 3; // seven\n x;"));
 		assertEquals("7", eval("(1 + 2) * 3 - 10 / 4 % 3;"));
 		assertEquals("3.5", eval("7.0 / 2;"));
 		assertEquals("2", eval("1 + 2 & 2;"));
