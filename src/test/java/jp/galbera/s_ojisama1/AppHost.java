@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.galbera.s_ojisama1.sound.Se;
 import stubs.gameserver.GameServer;
 
 /**
@@ -67,6 +71,36 @@ public final class AppHost {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return started[0] == null ? null : start(started[0]);
+	}
+
+	/**
+	 * Taps a view as a user does. The game waits for its click sound before it acts: when the tap
+	 * loads a sound, the device's sound pool reports it loaded.
+	 */
+	public static void click(View view) {
+		Object before = field(Se.getInstance(), "mTempSoundId");
+		view.performClick();
+		Object after = field(Se.getInstance(), "mTempSoundId");
+		if (!after.equals(before)) {
+			Map<?, ?> loaded = (Map<?, ?>) field(Se.getInstance(), "mMapSoundId");
+			for (Map.Entry<?, ?> e : loaded.entrySet()) {
+				if (e.getValue().equals(after)) {
+					shadowOf((SoundPool) field(Se.getInstance(), "mSoundPool")).notifyResourceLoaded((Integer) e.getKey(), true);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A private field of the app's, as a debugger shows it. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Lets the main looper run for the given time (animations, timers). */

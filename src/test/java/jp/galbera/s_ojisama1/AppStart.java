@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,12 @@ public class AppStart {
 
 		// logo, then the animated title, then the title itself
 		AppHost.idle(60000);
-		assertEquals(2, ((TopAnimation) field(top, "mTanim")).getState());
-		MediaPlayer bgm = (MediaPlayer) field(Bgm.getInstance(), "mPlayer");
+		assertEquals(2, ((TopAnimation) AppHost.field(top, "mTanim")).getState());
+		MediaPlayer bgm = (MediaPlayer) AppHost.field(Bgm.getInstance(), "mPlayer");
 		assertTrue(bgm.isPlaying());
 		assertEquals(R.raw.bgm_top, shadowOf(bgm).getSourceResId());
 
 		System.out.println("Screen: " + top.getClass().getSimpleName() + " texts: " + AppHost.texts(top));
 		System.out.println("Picture: " + AppHost.savePng(top, "start").getAbsolutePath());
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }
