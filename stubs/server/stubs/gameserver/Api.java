@@ -516,24 +516,23 @@ class Api {
 	}
 
 	/**
-	 * Chapters 1..9 list the heroine's side stories (item ps/pg); chapter 10 lists her ending
+	 * Chapters 1..9, in order, list the heroine's side stories (item ps/pg); chapter 10 lists her ending
 	 * premium stories (chapters 10..13), unlocked by her ending item.
 	 */
 	private String getPremium(Player u, int target) {
 		if (target < 1 || target > 7) throw new Refusal("AP2000", "キャラクターが正しくありません");
 		X x = new X().open("premium");
-		int chapter = 0;
-		for (int slot : premiumSlots(target)) {
-			int c = (slot - 1) % 130 / 10 + 1;
-			if (c != chapter) {
-				if (chapter != 0) x.close("chapter");
-				chapter = c;
-				x.open("chapter", "id", c);
+		List<Integer> slots = premiumSlots(target);
+		for (int c = 1; c <= 9; c++) {
+			x.open("chapter", "id", c);
+			for (int slot : slots) {
+				if ((slot - 1) % 130 / 10 + 1 == c) {
+					premiumStory(x, u, (slot - 1) % 10 + 1, StoryManageConst.SIDESTORY_MANAGE_NO[slot],
+							StoryManageConst.SIDESTORY_ITEM_MANAGE_NO[slot]);
+				}
 			}
-			premiumStory(x, u, slot % 10 == 0 ? 10 : slot % 10, StoryManageConst.SIDESTORY_MANAGE_NO[slot],
-					StoryManageConst.SIDESTORY_ITEM_MANAGE_NO[slot]);
+			x.close("chapter");
 		}
-		if (chapter != 0) x.close("chapter");
 		x.open("chapter", "id", 10);
 		String endingItem = Items.code(5, target - 1);
 		int n = 0;
