@@ -1,6 +1,7 @@
 package jp.galbera.s_ojisama1.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.After;
@@ -10,8 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.net.data.BaseXmlData;
+import jp.galbera.s_ojisama1.net.data.BuyShopXmlData;
+import jp.galbera.s_ojisama1.net.data.GetCoinXmlData;
+import jp.galbera.s_ojisama1.net.data.ViewTicketXmlData;
 import jp.galbera.s_ojisama1.net.data.ChargeTicketXmlData;
 import jp.galbera.s_ojisama1.net.data.DoneStoryXmlData;
 import jp.galbera.s_ojisama1.net.data.InputPresentXmlData;
@@ -19,6 +24,9 @@ import jp.galbera.s_ojisama1.net.data.PoyoTouchXmlData;
 import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
 import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
 import jp.galbera.s_ojisama1.net.parser.BaseXmlParser;
+import jp.galbera.s_ojisama1.net.parser.BuyShopXmlParser;
+import jp.galbera.s_ojisama1.net.parser.GetCoinXmlParser;
+import jp.galbera.s_ojisama1.net.parser.ViewTicketXmlParser;
 import jp.galbera.s_ojisama1.net.parser.ChargeTicketXmlParser;
 import jp.galbera.s_ojisama1.net.parser.DoneStoryXmlParser;
 import jp.galbera.s_ojisama1.net.parser.InputPresentXmlParser;
@@ -74,6 +82,20 @@ public class ServerRulesTest {
 		assertEquals("花子", app.getName2());
 		assertEquals(0, app.getTutorialFlag());
 		assertEquals(sServer.player(uuid).storyTicket, app.getStoryTicket());
+	}
+
+	@Test
+	public void shopTakesCoinsAndRefusesWhenShortOrOwned() throws DeveloperError {
+		String uuid = newPlayer();
+		String ticket = ItemManageConst.getManageNo(1, 0);
+		String ending = ItemManageConst.getManageNo(5, 0);
+		assertEquals(3, kindOf(ApiUrlRequest.getBuyShopUrl(uuid, ticket), new BuyShopXmlParser(), new BuyShopXmlData()));
+		sServer.player(uuid).coin = 500;
+		assertEquals("true", call(ApiUrlRequest.getBuyShopUrl(uuid, ticket), new BuyShopXmlParser(), new BuyShopXmlData()).getBuy());
+		assertEquals(1, call(ApiUrlRequest.getViewTicketUrl(uuid), new ViewTicketXmlParser(), new ViewTicketXmlData()).getStock());
+		call(ApiUrlRequest.getBuyShopUrl(uuid, ending), new BuyShopXmlParser(), new BuyShopXmlData());
+		assertEquals(11, kindOf(ApiUrlRequest.getBuyShopUrl(uuid, ending), new BuyShopXmlParser(), new BuyShopXmlData()));
+		assertTrue(call(ApiUrlRequest.getGetCoinUrl(uuid), new GetCoinXmlParser(), new GetCoinXmlData()).getCoin() < 500);
 	}
 
 	@Test
