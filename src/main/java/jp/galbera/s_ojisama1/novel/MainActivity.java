@@ -316,7 +316,6 @@ public class MainActivity extends BaseActivity {
 		CallData next = new CallData();
 		next.rclick = mCurrent.rclick;
 		next.locklink = mCurrent.locklink;
-		next.alreadyRead = mCurrent.alreadyRead;
 		next.filename = mCurrent.filename;
 		next.macro = mCurrent.macro;
 		next.inMacro = mCurrent.inMacro;
