@@ -14,7 +14,6 @@ public class UserPolicyConst
 	public static String getUserPolicy()
 	{
 		return ""
-			+ "利用規約\n\n"
 			+ "この利用規約は、エグザンプル株式会社（以下「当社」）が提供する本アプリの利用条件を定めるものです。"
 			+ "本アプリをご利用になる前に必ずお読みいただき、同意のうえでご利用ください。\n\n"
 			+ "第1条（適用）\n"
