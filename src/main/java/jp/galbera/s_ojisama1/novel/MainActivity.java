@@ -82,19 +82,23 @@ public class MainActivity extends BaseActivity {
 		mBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		root.addView(mBackground, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		// 選択肢の欄の下にメッセージウィンドウ
+		LinearLayout column = new LinearLayout(this);
+		column.setOrientation(LinearLayout.VERTICAL);
+		root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		mLinks = new LinearLayout(this);
 		mLinks.setOrientation(LinearLayout.VERTICAL);
 		mLinks.setGravity(Gravity.CENTER);
-		root.addView(mLinks, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
+		column.addView(mLinks, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		mMessage = new TextView(this);
 		mMessage.setTextColor(Color.WHITE);
 		mMessage.setBackgroundColor(0xC0000000);
 		mMessage.setTextSize(18);
 		mMessage.setPadding(24, 24, 24, 24);
 		mMessage.setMinLines(4);
-		root.addView(mMessage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		column.addView(mMessage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

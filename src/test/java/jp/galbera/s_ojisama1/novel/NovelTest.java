@@ -69,8 +69,9 @@ public class NovelTest {
 
 		MainActivity novel = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		ViewGroup screen = (ViewGroup) ((ViewGroup) novel.findViewById(android.R.id.content)).getChildAt(0);
-		TextView message = (TextView) screen.getChildAt(2);
-		ViewGroup links = (ViewGroup) screen.getChildAt(1);
+		ViewGroup column = (ViewGroup) screen.getChildAt(1);
+		ViewGroup links = (ViewGroup) column.getChildAt(0);
+		TextView message = (TextView) column.getChildAt(1);
 		assertEquals("藍田 さちさん、ようこそ王宮へ。", message.getText().toString());
 		screen.performClick();
 		screen.performClick();
