@@ -13,7 +13,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		runIntentInService(context, intent);
-		setResult(android.app.Activity.RESULT_OK, null, null);
 	}
 
 	/**

@@ -19,7 +19,7 @@ final class i {
 	private String mUserIdentifier = null;
 	private long mRefreshTime = 0;
 	/** setupが終わったか */
-	private boolean mReady = false;
+	private volatile boolean mReady = false;
 
 	private i(int mediaId, String identifier, int mode, int setupFlag) {
 		mMediaId = mediaId;
