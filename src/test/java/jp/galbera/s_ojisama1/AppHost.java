@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import jp.galbera.s_ojisama1.sound.Se;
 import stubs.gameserver.GameServer;
+import stubs.twitter.TwitterServer;
 
 /**
  * The host's part, for the start and the tests: the game-server stand-in on loopback, the app started
@@ -39,9 +40,10 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the game-server stand-in (once) and points the app's base URL at it. */
+	/** Starts the game-server stand-in (once) and points the app's base URL at it; the same for twitter4j and the Twitter stand-in. */
 	public static GameServer server() {
 		GameServer server = GameServer.start();
+		TwitterServer.start();
 		// The device's media player: every sound the app opens plays for a second.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return server;
