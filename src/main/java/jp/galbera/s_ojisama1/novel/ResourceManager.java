@@ -247,8 +247,8 @@ public class ResourceManager {
 			return null;
 		}
 		try {
-			// MediaPlayer はファイルから読むので、キャッシュに書き出す
-			File file = new File(context.getCacheDir(), "kpcsound");
+			// MediaPlayer はファイルから読むので、キャッシュに書き出す（BGMとSEが同じファイルを使わないよう名前ごと）
+			File file = new File(context.getCacheDir(), filename);
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);
 			out.close();

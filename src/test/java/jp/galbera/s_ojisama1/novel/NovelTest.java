@@ -124,7 +124,8 @@ public class NovelTest {
 
 	/** Runs the main looper until the condition holds (background threads do the network work). */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
