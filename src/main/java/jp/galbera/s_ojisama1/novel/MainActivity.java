@@ -71,6 +71,8 @@ public class MainActivity extends BaseActivity {
 	private boolean mWaiting = false;
 	/** タップで本文を消す */
 	private boolean mClearOnTap = false;
+	/** 再生中のBGM（画面を離れたら止め、戻ったらかけ直す） */
+	private String mBgmName = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,20 @@ public class MainActivity extends BaseActivity {
 		// macro.ks は最後の [return] で起動ksに戻る
 		call("macro.ks", null);
 		run();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mBgmName != null) {
+			Bgm.getInstance().playKpc(this, mBgmName, true, null);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Bgm.getInstance().stop();
 	}
 
 	/**
@@ -241,8 +257,10 @@ public class MainActivity extends BaseActivity {
 		} else if (name.equals("image")) {
 			mBackground.setImageBitmap(ResourceManager.loadBitmap(getResources(), attribute(e, "storage"), 1.0f));
 		} else if (name.equals("bgm")) {
-			Bgm.getInstance().playKpc(this, attribute(e, "storage"), true, null);
+			mBgmName = attribute(e, "storage");
+			Bgm.getInstance().playKpc(this, mBgmName, true, null);
 		} else if (name.equals("stopbgm")) {
+			mBgmName = null;
 			Bgm.getInstance().stop();
 		} else if (name.equals("se")) {
 			MediaPlayer mp = ResourceManager.loadSound(this, attribute(e, "storage"));
