@@ -10,9 +10,6 @@ import android.util.Log;
 public final class EeafSdkMain {
 	/** ログのタグ */
 	private static final String TAG = "EeafSdk";
-	/** 初期化済みか */
-	private static boolean sInitialized = false;
-
 	private EeafSdkMain() {
 	}
 
@@ -21,7 +18,6 @@ public final class EeafSdkMain {
 	 * @param context コンテキスト
 	 */
 	public static void adInit(Context context) {
-		sInitialized = true;
 		Log.i(TAG, "adInit package=" + context.getPackageName());
 	}
 
@@ -55,6 +51,6 @@ public final class EeafSdkMain {
 	}
 
 	private static void report(Context context, String what) {
-		Log.i(TAG, what + " package=" + context.getPackageName() + (sInitialized ? "" : " (adInit not called in this process)"));
+		Log.i(TAG, what + " package=" + context.getPackageName());
 	}
 }
