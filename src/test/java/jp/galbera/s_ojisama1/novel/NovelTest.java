@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.galbera.s_ojisama1.AppHost;
 import jp.galbera.s_ojisama1.CommonStoryActivity;
@@ -36,9 +34,6 @@ public class NovelTest {
 	@Test
 	public void tutorialPlaysTheDownloadedStoryAndFinishes() {
 		AppHost.server();
-		// a device with its SD card in
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
 		Activity name = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), NameActivity.class));
 		AppHost.click(name.findViewById(R.id.name_btn_input));
 		AppHost.click((View) AppHost.field(AppHost.field(name, "mPreDownloadPopup"), "mBtnYes"));
