@@ -14,7 +14,6 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
-import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import jp.galbera.s_ojisama1.TopActivity;
 import jp.galbera.s_ojisama1.gui.PopupListener;
@@ -96,13 +95,13 @@ public class Downloader implements IDownloaderClient{
 				int startResult = DownloaderClientMarshaller
 						.startDownloadServiceIfRequired(context,
 								pendingIntent,
-								Downloader.class);
+								DownloadService.class);
 				// If download has started, initialize this activity to show
 				// download progress
 				if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
 					// Instantiate a member instance of IStub
 					mDownloaderClientStub = DownloaderClientMarshaller
-							.CreateStub(this, DownloaderService.class);
+							.CreateStub(this, DownloadService.class);
 					// The stub is created only on this path, so onResume and onStop do nothing
 					// when no download was started.
 					return true;

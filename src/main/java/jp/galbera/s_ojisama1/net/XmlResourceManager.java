@@ -234,6 +234,10 @@ public class XmlResourceManager {
             if (result != null) {
                 DebugUtil.err("XmlResourceManager.executeApi() - result.getKind() = " + result.getKind() +
                         "kindSpecial=" + mKindSpecial1);
+                // GCMHelper called from GCMIntentService has no screen to show the error on: it is only logged.
+                if (!(mContext instanceof BaseActivity)) {
+                    return;
+                }
                 // A matching special kind with a null listener is consumed with no further
                 // handling.
                 if (mKindSpecial1 > 0 && result.getKind() == mKindSpecial1) {
