@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	@Override
 	public void onError(Context pContext, String pErrorId) {
-		DebugUtil.err("GCMIntentService#onUnregistered - errorId=" + pErrorId);
+		DebugUtil.err("GCMIntentService#onError - errorId=" + pErrorId);
 	}
 
 	/**
