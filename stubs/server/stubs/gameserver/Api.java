@@ -435,12 +435,12 @@ class Api {
 				.close("target").end();
 	}
 
-	/** The last main story of the target that the player read, or "none". */
+	/** The last main story of chapters 1..9 of the target that the player read, or "none" (endings are told by get.ending). */
 	private static String lastRead(Player u) {
 		String prefix = String.format("%02d", u.target);
 		String last = "none";
 		for (String c : u.storiesRead) {
-			if (c.startsWith(prefix) && slotOf(c) > 0) last = c;
+			if (c.startsWith(prefix) && slotOf(c) > 0 && (slotOf(c) - 1) % 130 / 10 < 9) last = c;
 		}
 		return last;
 	}
@@ -553,8 +553,8 @@ class Api {
 
 	/**
 	 * Normal ending by the parameter (10 defence, 11 offence, 12 friend); premium ending (13)
-	 * needs the heroine's ending item. An ending chapter whose first story is read and second is
-	 * not is in mid flow.
+	 * needs the heroine's ending item. An ending chapter begun and not read to its story 10 is in mid
+	 * flow, at the last story read there.
 	 */
 	private String getEnding(Player u) {
 		int t = Math.max(1, u.target);
@@ -563,9 +563,9 @@ class Api {
 		int midChapter = 0;
 		String midCode = "";
 		for (int c = 10; c <= 13; c++) {
-			if (u.storiesRead.contains(mainCode(t, c, 1)) && !u.storiesRead.contains(mainCode(t, c, 2))) {
+			for (int s = 1; s < 10 && u.storiesRead.contains(mainCode(t, c, s)) && !u.storiesRead.contains(mainCode(t, c, 10)); s++) {
 				midChapter = c;
-				midCode = mainCode(t, c, 2);
+				midCode = mainCode(t, c, s);
 			}
 		}
 		String item = Items.code(5, t - 1);

@@ -57,8 +57,6 @@ public void onCreate(Bundle savedInstanceState) {
 protected boolean onBackPressedIntermidiate() {
     DebugUtil.log("EndingSelectActivity.onBackPressed() - start");
 
-    super.onBackPressed();
-
     // While the first popup is showing, back is consumed and nothing else changes.
     if (mFirstPopup != null
             && mFirstPopup.isShowing()) {

@@ -79,10 +79,9 @@ public class StorySelectImageAdapter extends BaseAdapter {
             // レイアウトの読み込み
             convertView = ((Activity) mContext).getLayoutInflater().inflate(
                     R.layout.story_button_content, null);
-
-            mBtnImage = (Button) convertView.findViewById(R.id.story_button_content_image);
-            mImageNew = (ImageView) convertView.findViewById(R.id.story_button_content_new);
         }
+        mBtnImage = (Button) convertView.findViewById(R.id.story_button_content_image);
+        mImageNew = (ImageView) convertView.findViewById(R.id.story_button_content_new);
 
         // Zero-based chara number, since the target id starts at 1.
         int charaNum = CommonData.getTargetId(mContext) - 1;
