@@ -774,6 +774,8 @@ public class MenuActivity extends BaseActivity {
     private void startAnimation() {
     
     	LinearLayout layout = (LinearLayout)findViewById(R.id.menu_layout);
+    	// 前回のonResumeで追加したレイヤーを外す
+    	layout.removeAllViews();
     	
     	// 白背景
     	layout.setBackgroundColor(Color.WHITE);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,7 +49,22 @@ public final class AppHost {
 		GameServer server = GameServer.start();
 		TwitterServer.start();
 		// The device's media player: every sound the app opens plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A looping one starts over at its end (the shadow's own restart schedules the next end twice, doubling them each loop).
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.events.clear();
+			info.scheduleEventAtOffset(1000, (MediaPlayer mp, ShadowMediaPlayer smp) -> {
+				if (mp.isLooping()) {
+					smp.setCurrentPosition((Integer) field(smp, "startOffset") - smp.getCurrentPositionRaw());
+				} else {
+					smp.doStop();
+					smp.invokeCompletionListener();
+				}
+			});
+			return info;
+		});
+		// Screen frames come only as time passes (idle(ms)): an endless blink does not keep the looper busy.
+		ShadowChoreographer.setPaused(true);
 		// The device's external storage (where stories are kept) is mounted.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
@@ -114,11 +131,11 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the main looper until the condition holds (background calls to the stand-in end), 10 s at most. */
+	/** Runs the main looper, its clock going on as the real one does, until the condition holds (background calls to the stand-in end), 10 s at most. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(20);
 			if (condition.getAsBoolean()) {
 				return true;
 			}
