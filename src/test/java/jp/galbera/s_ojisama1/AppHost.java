@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -63,8 +62,6 @@ public final class AppHost {
 			});
 			return info;
 		});
-		// Screen frames come only as time passes (idle(ms)): an endless blink does not keep the looper busy.
-		ShadowChoreographer.setPaused(true);
 		// The device's external storage (where stories are kept) is mounted.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
@@ -61,6 +62,8 @@ public class MenuJobsTest {
 	public void setUp() throws Throwable {
 		mServer = AppHost.server();
 		mServer.reset();
+		// Screen frames come only as time passes: the menu's endless NEW blinks do not keep the looper busy.
+		ShadowChoreographer.setPaused(true);
 		Context ctx = RuntimeEnvironment.getApplication();
 		StartNewXmlData made = new StartNewXmlData();
 		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
@@ -215,13 +218,12 @@ public class MenuJobsTest {
 		assertEquals(List.of(true, false, true), checks(list));
 		list.performItemClick(list.getChildAt(0), 0, 0); // news on -> ne2
 		AppHost.waitFor(() -> !checks(list).get(0));
-		AppHost.idle(50);
 		assertFalse(mServer.player(mUuid).pushNews);
 		assertEquals(List.of(false, false, true), checks(list));
 		AppHost.idle(1000);
 		list.performItemClick(list.getChildAt(1), 1, 1); // ticket off -> ti1
-		AppHost.waitFor(() -> mServer.player(mUuid).pushTicket);
-		AppHost.idle(50);
+		AppHost.waitFor(() -> checks(list).get(1));
+		assertTrue(mServer.player(mUuid).pushTicket);
 		assertEquals(List.of(false, true, true), checks(list));
 		s.onBackPressed();
 		assertFalse(visible(s, R.id.push_settings_list));
