@@ -120,6 +120,7 @@ public class MenuJobsTest {
 	// job 1: the menu shows START_APP's player; NEW marks follow the stored ids and dates; the 2-page tutorial once
 	@Test
 	public void menuShowsThePlayerNewMarksAndTheTutorialOnce() throws Throwable {
+		mServer.player(mUuid).presents.add(new Player.Present(ItemManageConst.getManageNo(1, 0), "2026/12/02 10:00", "gift"));
 		MenuActivity m = menu();
 		List<String> texts = AppHost.texts(m);
 		assertEquals(List.of("藍田さち", "5", "0", "100", "0"), texts.subList(0, 5));
@@ -127,6 +128,11 @@ public class MenuJobsTest {
 		assertTrue(visible(m, R.id.menu_image_news_new)); // one news item never read
 		assertTrue(visible(m, R.id.menu_image_event_new)); // running events never opened
 		assertFalse(visible(m, R.id.menu_image_inquiry_new));
+		ListView list = m.findViewById(R.id.menu_list);
+		list.setSelection(list.getFirstVisiblePosition() + 5); // the present row
+		AppHost.idle(50);
+		assertTrue(visible(list.getChildAt(0), R.id.menu_button_content_new));
+		assertFalse(visible(list.getChildAt(1), R.id.menu_button_content_new));
 		Popup p1 = (Popup) AppHost.field(m, "mTutorialPopup1");
 		assertTrue(p1.isShowing());
 		answer(p1, true);
@@ -311,6 +317,10 @@ public class MenuJobsTest {
 		assertTrue(((Popup) AppHost.field(f, "mErrorPopup")).isShowing());
 		f.onBackPressed();
 		((EditText) f.findViewById(R.id.inquiryform_edit_subject)).setText("質問");
+		((EditText) f.findViewById(R.id.inquiryform_edit_body)).setText(" ");
+		AppHost.click(f.findViewById(R.id.inquiryform_btn_send)); // the server refuses a blank body (AP2059)
+		assertTrue(AppHost.waitFor(() -> ((Popup) AppHost.field(f, "mErrorPopup")).isShowing()));
+		f.onBackPressed();
 		((EditText) f.findViewById(R.id.inquiryform_edit_body)).setText("ログインできません");
 		AppHost.click(f.findViewById(R.id.inquiryform_btn_send));
 		assertTrue(AppHost.waitFor(() -> AppHost.field(f, "mCompletionPopup") != null));
