@@ -169,11 +169,13 @@ public final class AppHost {
 
 	/** Draws the activity's screen into target/NAME.png (real pixels under GraphicsMode NATIVE). */
 	public static File savePng(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView().getRootView();
-		int w = root.getWidth() > 0 ? root.getWidth() : 800;
-		int h = root.getHeight() > 0 ? root.getHeight() : 480;
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		View root = activity.getWindow().getDecorView();
+		// A view animation starts at the first frame drawn: draw one, let a second pass, draw again.
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		paint(root, new Canvas(bitmap));
+		idle(1000);
+		bitmap.eraseColor(0);
+		paint(root, new Canvas(bitmap));
 		File file = new File("target", name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -181,4 +183,31 @@ public final class AppHost {
 		}
 		return file;
 	}
+
+	/** The screen as the device's renderer composes it: each group's background, then its children. */
+	private static void paint(View view, Canvas canvas) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		int saved = canvas.save();
+		canvas.translate(view.getLeft(), view.getTop());
+		if (view.getAlpha() < 1f) {
+			canvas.saveLayerAlpha(0, 0, view.getWidth(), view.getHeight(), (int) (view.getAlpha() * 255));
+		}
+		if (view instanceof ViewGroup) {
+			if (view.getBackground() != null) {
+				view.getBackground().setBounds(0, 0, view.getWidth(), view.getHeight());
+				view.getBackground().draw(canvas);
+			}
+			canvas.translate(-view.getScrollX(), -view.getScrollY());
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				paint(group.getChildAt(i), canvas);
+			}
+		} else {
+			view.draw(canvas);
+		}
+		canvas.restoreToCount(saved);
+	}
+
 }
