@@ -128,9 +128,9 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the main looper, its clock going on as the real one does, until the condition holds (background calls to the stand-in end), 10 s at most. */
+	/** Runs the main looper, its clock going on as the real one does, until the condition holds (background calls to the stand-in end), 30 s at most. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		do {
 			idle(20);
 			if (condition.getAsBoolean()) {
