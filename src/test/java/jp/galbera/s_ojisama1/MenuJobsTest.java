@@ -42,6 +42,7 @@ import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
 import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
+import jp.galbera.s_ojisama1.novel.Util;
 import jp.galbera.s_ojisama1.util.PrefUtil;
 import stubs.gameserver.GameServer;
 import stubs.gameserver.Player;
@@ -122,6 +123,7 @@ public class MenuJobsTest {
 	public void menuShowsThePlayerNewMarksAndTheTutorialOnce() throws Throwable {
 		mServer.player(mUuid).presents.add(new Player.Present(ItemManageConst.getManageNo(1, 0), "2026/12/02 10:00", "gift"));
 		MenuActivity m = menu();
+		assertTrue(new java.io.File(Util.rootDirectoryPath, "000102010.kpc").exists()); // the app pack came first
 		List<String> texts = AppHost.texts(m);
 		assertEquals(List.of("藍田さち", "5", "0", "100", "0"), texts.subList(0, 5));
 		assertEquals(3, CommonData.getTargetId(m));
