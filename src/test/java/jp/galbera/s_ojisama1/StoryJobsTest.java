@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
@@ -57,20 +54,6 @@ public class StoryJobsTest {
 	private void player(int target) throws Throwable {
 		GameServer server = AppHost.server();
 		server.reset();
-		// A looping sound starts over at its end (the shadow's own restart schedules the next end twice).
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
-			info.events.clear();
-			info.scheduleEventAtOffset(1000, (MediaPlayer mp, ShadowMediaPlayer smp) -> {
-				if (mp.isLooping()) {
-					smp.setCurrentPosition((Integer) AppHost.field(smp, "startOffset") - smp.getCurrentPositionRaw());
-				} else {
-					smp.doStop();
-					smp.invokeCompletionListener();
-				}
-			});
-			return info;
-		});
 		// Screen frames come only as time passes: the menu's endless blink does not keep the looper busy.
 		ShadowChoreographer.setPaused(true);
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -116,14 +99,9 @@ public class StoryJobsTest {
 	}
 
 	/** The screen that {@code from} starts next, with time passing (downloads, sounds, staging). */
-	private static Activity go(Activity from) throws Throwable {
-		Intent next = null;
-		for (int i = 0; i < 300 && (next = shadowOf(from).getNextStartedActivity()) == null; i++) {
-			AppHost.idle(100);
-			Thread.sleep(10);
-		}
-		assertTrue("nothing started from " + from, next != null);
-		Activity opened = AppHost.start(next);
+	private static Activity go(Activity from) {
+		Activity opened = AppHost.next(from);
+		assertTrue("nothing started from " + from, opened != null);
 		AppHost.idle(100);
 		return opened;
 	}
@@ -251,6 +229,7 @@ public class StoryJobsTest {
 		assertEquals(10, page(stories));
 		AppHost.click(story(stories, 10, 0));
 		assertEquals("tachiharastory_yujou10-1.ks", ResourceManager.ksFileName);
+		assertTrue(go(stories) instanceof jp.galbera.s_ojisama1.novel.MainActivity);
 	}
 
 	@Test
