@@ -55,6 +55,12 @@ class Api {
 			return type.equalsIgnoreCase("B");
 		}
 
+		/** Id of a big event's gold mission m (1..5), or -1. */
+		int missionId(int m) {
+			int kind = EventStoryManageConst.getBigEventKind(id);
+			return kind < 0 ? -1 : BIG_MISSION_BASE[kind] + (person - 1) * 5 + m;
+		}
+
 		/** A big event's stories: every code EventStoryManageConst gives for its heroine and kind. */
 		List<String> stories() {
 			List<String> codes = new ArrayList<String>();
@@ -91,7 +97,10 @@ class Api {
 	static final int[] POYO_NEED_LOVE = {10, 30, 60};
 	static final int[] GIFT_COIN = {10, 30, 50};
 	static final int[] GIFT_LOVE = {5, 15, 30};
-	static final int[] BIG_MISSION_GOLD = {100, 200, 300};
+	/** Gold of a big event's five gold missions (chapter missions 1..5 of its heroine). */
+	static final int[] BIG_MISSION_GOLD = {100, 200, 300, 400, 500};
+	/** Mission id before the first of each big-event kind (0..6); a heroine's five follow at (heroine-1)*5. */
+	static final int[] BIG_MISSION_BASE = {25, 55, 85, 110, 135, 160, 185};
 
 	private final GameServer mServer;
 	private final Random mRandom = new SecureRandom();
@@ -672,7 +681,7 @@ class Api {
 					.leaf("title_image_url", mServer.imageUrl(u.uuid, "ev" + e.id + "_title.png"))
 					.leaf("main_image_url", mServer.imageUrl(u.uuid, "ev" + e.id + "_main.png"))
 					.leaf("main_help_text", e.title)
-					.leaf("kpc_url", mServer.storyUrl(e.isBig() ? e.stories().get(0) : e.story))
+					.leaf("kpc_url", mServer.storyUrl(e.story != null ? e.story : e.stories().get(0)))
 					.leaf("required_gold", e.requiredGold).leaf("gold", u.gold);
 			eventTail(x, u, e);
 		}
@@ -725,21 +734,25 @@ class Api {
 		return x.close("chapter").close("premium").end();
 	}
 
-	/** The next gold mission of a big event is cleared when the player can pay its gold. */
-	private String startGoldMission(Player u, int eid) {
-		Event e = event(eid);
-		int n = 0;
-		while (n < BIG_MISSION_GOLD.length - 1 && u.missionsCleared.contains(eid + ":" + (n + 1))) n++;
-		int need = BIG_MISSION_GOLD[n];
-		int before = u.gold;
-		boolean clear = u.missionsCleared.contains(eid + ":" + (n + 1));
-		if (!clear && u.gold >= need) {
-			u.gold -= need;
-			u.missionsCleared.add(eid + ":" + (n + 1));
-			clear = true;
+	/** A big event's gold mission (code = mission id) is cleared when the player can pay its gold. */
+	private String startGoldMission(Player u, int code) {
+		for (Event e : mEvents) {
+			for (int m = 1; m <= BIG_MISSION_GOLD.length; m++) {
+				if (e.isBig() && e.missionId(m) == code) {
+					int need = BIG_MISSION_GOLD[m - 1];
+					int before = u.gold;
+					boolean clear = u.missionsCleared.contains(e.id + ":" + m);
+					if (!clear && u.gold >= need) {
+						u.gold -= need;
+						u.missionsCleared.add(e.id + ":" + m);
+						clear = true;
+					}
+					return new X().open("mission").leaf("code", code).leaf("clear", clear).leaf("before_gold", before)
+							.leaf("current_gold", u.gold).leaf("need_gold", need).close("mission").end();
+				}
+			}
 		}
-		return new X().open("mission").leaf("code", e.id).leaf("clear", clear).leaf("before_gold", before)
-				.leaf("current_gold", u.gold).leaf("need_gold", need).close("mission").end();
+		throw new Refusal("AP2000", "ミッションがありません");
 	}
 
 	private String resetEventStory(Player u, int eid) {
@@ -751,18 +764,18 @@ class Api {
 				.close("reset_story").end();
 	}
 
-	/** Progress of the event asked for: stories read, gold missions cleared; status 1 once done. */
+	/** Progress of the event asked for: stories read, gold missions cleared; status 0 while the world holds it. */
 	private String viewEventStory(Player u, int eid) {
 		Event e = event(eid);
 		Set<String> read = u.eventStoriesRead.getOrDefault(e.id, new HashSet<String>());
 		X x = new X().open("events").open("event", "id", e.id).leaf("gold", u.gold).leaf("person_id", e.person)
-				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", u.eventsDone.contains(e.id) ? 1 : 0);
+				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", 0);
 		int id = 0;
 		for (String code : e.stories()) {
 			x.open("story", "id", ++id).leaf("code", code).leaf("story_read", read.contains(code)).close("story");
 		}
 		for (int m = 1; m <= BIG_MISSION_GOLD.length; m++) {
-			x.open("mission", "id", m).leaf("need_gold", BIG_MISSION_GOLD[m - 1])
+			x.open("mission", "id", e.missionId(m)).leaf("need_gold", BIG_MISSION_GOLD[m - 1])
 					.leaf("clear_flag", u.missionsCleared.contains(e.id + ":" + m)).close("mission");
 		}
 		return x.close("event").close("events").end();
