@@ -151,7 +151,7 @@ public class EventActivity extends BaseActivity {
 		ArrayList<String> urlList = new ArrayList<String>();
 		ArrayList<LoadingImageView> imageList = new ArrayList<LoadingImageView>();
 		if (mData != null) {
-			String url = mData.getTitleImageUrl();
+			String url = mData.getMainImageUrl();
 			if (url != null && !url.equals("")) {
 				urlList.add(mData.getMainImageUrl());
 				mImageEvent.setLoading(-1);

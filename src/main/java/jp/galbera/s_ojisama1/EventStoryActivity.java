@@ -347,8 +347,8 @@ public class EventStoryActivity extends BaseActivity{
 				// チャプター3なしのとき
 				if(none3){
 					if(kind != 4 && kind != 5 && kind != 6){
-						// チャプター1,2のストーリー5のとき
-						if((pChapter == 1 && pStory == 5) ||
+						// チャプター1のストーリー3,5、チャプター2のストーリー5のとき
+						if((pChapter == 1 && (pStory == 3 || pStory == 5)) ||
 								(pChapter == 2 && pStory == 5)){
 							int subMissionId;
 							if(pStory == 3){

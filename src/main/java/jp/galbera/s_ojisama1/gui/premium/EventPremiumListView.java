@@ -18,7 +18,7 @@ public class EventPremiumListView extends ScrollView {
 	 * Button count per event, read in parallel with EPISODE_RESOURCE_NAME. Both arrays must keep
 	 * the same length and order.
 	 */
-	private final int[] EVENT_COUNT = {6, 6, 6, 6, 10, 10, 10, 10, 10, 1, 10, 5, 10, 5, 5, 4};
+	private final int[] EVENT_COUNT = {6, 6, 6, 6, 10, 10, 10, 10, 10, 1, 10, 5, 10, 5, 5, 5};
 
 	/** 各画像リソース名 */	
 	private final int[] EPISODE_RESOURCE_NAME = {
@@ -41,7 +41,7 @@ public class EventPremiumListView extends ScrollView {
 	};
 
 	/**
-	 * Holds a single list with every event's buttons in display order (114 with the counts above),
+	 * Holds a single list with every event's buttons in display order (115 with the counts above),
 	 * not one list per event.
 	 */
 	private ArrayList<ArrayList<LoadingImageView>> mListImage;
