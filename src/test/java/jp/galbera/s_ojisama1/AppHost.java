@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -98,8 +99,17 @@ public final class AppHost {
 	 * loads a sound, the device's sound pool reports it loaded.
 	 */
 	public static void click(View view) {
+		tap(view::performClick);
+	}
+
+	/** Taps the row or cell at the position of a list or grid, as click taps a view. */
+	public static void clickItem(AdapterView<?> list, int position) {
+		tap(() -> list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position)));
+	}
+
+	private static void tap(Runnable tap) {
 		Object before = field(Se.getInstance(), "mTempSoundId");
-		view.performClick();
+		tap.run();
 		Object after = field(Se.getInstance(), "mTempSoundId");
 		if (!after.equals(before)) {
 			Map<?, ?> loaded = (Map<?, ?>) field(Se.getInstance(), "mMapSoundId");

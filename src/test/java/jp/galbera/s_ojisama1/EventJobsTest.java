@@ -1,0 +1,305 @@
+package jp.galbera.s_ojisama1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.gui.premium.EventPremiumListView;
+import jp.galbera.s_ojisama1.net.ApiUrlRequest;
+import jp.galbera.s_ojisama1.net.ResourceHelper;
+import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
+import jp.galbera.s_ojisama1.net.data.DoneTutorialXmlData;
+import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
+import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
+import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
+import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
+import jp.galbera.s_ojisama1.novel.MainActivity;
+import jp.galbera.s_ojisama1.novel.ResourceManager;
+import stubs.gameserver.GameServer;
+import stubs.gameserver.Player;
+
+/**
+ * Events (issue 14): the menu's event list, an event's story and gold mission, its present, big
+ * events with chapters, stories, gold missions and reset, the history and the event premium list.
+ * A player made on the stand-in (START_NEW, heroine 1, tutorial done) opens the menu as TopActivity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventJobsTest {
+
+	private GameServer mServer;
+	private Player mPlayer;
+
+	@Before
+	public void setUp() throws Throwable {
+		mServer = AppHost.server();
+		mServer.reset();
+		// Screen frames come only as time passes: the menu's endless blink does not keep the looper busy.
+		ShadowChoreographer.setPaused(true);
+		Context ctx = RuntimeEnvironment.getApplication();
+		StartNewXmlData made = new StartNewXmlData();
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
+		CommonData.setUserId(ctx, made.getUuid());
+		CommonData.setReadUserPolicy(ctx, true);
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(made.getUuid(), 1, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getDoneTutorialUrl(made.getUuid()), new DoneTutorialXmlParser(), new DoneTutorialXmlData(), ctx);
+		mPlayer = mServer.player(made.getUuid());
+	}
+
+	// J1-J4: a normal event from the menu: its story once, the gold mission, the present APK to the installer
+	@Test
+	public void normalEventPlaysItsStoryThenClearsItsMissionAndDownloadsThePresent() throws Throwable {
+		Activity event = banner(menu(), 3);
+		AppHost.click(event.findViewById(R.id.event_btn_help));
+		assertTrue(AppHost.texts(event).contains("春のお茶会"));
+		AppHost.click(event.findViewById(R.id.event_btn_challenge));
+		Activity novel = go(event);
+		assertEquals(MainActivity.class, novel.getClass());
+		assertEquals("eventstory1-1.ks", ResourceManager.ksFileName);
+		Activity mission = go(go(novel));
+		assertEquals(EventMissionActivity.class, mission.getClass());
+		assertTrue(AppHost.texts(mission).contains("300"));
+		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
+		Activity clear = go(mission);
+		assertEquals(EventMissionClearActivity.class, clear.getClass());
+		assertEquals(700, mPlayer.gold);
+		AppHost.click(clear.findViewById(R.id.event_mission_clear_btn_clear));
+		Activity present = go(clear);
+		assertEquals(EventMissionDownloadActivity.class, present.getClass());
+		assertEquals(View.GONE, present.findViewById(R.id.event_mission_download_btn_download2).getVisibility());
+		AppHost.click(present.findViewById(R.id.event_mission_download_btn_download));
+		Intent install = started(present);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	// J3: short of gold the mission fails and leads to work; the story is not played twice
+	@Test
+	public void shortOfGoldTheMissionFailsAndLeadsToWork() throws Throwable {
+		mPlayer.gold = 100;
+		Activity event = banner(menu(), 3);
+		AppHost.click(event.findViewById(R.id.event_btn_challenge));
+		Activity mission = go(go(go(event)));
+		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
+		Activity fail = go(mission);
+		assertEquals(EventMissionFailActivity.class, fail.getClass());
+		AppHost.click(fail.findViewById(R.id.event_mission_fail_btn_work));
+		assertEquals(WorkActivity.class, go(fail).getClass());
+		assertTrue(mPlayer.eventsDone.isEmpty());
+		event = banner(menu(), 3);
+		AppHost.click(event.findViewById(R.id.event_btn_challenge));
+		assertEquals(EventMissionActivity.class, go(event).getClass());
+	}
+
+	// J5: a big event: its story, the chapter screen, a chapter's story and DONE_EVENT + DONE_TNU_STORY
+	@Test
+	public void bigEventOpensItsChaptersAndAStoryReadMovesItOn() throws Throwable {
+		Activity event = banner(menu(), 1);
+		AppHost.click(event.findViewById(R.id.event_btn_challenge));
+		assertEquals("tachiharaevent5story0-1.ks", ResourceManager.ksFileName);
+		Activity chapters = go(go(go(event)));
+		assertEquals(EventChapterActivity.class, chapters.getClass());
+		popupYes(chapters, "mEventTutorialPopup");
+		assertTrue(chapters.findViewById(R.id.event_chapter_btn_chapter_1).isEnabled());
+		assertFalse(chapters.findViewById(R.id.event_chapter_btn_chapter_2).isEnabled());
+		AppHost.click(chapters.findViewById(R.id.event_chapter_btn_chapter_1));
+		Activity stories = go(chapters);
+		assertTrue(AppHost.texts(stories).contains("1-1"));
+		assertFalse(stories.findViewById(R.id.event_story_btn_story_2).isEnabled());
+		AppHost.click(stories.findViewById(R.id.event_story_btn_story_1));
+		Activity novel = go(stories);
+		assertEquals("tachiharaevent5story1-1.ks", ResourceManager.ksFileName);
+		stories = go(go(novel));
+		assertEquals(EventStoryActivity.class, stories.getClass());
+		assertTrue(AppHost.texts(stories).contains("1-2"));
+		assertTrue(mPlayer.eventsDone.contains(49));
+		assertEquals(new HashSet<String>(Arrays.asList("000701110")), mPlayer.eventStoriesRead.get(49));
+	}
+
+	// J5, J6: from the history a big event's gold mission clears, then the event is reset
+	@Test
+	public void historyLeadsToABigEventsGoldMissionAndItsReset() throws Throwable {
+		readBigEvent(49, "000701110", "000702110", "000703110", "000704110");
+		Activity stories = chapter(history(menu(), 0), 1);
+		AppHost.click(stories.findViewById(R.id.event_story_btn_story_5));
+		Activity mission = go(stories);
+		assertEquals(EventMissionActivity.class, mission.getClass());
+		assertTrue(AppHost.texts(mission).contains("100"));
+		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
+		Activity clear = go(mission);
+		assertEquals(EventMissionClearActivity.class, clear.getClass());
+		assertEquals(900, mPlayer.gold);
+		AppHost.click(clear.findViewById(R.id.event_mission_clear_btn_clear));
+		stories = go(clear);
+		AppHost.click(stories.findViewById(R.id.event_story_btn_story_5));
+		assertEquals(MainActivity.class, go(stories).getClass());
+
+		Activity chapters = history(menu(), 0);
+		AppHost.click(chapters.findViewById(R.id.event_chapter_btn_reset));
+		popupYes(chapters, "mResetComfirmPopup");
+		until(() -> AppHost.field(chapters, "mResetPopup") != null);
+		popupYes(chapters, "mResetPopup");
+		assertEquals(EventChapterActivity.class, go(chapters).getClass());
+		assertTrue(mPlayer.eventStoriesRead.get(49) == null);
+	}
+
+	// J4, J6: a finished event with a story present, from the history: the present story, then its still
+	@Test
+	public void historyPresentStoryPlaysAndItsStillOpens() throws Throwable {
+		mPlayer.eventsDone.add(2);
+		Activity present = history(menu(), 0);
+		assertEquals(EventMissionDownloadActivity.class, present.getClass());
+		AppHost.click(present.findViewById(R.id.event_mission_download_btn_download));
+		Activity novel = go(present);
+		assertEquals("event2story2-1.ks", ResourceManager.ksFileName);
+		present = go(go(novel));
+		assertEquals(EventMissionDownloadActivity.class, present.getClass());
+		AppHost.click(present.findViewById(R.id.event_mission_download_btn_download2));
+		Activity still = go(present);
+		assertEquals(EventStillActivity.class, still.getClass());
+		AppHost.click(still.findViewById(R.id.still_btn_back));
+		assertEquals(EventMissionDownloadActivity.class, go(still).getClass());
+	}
+
+	// J7: the event premium list fills the read stories' buttons (the epilogue's fifth too); a still plays its story
+	@Test
+	public void premiumListFillsReadStoriesAndTheirStillsPlay() throws Throwable {
+		mPlayer.storiesRead.add("000720110");
+		mPlayer.storiesRead.add("000305120");
+		Activity premium = row(menu(), 4);
+		AppHost.click(premium.findViewById(R.id.premium_btn_event));
+		Activity list = go(premium);
+		assertEquals(EventPremiumListActivity.class, list.getClass());
+		EventPremiumListView view = (EventPremiumListView) list.findViewById(R.id.event_premiumlist_list);
+		assertTrue(view.getButtonList().get(0).get(114).hasOnClickListeners());
+		AppHost.click(view.getButtonList().get(0).get(90));
+		Activity still = go(list);
+		assertEquals(EventStillActivity.class, still.getClass());
+		View play = still.findViewById(R.id.still_btn_play);
+		long t = SystemClock.uptimeMillis();
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		Activity novel = go(still);
+		assertEquals("tachiharaevent5story4-5.ks", ResourceManager.ksFileName);
+		assertEquals(EventStillActivity.class, go(go(novel)).getClass());
+	}
+
+	// EventStoryActivity: in a big event without chapter 3 the chapter-1 mission comes before story 3
+	@Test
+	public void bigEventWithoutChapter3OffersTheChapter1Story3Mission() throws Throwable {
+		readBigEvent(81, "002201110", "002202110");
+		Activity stories = chapter(history(menu(), 0), 1);
+		AppHost.click(stories.findViewById(R.id.event_story_btn_story_3));
+		Activity mission = go(stories);
+		assertEquals(EventMissionActivity.class, mission.getClass());
+		assertEquals(91, CommonData.getEventMissionId(mission));
+	}
+
+	/** A big event the player took part in, with these of its stories read. */
+	private void readBigEvent(int id, String... read) {
+		mPlayer.eventsDone.add(id);
+		mPlayer.eventStoriesRead.put(id, new HashSet<String>(Arrays.asList(read)));
+	}
+
+	private MenuActivity menu() throws Throwable {
+		// screens a story left started are not followed
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		Activity top = AppHost.launch();
+		StartAppXmlData data = new StartAppXmlData();
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(mPlayer.uuid), new StartAppXmlParser(), data, top);
+		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		return (MenuActivity) go(top);
+	}
+
+	/** The event of the list's banner (newest id first) that the menu's event button lists. */
+	private static Activity banner(MenuActivity menu, int index) {
+		AppHost.click(menu.findViewById(R.id.menu_btn_event));
+		Activity list = go(menu);
+		AppHost.click(((ViewGroup) list.findViewById(R.id.eventlist_layout)).getChildAt(index));
+		return go(list);
+	}
+
+	/** The screen of a row of the status screen's event history. */
+	private static Activity history(MenuActivity menu, int row) {
+		AppHost.click(menu.findViewById(R.id.menu_btn_status));
+		Activity status = go(menu);
+		AppHost.click(status.findViewById(R.id.status_btn_event_history));
+		Activity history = go(status);
+		ListView list = (ListView) history.findViewById(R.id.event_history_list);
+		AppHost.clickItem(list, row);
+		return go(history);
+	}
+
+	/** The story screen of a chapter button of the chapter screen, its tutorial closed. */
+	private static Activity chapter(Activity chapters, int n) {
+		popupYes(chapters, "mEventTutorialPopup");
+		AppHost.click(chapters.findViewById(new int[] {0, R.id.event_chapter_btn_chapter_1, R.id.event_chapter_btn_chapter_2}[n]));
+		return go(chapters);
+	}
+
+	/** The screen of a row of the menu's list (0 novel .. 4 premium). */
+	private static Activity row(MenuActivity menu, int index) {
+		ListView list = (ListView) menu.findViewById(R.id.menu_list);
+		AppHost.click(list.getAdapter().getView(index, null, list).findViewById(R.id.menu_button_content_image));
+		return go(menu);
+	}
+
+	private static void popupYes(Activity activity, String popup) {
+		Object shown = AppHost.field(activity, popup);
+		assertNotNull(popup, shown);
+		AppHost.click((View) AppHost.field(shown, "mBtnYes"));
+	}
+
+	/** The intent the activity starts next, letting time pass for downloads. */
+	private static Intent started(Activity from) {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).peekNextStartedActivity();
+	}
+
+	/** Lets time pass (sounds, downloads) until the condition holds, 15 s at most. */
+	private static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			AppHost.waitFor(() -> true);
+			AppHost.idle(100);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** The screen that {@code from} opens next, letting time pass for downloads. */
+	private static Activity go(Activity from) {
+		started(from);
+		return AppHost.next(from);
+	}
+}
