@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.galbera.s_ojisama1.novel.AppLauncher;
+import jp.galbera.s_ojisama1.novel.MinigameLauncher;
+import jp.galbera.s_ojisama1.novel.NovelLauncher;
 import jp.galbera.s_ojisama1.sound.Se;
 import stubs.gameserver.GameServer;
 import stubs.twitter.TwitterServer;
@@ -65,6 +68,10 @@ public final class AppHost {
 		});
 		// The device's external storage (where stories are kept) is mounted.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Each test is a new process: no launcher of an earlier test's screens (nor its download) carries over.
+		NovelLauncher.mInstace = null;
+		AppLauncher.mInstace = null;
+		MinigameLauncher.mInstace = null;
 		return server;
 	}
 
