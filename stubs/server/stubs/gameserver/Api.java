@@ -458,8 +458,9 @@ class Api {
 		X x = new X().open("story").leaf("last_read_story", lastRead(u)).leaf("ticket", u.storyTicket).close("story");
 		List<String> premium = new ArrayList<String>();
 		for (String item : u.items) {
-			if ((item.startsWith("ps") || item.startsWith("pg")) && item.length() > 3) {
-				premium.add(item.substring(2, item.length() - 1) + "120");
+			// the side-story items held (StorySelectImageAdapter matches them to SIDESTORY_ITEM_MANAGE_NO)
+			if (item.startsWith("ps") || item.startsWith("pg")) {
+				premium.add(item);
 			}
 		}
 		if (!premium.isEmpty()) {

@@ -212,6 +212,40 @@ public class StoryJobsTest {
 	}
 
 	@Test
+	public void aHeldSideStoryIsMarkedAndPlaysBeforeTheChapterStory() throws Throwable {
+		mPlayer.storiesRead.add("010101110");
+		mPlayer.items.add(StoryManageConst.convertSidestoryItemManagedNo(0, 0, 1));
+		Activity episode = menuRow(0);
+		AppHost.click(chapter(episode, 0));
+		Activity stories = go(episode);
+		assertEquals(R.drawable.story_btn_sidestory, background(story(stories, 1, 1)));
+		AppHost.click(story(stories, 1, 1));
+		assertEquals("010102120", ResourceManager.pStoryCode);
+		Activity finish = play(stories);
+		AppHost.waitFor(() -> AppHost.field(finish, "mFinishPopup") != null);
+		tap(finish, "mFinishPopup", true);
+		go(finish);
+		assertTrue(mPlayer.storiesRead.contains("010102120"));
+	}
+
+	@Test
+	public void theTenthStoryOfAChapterReturnsToTheEpisodes() throws Throwable {
+		for (int s = 0; s < 9; s++) {
+			mPlayer.storiesRead.add(StoryManageConst.convertManagedNo(0, 0, s));
+		}
+		Activity episode = menuRow(0);
+		AppHost.click(chapter(episode, 0));
+		Activity stories = go(episode);
+		AppHost.click(story(stories, 1, 9));
+		Activity finish = play(stories);
+		AppHost.waitFor(() -> AppHost.field(finish, "mFinishPopup") != null);
+		tap(finish, "mFinishPopup", true);
+		Activity next = go(finish);
+		assertTrue(next instanceof EpisodeActivity);
+		assertTrue(chapter(next, 1).isEnabled());
+	}
+
+	@Test
 	public void chapterTenOffersTheRouteAndTheShopForThePremiumOneAndOpensTheEndingPage() throws Throwable {
 		read(1, 9);
 		Activity episode = menuRow(0);
