@@ -97,6 +97,7 @@ public class EventJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+		assertEquals(EventMissionDownloadActivity.class, banner(menu(), 3).getClass());
 	}
 
 	// J3: short of gold the mission fails and leads to work; the story is not played twice
@@ -140,6 +141,18 @@ public class EventJobsTest {
 		assertTrue(AppHost.texts(stories).contains("1-2"));
 		assertTrue(mPlayer.eventsDone.contains(49));
 		assertEquals(new HashSet<String>(Arrays.asList("000701110")), mPlayer.eventStoriesRead.get(49));
+	}
+
+	// J5, J6: a big event read to both route ends: its present screen's special story, then back there
+	@Test
+	public void bigEventReadToTheEndPlaysItsSpecialStory() throws Throwable {
+		readBigEvent(49, "000720110", "000725110");
+		Activity present = history(menu(), 0);
+		assertEquals(EventMissionDownloadBigActivity.class, present.getClass());
+		AppHost.click(present.findViewById(R.id.event_mission_download_big_btn_special));
+		Activity novel = go(present);
+		assertEquals("tachipresent1story1-1.ks", ResourceManager.ksFileName);
+		assertEquals(EventMissionDownloadBigActivity.class, go(go(novel)).getClass());
 	}
 
 	// J5, J6: from the history a big event's gold mission clears, then the event is reset
