@@ -319,7 +319,7 @@ public class SpeakPopup extends BaseMinigamePopup {
                     }
                     // A missing image URL or a DeveloperError falls back to the bundled
                     // "twitter01.png".
-                    if (tweetImageUrl == null) {
+                    if (tweetImageUrl == null || tweetImageUrl.equals("")) {
                         failed = true;
                     }
                     if (failed == false) {
