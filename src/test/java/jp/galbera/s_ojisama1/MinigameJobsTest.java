@@ -134,7 +134,8 @@ public class MinigameJobsTest {
 		stroke(game);
 		assertEquals("0", text(game, R.id.minigame_text_love));
 		assertEquals(5, stars(game));
-		assertTrue(AppHost.texts(game).toString(), ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("これ以上なでる事はできません。回数が回復するまでしばらくお待ちください",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -245,7 +246,7 @@ public class MinigameJobsTest {
 		MinigameActivity game = enter();
 		AppHost.click(game.findViewById(R.id.minigame_btn_menu));
 		AppHost.click(game.findViewById(R.id.minigame_btn_help));
-		assertTrue(AppHost.texts(game).contains("OK") || game.findViewById(R.id.minigame_help_text_help).isShown());
+		assertTrue(game.findViewById(R.id.minigame_help_text_help).isShown());
 		game.onBackPressed();
 		assertTrue(!game.findViewById(R.id.minigame_help_text_help).isShown());
 		AppHost.click(game.findViewById(R.id.minigame_btn_return));
