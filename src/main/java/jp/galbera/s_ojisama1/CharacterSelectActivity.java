@@ -113,9 +113,10 @@ public class CharacterSelectActivity extends BaseActivity {
 		// True is returned only when a popup was hidden here. The order of the checks decides
 		// which popup closes when several are showing.
 		boolean flag = false;
-		// While the selection-complete popup is showing, it is left open and false is returned.
+		// While the selection-complete popup is showing, it is left open and the key is consumed.
 		if (mSelectedCharacterPopup != null && mSelectedCharacterPopup.isShowing()) {
 			DebugUtil.log("CharacterSelectActivity.onBackPressed() - mSelectedCharacterPopup hide");
+			flag = true;
 		} else if (mTutorialPopup != null && mTutorialPopup.isShowing()) {
 			DebugUtil.log("CharacterSelectActivity.onBackPressed() - mTutorialPopup hide");
 			mTutorialPopup.hide();
