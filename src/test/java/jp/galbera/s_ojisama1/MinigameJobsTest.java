@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -44,6 +46,7 @@ import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
 import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
+import jp.galbera.s_ojisama1.notice.minigame.RecoverNotifyService;
 import jp.galbera.s_ojisama1.sound.Se;
 import jp.galbera.s_ojisama1.twitter.TwitterUtils;
 import stubs.gameserver.GameServer;
@@ -155,6 +158,30 @@ public class MinigameJobsTest {
 		}
 		assertTrue(at.toString(), at.contains(full));
 		assertEquals(2, at.size());
+	}
+
+	@Test
+	public void fullRecoveryAlarmNotifiesWhenTheAppIsAway() throws Throwable {
+		MinigameActivity game = enter();
+		stroke(game);
+		mGame.pause().stop();
+		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), 1, null);
+		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(away));
+		AlarmManager am = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			if (a.getTriggerAtMs() == CommonData.getMinigamePhysicalRecoverMillis(game, 1)) {
+				shadowOf(am).fireAlarm(a);
+			}
+		}
+		Intent alarm;
+		do {
+			alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (alarm.getComponent() == null || !alarm.getComponent().getClassName().equals(RecoverNotifyService.class.getName()));
+		Robolectric.buildService(RecoverNotifyService.class, alarm).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(AppHost.waitFor(() -> shadowOf(nm).getNotification(6) != null));
+		assertEquals(-1, CommonData.getMinigamePhysicalRecoverMillis(game, 1));
 	}
 
 	@Test
