@@ -76,7 +76,7 @@ public class PresentBoxActivity extends BaseActivity {
 		mData = (ViewPresentboxXmlData)intent.getSerializableExtra("ExtraViewPresentbox");
 		// Read once here. Rows dated later than this value get the blinking New mark while this
 		// screen lives.
-		mLatestPresentDate = CommonData.getLatestPresentDate(this);
+		mLatestPresentDate = CommonData.getUserLatestPresentDate(this);
 
 		/* 画面設定 */
 		this.setContentView(R.layout.presentbox);
@@ -344,16 +344,16 @@ public class PresentBoxActivity extends BaseActivity {
 										@Override
 										public void onDownloaded() {
 											
-											// mData is replaced before the refresh request. The
-											// list is redrawn both on success and on the special
-											// error.
-											mData = new ViewPresentboxXmlData();
+											// The list keeps mData until the refresh arrives, and is
+											// told of the new data both on success and on the special
+											// error (the box is empty).
+											final ViewPresentboxXmlData newData = new ViewPresentboxXmlData();
 
 											executeApi(
 													ApiUrlRequest.getViewPresentboxUrl(
 															CommonData.getUserId(getApplicationContext())),
 													new ViewPresentboxXmlParser(),
-													mData,
+													newData,
 													getApplicationContext(),
 													5,
 													new OnSpecialErrorListener() {
@@ -362,7 +362,8 @@ public class PresentBoxActivity extends BaseActivity {
 														public void onOccurred() {
 															
 															DebugUtil.log("PresentListActivity.onClickBox() - プレゼントボックス情報を取得できませんでした");
-															mListPresent.invalidateViews();
+															mData = newData;
+															mAdapter.notifyDataSetChanged();
 														}
 													},
 													new XmlResourceManager.OnXmlDownloadedListener() {
@@ -370,7 +371,8 @@ public class PresentBoxActivity extends BaseActivity {
 														@Override
 														public void onDownloaded() {
 															
-															mListPresent.invalidateViews();
+															mData = newData;
+															mAdapter.notifyDataSetChanged();
 														}
 													});
 											

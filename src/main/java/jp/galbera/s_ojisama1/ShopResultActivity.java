@@ -155,10 +155,9 @@ public class ShopResultActivity extends BaseActivity {
         setOnClickTransit(this.mBtnMenu2, "MenuActivity");
 
         try {
-            // For ending items the image follows the stored target id, not mItemNum. For example,
-            // a stored id of 8 gives targetId 7, which loads "shopdetail_image_item_ending_8", the
-            // same name the detail screen builds.
-            int targetId = CommonData.getTargetId(this) - 1; // 表示用なので -1する
+            // For ending items the image follows the item bought, as on the detail screen: number 6
+            // loads "shopdetail_image_item_ending_7".
+            int targetId = this.mItemNum;
             // Below 6, or for other kinds, RES_ID_ITEM is indexed by kind and number as on the
             // detail screen.
             if (targetId >= 6
