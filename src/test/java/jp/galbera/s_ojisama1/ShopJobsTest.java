@@ -1,0 +1,260 @@
+package jp.galbera.s_ojisama1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import jp.co.CAReward_Media.CARMIntent;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
+import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.gui.Popup;
+import jp.galbera.s_ojisama1.net.ApiUrlRequest;
+import jp.galbera.s_ojisama1.net.ResourceHelper;
+import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
+import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
+import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
+import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
+import stubs.gameserver.GameServer;
+import stubs.gameserver.Player;
+
+/**
+ * Shop, gacha, coins, tickets, life points, premium stories and presents (issue 12), each from
+ * the menu of a player made on the game-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+	private GameServer mServer;
+	private Player mPlayer;
+
+	@Before
+	public void setUp() throws Throwable {
+		mServer = AppHost.server();
+		mServer.reset();
+		Context ctx = RuntimeEnvironment.getApplication();
+		StartNewXmlData made = new StartNewXmlData();
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("山田", "花子", null, null), new StartNewXmlParser(), made, ctx);
+		CommonData.setUserId(ctx, made.getUuid());
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(made.getUuid(), 1, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
+		mPlayer = mServer.player(made.getUuid());
+	}
+
+	/** The menu, opened as TopActivity opens it after START_APP (the app's story pack comes first). */
+	private static MenuActivity menu() throws Throwable {
+		Activity top = AppHost.launch();
+		StartAppXmlData data = new StartAppXmlData();
+		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(CommonData.getUserId(top)), new StartAppXmlParser(), data, top);
+		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		return (MenuActivity) go(top);
+	}
+
+	/** The next screen, letting time pass for downloads and stagings; laid out. */
+	private static Activity go(Activity from) {
+		for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+			AppHost.idle(100);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		Activity next = AppHost.next(from);
+		AppHost.idle(100);
+		return next;
+	}
+
+	/** Taps the menu list row of the given index (2 shop, 3 gacha, 4 premium, 5 present). */
+	private static Activity row(MenuActivity menu, int index) {
+		ListView list = menu.findViewById(R.id.menu_list);
+		AppHost.idle(100);
+		int position = list.getFirstVisiblePosition() + (int) ((index - list.getItemIdAtPosition(list.getFirstVisiblePosition()) + 6) % 6);
+		list.setSelection(position);
+		AppHost.idle(100);
+		AppHost.click(list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.menu_button_content_image));
+		return go(menu);
+	}
+
+	private static Activity click(Activity a, int id) {
+		AppHost.click(a.findViewById(id));
+		return go(a);
+	}
+
+	/** Grid page {@code page} of a shop or coin slide view. */
+	private static AdapterView<?> page(Activity a, int slideId, int page) {
+		return (AdapterView<?>) ((ViewGroup) ((ViewGroup) a.findViewById(slideId)).getChildAt(0)).getChildAt(page);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A field of the screen's, declared by it or by BaseActivity. */
+	private static Object field(Activity a, String name) {
+		try {
+			java.lang.reflect.Field f = BaseActivity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(a);
+		} catch (NoSuchFieldException e) {
+			return AppHost.field(a, name);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean showing(Activity a, String popupField) {
+		Object p = field(a, popupField);
+		try {
+			return p != null && (Boolean) p.getClass().getMethod("isShowing").invoke(p);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether a resized image view shows the drawable's picture. */
+	private static boolean picture(ImageView v, int drawable) {
+		return v.getDrawable() instanceof BitmapDrawable && BitmapFactory.decodeResource(v.getResources(), drawable)
+				.sameAs(((BitmapDrawable) v.getDrawable()).getBitmap());
+	}
+
+	// J1: the shop's tabs, and an item that opens its detail with the coins held
+	@Test
+	public void shopItemOpensItsDetailWithTheCoins() throws Throwable {
+		mPlayer.coin = 300;
+		Activity shop = row(menu(), 2);
+		assertEquals(ShopActivity.class, shop.getClass());
+		AppHost.click(shop.findViewById(R.id.shop_text_recover));
+		assertEquals(0xffff8f22, ((TextView) shop.findViewById(R.id.shop_text_recover)).getCurrentTextColor());
+		AppHost.idle(100);
+		AppHost.clickItem(page(shop, R.id.shop_slideView, 0), 1);
+		Activity detail = go(shop);
+		assertEquals(ShopDetailActivity.class, detail.getClass());
+		assertEquals("300", text(detail, R.id.shopdetail_text_coin));
+		assertEquals(1, AppHost.field(detail, "mItemKind"));
+		assertEquals(1, AppHost.field(detail, "mItemNum"));
+	}
+
+	// J2, J3: buying takes coins and shows the item; "use" opens the tickets with the new stock
+	@Test
+	public void buyingShowsTheItemAndUseOpensTheTickets() throws Throwable {
+		mPlayer.coin = 300;
+		Activity shop = row(menu(), 2);
+		AppHost.clickItem(page(shop, R.id.shop_slideView, 0), 0);
+		Activity result = click(go(shop), R.id.shopdetail_btn_buy);
+		assertEquals(ShopResultActivity.class, result.getClass());
+		assertEquals(200, mPlayer.coin);
+		assertEquals(1, mPlayer.ticketStock);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.shopresult_btn_use).getVisibility());
+		Activity ticket = click(result, R.id.shopresult_btn_use);
+		assertEquals(TicketActivity.class, ticket.getClass());
+		assertEquals("1", text(ticket, R.id.ticket_text_stock));
+	}
+
+	// S3: the result shows the ending item bought, not the target's
+	@Test
+	public void resultShowsTheEndingItemBought() throws Throwable {
+		mPlayer.coin = 300;
+		mPlayer.target = 7;
+		Activity shop = row(menu(), 2);
+		AppHost.click(shop.findViewById(R.id.shop_text_ending));
+		AppHost.idle(100);
+		AppHost.clickItem(page(shop, R.id.shop_slideView, 0), 0);
+		Activity result = click(go(shop), R.id.shopdetail_btn_buy);
+		assertEquals(ShopResultActivity.class, result.getClass());
+		assertTrue(picture(result.findViewById(R.id.shopresult_image_item), ShopItemResourceConst.RES_ID_ITEM[3][0]));
+	}
+
+	// J7, J8: the coin screen from the shop: coins, 8 packs, the notice and the two free-coin offers
+	@Test
+	public void coinScreenShowsCoinsPacksNoticeAndOffers() throws Throwable {
+		mPlayer.coin = 120;
+		Activity coin = click(row(menu(), 2), R.id.shop_btn_purchase);
+		assertEquals(CoinLackActivity.class, coin.getClass());
+		assertTrue(picture(coin.findViewById(R.id.coinlack_image_title), R.drawable.coinlack_title_normal));
+		assertEquals("120", text(coin, R.id.coinlack_text_coin));
+		assertEquals(8, page(coin, R.id.coinlack_slideView, 0).getCount() + page(coin, R.id.coinlack_slideView, 1).getCount());
+		AppHost.click(coin.findViewById(R.id.coinlack_btn_notice));
+		assertTrue(showing(coin, "mNoticePopup"));
+		assertTrue(AppHost.texts(coin).toString().contains("キャリア決済の上限額に達している"));
+		coin.onBackPressed();
+		AppHost.click(coin.findViewById(R.id.coinlack_btn_reward));
+		assertTrue(showing(coin, "mRewardSelectPopup"));
+		AppHost.click(coin.findViewById(R.id.reward_btn_ca));
+		assertEquals(CARMIntent.class.getName(), shadowOf(coin).getNextStartedActivity().getComponent().getClassName());
+		AppHost.click(coin.findViewById(R.id.coinlack_btn_reward));
+		AppHost.click(coin.findViewById(R.id.reward_btn_appdriver));
+		assertTrue(ShadowLog.getLogsForTag("appdriver-log").toString().contains("open OfferWall start"));
+	}
+
+	// J9, J11: tickets charged from stock, the result, on to the stories; without stock to the shop
+	@Test
+	public void ticketsChargeFromStockOrLeadToTheShop() throws Throwable {
+		mPlayer.storyTicket = 2;
+		mPlayer.ticketStock = 4;
+		MenuActivity menu = menu();
+		Activity ticket = click(menu, R.id.menu_btn_ticket);
+		assertEquals("2", text(ticket, R.id.ticket_text_ticket));
+		assertEquals("4", text(ticket, R.id.ticket_text_stock));
+		Spinner spinner = ticket.findViewById(R.id.ticket_spinner);
+		assertEquals(3, spinner.getCount());
+		spinner.setSelection(2);
+		Activity result = click(ticket, R.id.ticket_btn_charge);
+		assertEquals(TicketResultActivity.class, result.getClass());
+		assertEquals("5", text(result, R.id.ticketresult_text_ticket));
+		assertEquals("1", text(result, R.id.ticketresult_text_stock));
+		assertEquals(EpisodeActivity.class, click(result, R.id.ticketresult_btn_novel).getClass());
+
+		mPlayer.storyTicket = 3;
+		mPlayer.ticketStock = 0;
+		ticket = click(menu(), R.id.menu_btn_ticket);
+		assertEquals(ShopActivity.class, click(ticket, R.id.ticket_btn_charge).getClass());
+	}
+
+	// J12, J13: a recovery item fills the life points, then on to work; without stock the shop's recover tab
+	@Test
+	public void recoveryFillsLifePointsOrLeadsToTheShop() throws Throwable {
+		mPlayer.lifePoint = 40;
+		mPlayer.lifeStock = 2;
+		Activity recover = click(menu(), R.id.menu_btn_recover);
+		assertEquals("40", text(recover, R.id.recover_text_physical));
+		assertEquals("2", text(recover, R.id.recover_text_own));
+		Activity result = click(recover, R.id.recover_btn_consume);
+		assertEquals(RecoverResultActivity.class, result.getClass());
+		assertEquals("100", text(result, R.id.recoverresult_text_physical));
+		assertEquals("1", text(result, R.id.recoverresult_text_own));
+		assertEquals(WorkActivity.class, click(result, R.id.recoverresult_btn_work).getClass());
+
+		mPlayer.lifePoint = 40;
+		mPlayer.lifeStock = 0;
+		recover = click(menu(), R.id.menu_btn_recover);
+		Activity shop = click(recover, R.id.recover_btn_consume);
+		assertEquals(ShopActivity.class, shop.getClass());
+		assertEquals(0xffff8f22, ((TextView) shop.findViewById(R.id.shop_text_recover)).getCurrentTextColor());
+	}
+
+	// J14: the events' premium stories
+	@Test
+	public void premiumEventsOpenTheirList() throws Throwable {
+		assertEquals(EventPremiumListActivity.class, click(row(menu(), 4), R.id.premium_btn_event).getClass());
+	}
+}
