@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.co.CAReward_Media.CARMIntent;
@@ -52,6 +53,8 @@ public class ShopJobsTest {
 	public void setUp() throws Throwable {
 		mServer = AppHost.server();
 		mServer.reset();
+		// Screen frames come only as time passes: the menu's endless blink does not keep the looper busy.
+		ShadowChoreographer.setPaused(true);
 		Context ctx = RuntimeEnvironment.getApplication();
 		StartNewXmlData made = new StartNewXmlData();
 		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("山田", "花子", null, null), new StartNewXmlParser(), made, ctx);
@@ -71,7 +74,7 @@ public class ShopJobsTest {
 
 	/** The next screen, letting time pass for downloads and stagings; laid out. */
 	private static Activity go(Activity from) {
-		for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && shadowOf(from).peekNextStartedActivity() == null;) {
 			AppHost.idle(100);
 			try {
 				Thread.sleep(30);
