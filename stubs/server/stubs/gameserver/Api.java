@@ -823,7 +823,7 @@ class Api {
 			int id = Math.max(0, u.target - 1) * 10 + n + 1;
 			String story = String.format("0038%02d110", Math.max(0, u.target - 1) * 3 + n + 1);
 			x.open("item", "id", id).leaf("item_name", "ごほうび" + (n + 1)).leaf("image", MinigameItemConst.getResourceName(id))
-					.leaf("need_love_point", POYO_NEED_LOVE[n]).leaf("item_type", "story").leaf("gold", 0)
+					.leaf("need_love_point", POYO_NEED_LOVE[n]).leaf("item_type", n == 2 ? "voice" : "story").leaf("gold", 0)
 					.leaf("kpc_url", mServer.storyUrl(story)).leaf("voice", "minigame_voice" + id)
 					.leaf("receive", u.poyoItemsReceived.contains(id)).close("item");
 		}

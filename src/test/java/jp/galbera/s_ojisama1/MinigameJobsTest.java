@@ -10,16 +10,20 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -34,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.util.DataSource;
 
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.data.MinigameCountData;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.ResourceHelper;
 import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
@@ -47,6 +53,8 @@ import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import jp.galbera.s_ojisama1.notice.minigame.RecoverNotifyService;
+import jp.galbera.s_ojisama1.novel.ResourceManager;
+import jp.galbera.s_ojisama1.sound.Bgm;
 import jp.galbera.s_ojisama1.sound.Se;
 import jp.galbera.s_ojisama1.twitter.TwitterUtils;
 import stubs.gameserver.GameServer;
@@ -127,6 +135,32 @@ public class MinigameJobsTest {
 		assertEquals(4, mPlayer.touchesLeft);
 		assertTrue(CommonData.getMinigamePhysicalBaseDate(game).length() > 0);
 		assertEquals(2, shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void aStarComesBackEveryTenMinutesUpToFive() throws Throwable {
+		MinigameActivity game = enter();
+		stroke(game);
+		assertEquals(4, stars(game));
+		strokedMinutesAgo(game, 9);
+		assertEquals(4, stars(game));
+		strokedMinutesAgo(game, 10);
+		assertEquals(5, stars(game));
+		assertEquals("", CommonData.getMinigamePhysicalBaseDate(game));
+		stroke(game);
+		strokedMinutesAgo(game, 60);
+		assertEquals(5, stars(game));
+		assertEquals(5, MinigameCountData.read(game));
+	}
+
+	/** The recovery base date as a stroke {@code minutes} ago stored it, then the screen resumed. */
+	private void strokedMinutesAgo(MinigameActivity game, int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, -minutes);
+		CommonData.setMinigamePhysicalBaseDate(game, c.get(Calendar.YEAR) + "," + c.get(Calendar.MONTH) + "," + c.get(Calendar.DATE)
+				+ "," + c.get(Calendar.HOUR_OF_DAY) + "," + c.get(Calendar.MINUTE) + "," + c.get(Calendar.SECOND));
+		mGame.pause().resume();
+		AppHost.idle(10);
 	}
 
 	@Test
@@ -249,6 +283,44 @@ public class MinigameJobsTest {
 		AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
 		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward_list).isShown()));
 		assertEquals(new HashSet<Integer>(Arrays.asList(21, 22)), mPlayer.poyoItemsReceived);
+	}
+
+	@Test
+	public void rewardStoryPlaysAndComesBackToTheListAndAVoicePlays() throws Throwable {
+		mPlayer.lovePoints.put(mPlayer.target, 60);
+		MinigameActivity game = enter();
+		AppHost.click(game.findViewById(R.id.minigame_btn_menu));
+		AppHost.click(game.findViewById(R.id.minigame_btn_reward));
+		for (int i = 0; i < 3; i++) {
+			assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward2_btn_ok).isShown()));
+			AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
+		}
+		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward_list).isShown()));
+		AppHost.click(rewardButton(game, 0));
+		assertEquals("minigame1story1-7.ks", ResourceManager.ksFileName);
+
+		Activity novel = AppHost.next(game);
+		assertEquals(jp.galbera.s_ojisama1.novel.MainActivity.class, novel.getClass());
+		assertTrue(AppHost.texts(novel).contains("藍田 さちさん、いつもなでてくれてありがとう。"));
+		View page = ((ViewGroup) novel.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 20 && shadowOf(novel).peekNextStartedActivity() == null; i++) {
+			AppHost.click(page);
+		}
+		Activity finish = AppHost.next(novel);
+		assertTrue(finish instanceof NovelFinishActivity);
+		Activity back = AppHost.next(finish);
+		assertTrue(back instanceof MinigameActivity);
+		assertTrue(AppHost.waitFor(() -> back.findViewById(R.id.minigame_reward_list).isShown()));
+
+		AppHost.click(rewardButton(back, 2));
+		MediaPlayer voice = (MediaPlayer) AppHost.field(Bgm.getInstance(), "mPlayer");
+		assertTrue(voice.isPlaying());
+		assertEquals(DataSource.toDataSource(new File(back.getCacheDir(), "minigame_voice23").getPath()), shadowOf(voice).getDataSource());
+	}
+
+	private static View rewardButton(Activity game, int position) {
+		ListView list = (ListView) game.findViewById(R.id.minigame_reward_list);
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.minigame_reward_list_btn_read);
 	}
 
 	@Test
