@@ -1,6 +1,8 @@
 package jp.galbera.s_ojisama1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,9 +28,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.co.CAReward_Media.CARMIntent;
+import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
+import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.Popup;
+import jp.galbera.s_ojisama1.gui.premium.LoadingImageView;
+import jp.galbera.s_ojisama1.gui.premium.PremiumListView;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.ResourceHelper;
 import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
@@ -134,10 +141,52 @@ public class ShopJobsTest {
 		}
 	}
 
+	private static boolean showing(Activity a, String popupField, int image) {
+		return showing(a, popupField) && shows(field(a, popupField), image);
+	}
+
+	/** Whether a popup (or screen) shows the drawable as one of its images. */
+	private static boolean shows(Object popup, int drawable) {
+		for (Class<?> c = popup.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				f.setAccessible(true);
+				try {
+					if (f.get(popup) instanceof View && shownIn((View) f.get(popup), drawable)) return true;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean shownIn(View v, int drawable) {
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && ((ImageView) v).getDrawable().getConstantState()
+				.equals(v.getContext().getDrawable(drawable).getConstantState())) return true;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shownIn(((ViewGroup) v).getChildAt(i), drawable)) return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether a resized image view shows the drawable's picture. */
 	private static boolean picture(ImageView v, int drawable) {
 		return v.getDrawable() instanceof BitmapDrawable && BitmapFactory.decodeResource(v.getResources(), drawable)
 				.sameAs(((BitmapDrawable) v.getDrawable()).getBitmap());
+	}
+
+	private static void yes(Object popup) {
+		Class<?> c = popup.getClass();
+		while (c != Popup.class) c = c.getSuperclass();
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField("mBtnYes");
+			f.setAccessible(true);
+			AppHost.click((View) f.get(popup));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// J1: the shop's tabs, and an item that opens its detail with the coins held
@@ -173,6 +222,29 @@ public class ShopJobsTest {
 		assertEquals("1", text(ticket, R.id.ticket_text_stock));
 	}
 
+	// J2 errors: an ending item already owned (AP2019) shows its popup; too few coins (AP2012) the coin screen
+	@Test
+	public void buyingAnOwnedEndingItemOrWithTooFewCoins() throws Throwable {
+		mPlayer.items.add(ItemManageConst.getManageNo(5, 0));
+		Activity shop = row(menu(), 2);
+		AppHost.click(shop.findViewById(R.id.shop_text_ending));
+		AppHost.idle(100);
+		AppHost.clickItem(page(shop, R.id.shop_slideView, 0), 0);
+		Activity detail = go(shop);
+		AppHost.click(detail.findViewById(R.id.shopdetail_btn_buy));
+		assertTrue(AppHost.waitFor(() -> showing(detail, "mOwnEdItemPopup", R.drawable.popup_own_ending_item)));
+		yes(AppHost.field(detail, "mOwnEdItemPopup"));
+		assertFalse(showing(detail, "mOwnEdItemPopup"));
+
+		shop = click(detail, R.id.shopdetail_btn_list);
+		AppHost.clickItem(page(shop, R.id.shop_slideView, 0), 0);
+		Activity lack = click(go(shop), R.id.shopdetail_btn_buy);
+		assertEquals(CoinLackActivity.class, lack.getClass());
+		assertTrue(picture(lack.findViewById(R.id.coinlack_image_title), R.drawable.coinlack_title_lack));
+		assertEquals("0", text(lack, R.id.coinlack_text_coin));
+		assertEquals(0, mPlayer.ticketStock);
+	}
+
 	// S3: the result shows the ending item bought, not the target's
 	@Test
 	public void resultShowsTheEndingItemBought() throws Throwable {
@@ -185,6 +257,25 @@ public class ShopJobsTest {
 		Activity result = click(go(shop), R.id.shopdetail_btn_buy);
 		assertEquals(ShopResultActivity.class, result.getClass());
 		assertTrue(picture(result.findViewById(R.id.shopresult_image_item), ShopItemResourceConst.RES_ID_ITEM[3][0]));
+	}
+
+	// J4 errors: a gacha with nothing left (AP2053) shows its popup; gold gacha without coins the coin screen
+	@Test
+	public void emptyGachaShowsItsPopupAndGoldGachaWithoutCoinsTheCoinScreen() throws Throwable {
+		for (String code : StoryManageConst.SIDESTORY_ITEM_MANAGE_NO) {
+			if (code.startsWith("ps01")) mPlayer.items.add(code);
+		}
+		Activity gacha = row(menu(), 3);
+		for (String p : new String[] {"mTutorialPopup1", "mTutorialPopup2", "mTutorialPopup3"}) {
+			yes(AppHost.field(gacha, p));
+		}
+		AppHost.click(gacha.findViewById(R.id.gacha_btn_silver));
+		Activity g = gacha;
+		assertTrue(AppHost.waitFor(() -> showing(g, "mPopup", R.drawable.popup_nomore_gold_gacha)));
+		yes(field(gacha, "mPopup"));
+		Activity lack = click(gacha, R.id.gacha_btn_gold);
+		assertEquals(CoinLackActivity.class, lack.getClass());
+		assertTrue(picture(lack.findViewById(R.id.coinlack_image_title), R.drawable.coinlack_title_lack));
 	}
 
 	// J7, J8: the coin screen from the shop: coins, 8 packs, the notice and the two free-coin offers
@@ -255,9 +346,67 @@ public class ShopJobsTest {
 		assertEquals(0xffff8f22, ((TextView) shop.findViewById(R.id.shop_text_recover)).getCurrentTextColor());
 	}
 
+	// J14, J15: a character's premium stories with their images; a read one opens its still, an unread one its popup
+	@Test
+	public void premiumStoriesOfACharacter() throws Throwable {
+		String read = null;
+		String unread = null;
+		for (int i = 0; i < StoryManageConst.SIDESTORY_ITEM_MANAGE_NO.length; i++) {
+			String item = StoryManageConst.SIDESTORY_ITEM_MANAGE_NO[i];
+			if (item.startsWith("ps0101") && read == null) {
+				read = item;
+				mPlayer.storiesRead.add(StoryManageConst.SIDESTORY_MANAGE_NO[i]);
+			} else if (item.startsWith("ps0102") && unread == null) {
+				unread = item;
+			}
+		}
+		mPlayer.items.add(read);
+		mPlayer.items.add(unread);
+		Activity premium = row(menu(), 4);
+		assertEquals(PremiumActivity.class, premium.getClass());
+		Activity list = click(premium, R.id.character_select_view_image1);
+		assertEquals(PremiumListActivity.class, list.getClass());
+		PremiumListView view = list.findViewById(R.id.premiumlist_list);
+		LoadingImageView chapter1 = tappable(view, 0);
+		LoadingImageView chapter2 = tappable(view, 1);
+		assertTrue(AppHost.waitFor(() -> chapter1.getDrawable() != null && chapter2.getDrawable() != null));
+		AppHost.click(chapter2);
+		assertTrue(showing(list, "mNotReadPopup", R.drawable.popup_premium_not_read));
+		list.onBackPressed();
+		AppHost.click(chapter1);
+		assertEquals(StillActivity.class, go(list).getClass());
+	}
+
 	// J14: the events' premium stories
 	@Test
 	public void premiumEventsOpenTheirList() throws Throwable {
 		assertEquals(EventPremiumListActivity.class, click(row(menu(), 4), R.id.premium_btn_event).getClass());
+	}
+
+	/** The button of a chapter that answers a tap (an owned story). */
+	private static LoadingImageView tappable(PremiumListView view, int chapter) {
+		for (LoadingImageView v : view.getButtonList().get(chapter)) {
+			if (v.hasOnClickListeners()) return v;
+		}
+		throw new AssertionError("no owned story in chapter " + (chapter + 1));
+	}
+
+	// J18: a present code gives its present in a popup; an empty or wrong code shows the error popup
+	@Test
+	public void presentCodeGivesItsPresentOrAnError() throws Throwable {
+		Activity code = click(row(menu(), 5), R.id.presentlist_btn_code);
+		assertEquals(PresentCodeActivity.class, code.getClass());
+		AppHost.click(code.findViewById(R.id.presentcode_btn_input));
+		assertTrue(showing(code, "mErrorPopup", R.drawable.popup_inputerror_presentcode));
+		code.onBackPressed();
+		((EditText) code.findViewById(R.id.presentcode_edit_code)).setText("WRONG");
+		AppHost.click(code.findViewById(R.id.presentcode_btn_input));
+		assertTrue(AppHost.waitFor(() -> showing(code, "mErrorPopup")));
+		code.onBackPressed();
+		((EditText) code.findViewById(R.id.presentcode_edit_code)).setText("WELCOME");
+		AppHost.click(code.findViewById(R.id.presentcode_btn_input));
+		assertTrue(AppHost.waitFor(() -> showing(code, "mPresentPopup")));
+		assertTrue(AppHost.texts(code).contains(ItemManageConst.getName(ItemManageConst.getManageNo(1, 0))));
+		assertEquals(1, mPlayer.ticketStock);
 	}
 }
