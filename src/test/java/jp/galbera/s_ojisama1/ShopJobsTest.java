@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.co.CAReward_Media.CARMIntent;
+import jp.galbera.s_ojisama1.constant.GachaItemResourceConst;
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
@@ -278,6 +279,28 @@ public class ShopJobsTest {
 		assertTrue(picture(lack.findViewById(R.id.coinlack_image_title), R.drawable.coinlack_title_lack));
 	}
 
+	// J4, J5: a silver gacha paid with gold wins an item and gold; with too little gold, the gold-lack screen
+	@Test
+	public void silverGachaWinsAnItemOrLacksGold() throws Throwable {
+		mPlayer.gold = 100;
+		Activity gacha = row(menu(), 3);
+		for (String p : new String[] {"mTutorialPopup1", "mTutorialPopup2", "mTutorialPopup3"}) {
+			yes(AppHost.field(gacha, p));
+		}
+		Activity result = click(gacha, R.id.gacha_btn_silver);
+		assertEquals(GachaResultActivity.class, result.getClass());
+		assertEquals(1, mPlayer.items.size());
+		int won = ItemManageConst.convertPremiumManageNoToNum(mPlayer.items.iterator().next());
+		assertTrue(((ImageView) result.findViewById(R.id.gacharesult_image_item)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(picture(result.findViewById(R.id.gacharesult_title), GachaItemResourceConst.RES_ID_TITLE[won % GachaItemResourceConst.RES_ID_TITLE.length]));
+		assertEquals(mPlayer.gold + "ゴールドゲット", text(result, R.id.gacharesult_text_gold));
+		// The result's buttons wait for its opening staging, which frames under the test host do not run: from the gacha screen again
+		mPlayer.gold = 50;
+		Activity lack = click(row(menu(), 3), R.id.gacha_btn_silver);
+		assertEquals(GoldLackActivity.class, lack.getClass());
+		assertEquals(mPlayer.gold + "", text(lack, R.id.goldlack_text_gold));
+	}
+
 	// J7, J8: the coin screen from the shop: coins, 8 packs, the notice and the two free-coin offers
 	@Test
 	public void coinScreenShowsCoinsPacksNoticeAndOffers() throws Throwable {
@@ -389,6 +412,29 @@ public class ShopJobsTest {
 			if (v.hasOnClickListeners()) return v;
 		}
 		throw new AssertionError("no owned story in chapter " + (chapter + 1));
+	}
+
+	// J17: the present box lists the newest first, both new; one received is gone after the refresh
+	@Test
+	public void presentBoxListsNewestFirstAndReceivingRemovesOne() throws Throwable {
+		String ticket = ItemManageConst.getManageNo(1, 0);
+		String recover = ItemManageConst.getManageNo(3, 0);
+		mPlayer.presents.add(new Player.Present(ticket, "2026/12/01 10:00", "older"));
+		mPlayer.presents.add(new Player.Present(recover, "2026/12/02 10:00", "newer"));
+		Activity box = click(row(menu(), 5), R.id.presentlist_btn_box);
+		assertEquals(PresentBoxActivity.class, box.getClass());
+		ListView list = box.findViewById(R.id.presentbox_list);
+		assertEquals(2, list.getChildCount());
+		assertEquals("newer", ((TextView) list.getChildAt(0).findViewById(R.id.presentbox_content_description)).getText().toString());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.presentbox_content_new).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.presentbox_content_new).getVisibility());
+		AppHost.clickItem(list, 1);
+		yes(AppHost.field(box, "mReceivePopup"));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1));
+		AppHost.idle(100);
+		assertEquals(1, list.getChildCount());
+		assertEquals("newer", ((TextView) list.getChildAt(0).findViewById(R.id.presentbox_content_description)).getText().toString());
+		assertEquals(1, mPlayer.ticketStock);
 	}
 
 	// J18: a present code gives its present in a popup; an empty or wrong code shows the error popup
