@@ -27,10 +27,23 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
+import jp.galbera.s_ojisama1.net.ApiUrlRequest;
+import jp.galbera.s_ojisama1.net.ResourceHelper;
+import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
+import jp.galbera.s_ojisama1.net.data.DoneTutorialXmlData;
+import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
+import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
+import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
+import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
+import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import jp.galbera.s_ojisama1.novel.AppLauncher;
 import jp.galbera.s_ojisama1.novel.MinigameLauncher;
 import jp.galbera.s_ojisama1.novel.NovelLauncher;
@@ -81,6 +94,41 @@ public final class AppHost {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
+	}
+
+	/**
+	 * A player who has ended the tutorial, made on the stand-in as the start-up makes one (START_NEW,
+	 * CHANGE_TARGET start, DONE_TUTORIAL), the uuid and the terms kept as the app keeps them.
+	 * Screen frames then come only as time passes: the menu's endless blinks do not keep the looper busy.
+	 */
+	public static String playerPastTheTutorial(int target) {
+		server().reset();
+		ShadowChoreographer.setPaused(true);
+		Context ctx = RuntimeEnvironment.getApplication();
+		StartNewXmlData made = new StartNewXmlData();
+		try {
+			ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
+			CommonData.setUserId(ctx, made.getUuid());
+			CommonData.setReadUserPolicy(ctx, true);
+			ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(made.getUuid(), target, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
+			ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getDoneTutorialUrl(made.getUuid()), new DoneTutorialXmlParser(), new DoneTutorialXmlData(), ctx);
+		} catch (DeveloperError e) {
+			throw new AssertionError(e);
+		}
+		return made.getUuid();
+	}
+
+	/** Launches the app and opens the menu as TopActivity does for a returning player: START_APP, then MenuActivity.startTransit. */
+	public static Activity startMenu() {
+		Activity top = launch();
+		StartAppXmlData data = new StartAppXmlData();
+		try {
+			ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(CommonData.getUserId(top)), new StartAppXmlParser(), data, top);
+		} catch (DeveloperError e) {
+			throw new AssertionError(e);
+		}
+		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		return top;
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,20 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.premium.EventPremiumListView;
-import jp.galbera.s_ojisama1.net.ApiUrlRequest;
-import jp.galbera.s_ojisama1.net.ResourceHelper;
-import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
-import jp.galbera.s_ojisama1.net.data.DoneTutorialXmlData;
-import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
-import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
-import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
-import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import jp.galbera.s_ojisama1.novel.MainActivity;
 import jp.galbera.s_ojisama1.novel.ResourceManager;
 import stubs.gameserver.GameServer;
@@ -58,17 +46,8 @@ public class EventJobsTest {
 	@Before
 	public void setUp() throws Throwable {
 		mServer = AppHost.server();
-		mServer.reset();
-		// Screen frames come only as time passes: the menu's endless blink does not keep the looper busy.
-		ShadowChoreographer.setPaused(true);
-		Context ctx = RuntimeEnvironment.getApplication();
-		StartNewXmlData made = new StartNewXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
-		CommonData.setUserId(ctx, made.getUuid());
-		CommonData.setReadUserPolicy(ctx, true);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(made.getUuid(), 1, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getDoneTutorialUrl(made.getUuid()), new DoneTutorialXmlParser(), new DoneTutorialXmlData(), ctx);
-		mPlayer = mServer.player(made.getUuid());
+		String uuid = AppHost.playerPastTheTutorial(1);
+		mPlayer = mServer.player(uuid);
 	}
 
 	// J1-J4: a normal event from the menu: its story once, the gold mission, the present APK to the installer
@@ -244,10 +223,7 @@ public class EventJobsTest {
 		// screens a story left started are not followed
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
-		Activity top = AppHost.launch();
-		StartAppXmlData data = new StartAppXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(mPlayer.uuid), new StartAppXmlParser(), data, top);
-		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		Activity top = AppHost.startMenu();
 		return (MenuActivity) go(top);
 	}
 

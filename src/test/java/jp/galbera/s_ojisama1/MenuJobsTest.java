@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,22 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.Popup;
-import jp.galbera.s_ojisama1.net.ApiUrlRequest;
-import jp.galbera.s_ojisama1.net.ResourceHelper;
-import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
-import jp.galbera.s_ojisama1.net.data.DoneTutorialXmlData;
-import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
-import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
-import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
-import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import jp.galbera.s_ojisama1.novel.Util;
 import jp.galbera.s_ojisama1.util.PrefUtil;
 import stubs.gameserver.GameServer;
@@ -62,25 +50,12 @@ public class MenuJobsTest {
 	@Before
 	public void setUp() throws Throwable {
 		mServer = AppHost.server();
-		mServer.reset();
-		// Screen frames come only as time passes: the menu's endless NEW blinks do not keep the looper busy.
-		ShadowChoreographer.setPaused(true);
-		Context ctx = RuntimeEnvironment.getApplication();
-		StartNewXmlData made = new StartNewXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
-		mUuid = made.getUuid();
-		CommonData.setUserId(ctx, mUuid);
-		CommonData.setReadUserPolicy(ctx, true);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(mUuid, 3, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getDoneTutorialUrl(mUuid), new DoneTutorialXmlParser(), new DoneTutorialXmlData(), ctx);
+		mUuid = AppHost.playerPastTheTutorial(3);
 	}
 
 	/** The menu as TopActivity opens it for a returning player: START_APP, then the app pack check. */
 	private MenuActivity menu() throws Throwable {
-		Activity top = AppHost.launch();
-		StartAppXmlData data = new StartAppXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(mUuid), new StartAppXmlParser(), data, top);
-		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		Activity top = AppHost.startMenu();
 		MenuActivity menu = (MenuActivity) AppHost.next(top);
 		AppHost.idle(100);
 		return menu;

@@ -37,21 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.data.MinigameCountData;
-import jp.galbera.s_ojisama1.net.ApiUrlRequest;
-import jp.galbera.s_ojisama1.net.ResourceHelper;
-import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
-import jp.galbera.s_ojisama1.net.data.DoneTutorialXmlData;
-import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
-import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
-import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
-import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import jp.galbera.s_ojisama1.notice.minigame.RecoverNotifyService;
 import jp.galbera.s_ojisama1.novel.ResourceManager;
 import jp.galbera.s_ojisama1.sound.Bgm;
@@ -72,17 +61,7 @@ public class MinigameJobsTest {
 	@Before
 	public void setUp() throws Throwable {
 		mServer = AppHost.server();
-		mServer.reset();
-		// The menu's endless blink: screen frames come only as time passes.
-		ShadowChoreographer.setPaused(true);
-		Context ctx = RuntimeEnvironment.getApplication();
-		StartNewXmlData made = new StartNewXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
-		String uuid = made.getUuid();
-		CommonData.setUserId(ctx, uuid);
-		CommonData.setReadUserPolicy(ctx, true);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(uuid, 3, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getDoneTutorialUrl(uuid), new DoneTutorialXmlParser(), new DoneTutorialXmlData(), ctx);
+		String uuid = AppHost.playerPastTheTutorial(3);
 		mPlayer = mServer.player(uuid);
 	}
 
@@ -96,10 +75,7 @@ public class MinigameJobsTest {
 
 	/** The menu as TopActivity opens it, then its minigame button. */
 	private MinigameActivity enter() throws Throwable {
-		Activity top = AppHost.launch();
-		StartAppXmlData data = new StartAppXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(CommonData.getUserId(top)), new StartAppXmlParser(), data, top);
-		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		Activity top = AppHost.startMenu();
 		MenuActivity menu = (MenuActivity) AppHost.next(top);
 		AppHost.click(menu.findViewById(R.id.menu_btn_minigame));
 		Intent[] next = new Intent[1];

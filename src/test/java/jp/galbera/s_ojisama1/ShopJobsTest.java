@@ -39,10 +39,8 @@ import jp.galbera.s_ojisama1.gui.premium.PremiumListView;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.ResourceHelper;
 import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
-import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
 import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
 import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
 import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import stubs.gameserver.GameServer;
 import stubs.gameserver.Player;
@@ -73,10 +71,7 @@ public class ShopJobsTest {
 
 	/** The menu, opened as TopActivity opens it after START_APP (the app's story pack comes first). */
 	private static MenuActivity menu() throws Throwable {
-		Activity top = AppHost.launch();
-		StartAppXmlData data = new StartAppXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(CommonData.getUserId(top)), new StartAppXmlParser(), data, top);
-		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		Activity top = AppHost.startMenu();
 		return (MenuActivity) go(top);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,23 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
-import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.premium.LoadingImageView;
 import jp.galbera.s_ojisama1.gui.premium.PremiumListView;
-import jp.galbera.s_ojisama1.net.ApiUrlRequest;
-import jp.galbera.s_ojisama1.net.ResourceHelper;
-import jp.galbera.s_ojisama1.net.data.ChangeTargetXmlData;
-import jp.galbera.s_ojisama1.net.data.DoneTutorialXmlData;
-import jp.galbera.s_ojisama1.net.data.StartAppXmlData;
-import jp.galbera.s_ojisama1.net.data.StartNewXmlData;
-import jp.galbera.s_ojisama1.net.parser.ChangeTargetXmlParser;
-import jp.galbera.s_ojisama1.net.parser.DoneTutorialXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartAppXmlParser;
-import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import jp.galbera.s_ojisama1.novel.ResourceManager;
 import stubs.gameserver.GameServer;
 import stubs.gameserver.Player;
@@ -53,17 +39,7 @@ public class StoryJobsTest {
 	/** A player made through START_NEW, who took a target and ended the tutorial. */
 	private void player(int target) throws Throwable {
 		GameServer server = AppHost.server();
-		server.reset();
-		// Screen frames come only as time passes: the menu's endless blink does not keep the looper busy.
-		ShadowChoreographer.setPaused(true);
-		Context ctx = RuntimeEnvironment.getApplication();
-		StartNewXmlData made = new StartNewXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartNewUrl("藍田", "さち", null, null), new StartNewXmlParser(), made, ctx);
-		mUuid = made.getUuid();
-		CommonData.setUserId(ctx, mUuid);
-		CommonData.setReadUserPolicy(ctx, true);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getChangeTargetUrl(mUuid, target, "start"), new ChangeTargetXmlParser(), new ChangeTargetXmlData(), ctx);
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getDoneTutorialUrl(mUuid), new DoneTutorialXmlParser(), new DoneTutorialXmlData(), ctx);
+		mUuid = AppHost.playerPastTheTutorial(target);
 		mPlayer = server.player(mUuid);
 	}
 
@@ -83,10 +59,7 @@ public class StoryJobsTest {
 
 	/** The menu, opened as TopActivity opens it. */
 	private MenuActivity menu() throws Throwable {
-		Activity top = AppHost.launch();
-		StartAppXmlData data = new StartAppXmlData();
-		ResourceHelper.getInstance().downloadXml(ApiUrlRequest.getStartAppUrl(mUuid), new StartAppXmlParser(), data, top);
-		MenuActivity.startTransit((BaseActivity) top, "ExtraStartApp", data, null, -1, false);
+		Activity top = AppHost.startMenu();
 		return (MenuActivity) go(top);
 	}
 
