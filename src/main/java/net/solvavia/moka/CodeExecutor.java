@@ -297,6 +297,14 @@ class CodeExecutor {
 		}
 	}
 
+	// 存在しないキーを参照する場合に
+	// 自動的に空の値で追加する
+	private void expandDic(MokaValue dic, String key) {
+		if (!dic.dic.containsKey(key)) {
+			dic.dic.put(key, new MokaValue(MokaValue.VOID));
+		}
+	}
+
 	// MFUNCを無効化
 	private void invalidate(MokaValue st) {
 		if (st.type == 7) {
@@ -606,6 +614,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).add(tmpValue0);
 					} else {
 						error(3);
@@ -637,6 +646,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).sub(tmpValue0);
 					} else {
 						error(3);
@@ -668,6 +678,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).mul(tmpValue0);
 					} else {
 						error(3);
@@ -699,6 +710,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).div(tmpValue0);
 					} else {
 						error(3);
@@ -730,6 +742,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).mod(tmpValue0);
 					} else {
 						error(3);
@@ -761,6 +774,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).xor(tmpValue0);
 					} else {
 						error(3);
@@ -792,6 +806,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).or(tmpValue0);
 					} else {
 						error(3);
@@ -823,6 +838,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).and(tmpValue0);
 					} else {
 						error(3);
@@ -854,6 +870,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).lshift(tmpValue0);
 					} else {
 						error(3);
@@ -885,6 +902,7 @@ class CodeExecutor {
 					
 				case 10:	// 辞書
 					if (tmpValue1.cast(5)) {
+						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).rshift(tmpValue0);
 					} else {
 						error(3);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,7 +23,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -85,6 +85,8 @@ public final class AppHost {
 		NovelLauncher.mInstace = null;
 		AppLauncher.mInstace = null;
 		MinigameLauncher.mInstace = null;
+		// Nor the animation clock: AnimationUtils keeps the last time it reported per thread, and a later test's smooth scroll would wait for it.
+		((ThreadLocal<?>) field(AnimationUtils.class, "sAnimationState")).remove();
 		return server;
 	}
 
@@ -151,7 +153,7 @@ public final class AppHost {
 
 	/**
 	 * Taps a view as a user does. The game waits for its click sound before it acts: when the tap
-	 * loads a sound, the device's sound pool reports it loaded.
+	 * loads a sound, the device's sound pool reports that load, once.
 	 */
 	public static void click(View view) {
 		tap(view::performClick);
@@ -167,20 +169,17 @@ public final class AppHost {
 		tap.run();
 		Object after = field(Se.getInstance(), "mTempSoundId");
 		if (!after.equals(before)) {
-			Map<?, ?> loaded = (Map<?, ?>) field(Se.getInstance(), "mMapSoundId");
-			for (Map.Entry<?, ?> e : loaded.entrySet()) {
-				if (e.getValue().equals(after)) {
-					shadowOf((SoundPool) field(Se.getInstance(), "mSoundPool")).notifyResourceLoaded((Integer) e.getKey(), true);
-				}
-			}
+			// The shadow's notifyResourceLoaded would report every earlier load of the same sound too.
+			SoundPool pool = (SoundPool) field(Se.getInstance(), "mSoundPool");
+			((SoundPool.OnLoadCompleteListener) field(shadowOf(pool), "listener")).onLoadComplete(pool, (Integer) after, 0);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A private field of the app's, as a debugger shows it. */
+	/** A private field of the app's (a static one where the owner is a class), as a debugger shows it. */
 	public static Object field(Object owner, String name) {
 		try {
-			Field f = owner.getClass().getDeclaredField(name);
+			Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(owner);
 		} catch (ReflectiveOperationException e) {

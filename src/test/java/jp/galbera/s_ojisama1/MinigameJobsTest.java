@@ -259,6 +259,17 @@ public class MinigameJobsTest {
 		AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
 		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward_list).isShown()));
 		assertEquals(new HashSet<Integer>(Arrays.asList(21, 22)), mPlayer.poyoItemsReceived);
+		// one more claimed with the list closed: the list shows it received when it opens again
+		AppHost.click(game.findViewById(R.id.minigame_reward_btn_return));
+		mPlayer.lovePoints.put(mPlayer.target, 60);
+		stroke(game);
+		assertTrue(AppHost.waitFor(() -> !"35".equals(text(game, R.id.minigame_text_love))));
+		AppHost.click(game.findViewById(R.id.minigame_btn_reward));
+		assertTrue(AppHost.waitFor(() -> "ごほうび3".equals(text(game, R.id.minigame_reward2_text_item))));
+		AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
+		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward_list).isShown()));
+		View third = ((ListView) game.findViewById(R.id.minigame_reward_list)).getChildAt(2);
+		assertEquals(View.VISIBLE, third.findViewById(R.id.minigame_reward_list_btn_read).getVisibility());
 	}
 
 	@Test

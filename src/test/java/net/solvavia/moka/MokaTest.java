@@ -50,6 +50,8 @@ public class MokaTest {
 	public void arraysAndDictionaries() {
 		assertEquals("3 5", eval("var a = [1, 2, [3],]; var b = [1]; b[4] = 5; a[2][0] + \" \" + arraycount(b);"));
 		assertEquals("6", eval("var d = %[a:1, \"b\"=>2]; d.c = 3; d.a++; d.a + d[\"b\"] + d.c - 1;"));
+		// a compound assignment to a missing key makes the key; the shared void stays void
+		assertEquals("voida 1 void", eval("var d = %[]; d[\"k\"] += \"a\"; d[\"k\"] + \" \" + diccount(d) + \" \" + d[\"z\"];"));
 	}
 
 	@Test

@@ -56,11 +56,13 @@ public class RewardPopup extends BaseMinigamePopup {
     @Override
     public void show() {
         super.show();
-        // Scrolls back to the first reward each time the popup opens. No voice is marked as
-        // playing at that point, so every voice row starts with the play icon.
+        // Scrolls back to the first reward and redraws the rows from the current data each time
+        // the popup opens. No voice is marked as playing at that point, so every voice row starts
+        // with the play icon.
         ListView list = (ListView) find(R.id.minigame_reward_list);
         list.setSelection(0);
         playedVoice = null;
+        updateListView();
     }
 
     /**
