@@ -97,6 +97,8 @@ class Api {
 	static final int[] POYO_NEED_LOVE = {10, 30, 60};
 	static final int[] GIFT_COIN = {10, 30, 50};
 	static final int[] GIFT_LOVE = {5, 15, 30};
+	/** Love points that a tweet brings, as SpeakPopup's balloon and the help show. */
+	static final int TWEET_LOVE = 100;
 	/** Gold of a big event's five gold missions (chapter missions 1..5 of its heroine). */
 	static final int[] BIG_MISSION_GOLD = {100, 200, 300, 400, 500};
 	/** Mission id before the first of each big-event kind (0..6); a heroine's five follow at (heroine-1)*5. */
@@ -904,13 +906,13 @@ class Api {
 		return x.close("ranking").end();
 	}
 
-	/** One tweet a day is allowed and brings 5 love points. */
+	/** One tweet a day is allowed and brings TWEET_LOVE love points. */
 	private String poyoTweet(Player u, boolean tweeted) {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		boolean allowed = !today.equals(u.tweetDay);
 		if (tweeted && allowed) {
 			u.tweetDay = today;
-			u.lovePoints.put(u.target, u.lovePoint() + 5);
+			u.lovePoints.put(u.target, u.lovePoint() + TWEET_LOVE);
 		}
 		return new X().leaf("status", allowed).leaf("love_point", u.lovePoint()).leaf("ranking", rank(u)).end();
 	}

@@ -215,11 +215,13 @@ public class MinigameJobsTest {
 		assertTrue(AppHost.waitFor(() -> TwitterUtils.hasAccessToken(game)));
 
 		AppHost.click(game.findViewById(R.id.minigame_speak_btn_speak));
-		assertTrue(AppHost.waitFor(() -> "5".equals(text(game, R.id.minigame_text_love))));
+		// the love label rises by the balloon's 100, as the help promises
+		assertTrue(AppHost.waitFor(() -> "100".equals(text(game, R.id.minigame_text_love))));
+		assertEquals("100", text(game, R.id.minigame_text_balloon));
 		TwitterServer.Tweet tweet = TwitterServer.start().tweets().get(TwitterServer.start().tweets().size() - 1);
 		assertEquals("こんにちは:藍田さちと遊んでいます", tweet.text);
 		assertTrue(tweet.media.length > 0);
-		assertEquals(5, mPlayer.lovePoint());
+		assertEquals(100, mPlayer.lovePoint());
 
 		AppHost.click(game.findViewById(R.id.minigame_btn_speak));
 		((TextView) game.findViewById(R.id.minigame_speak_edit_tweet)).setText("もう一度");
