@@ -41,7 +41,10 @@ class Api {
 		}
 	}
 
-	/** An event of the world: id, type (N normal, B big), heroine, title, gold it needs, its story, its download. */
+	/**
+	 * An event of the world: id, type (N normal, B big), heroine, title, gold it needs, its story, its
+	 * download, its status (0 running, 1 ended).
+	 */
 	static class Event {
 		int id;
 		String type;
@@ -50,6 +53,7 @@ class Api {
 		int requiredGold;
 		String story;
 		String download;
+		int status;
 
 		boolean isBig() {
 			return type.equalsIgnoreCase("B");
@@ -136,6 +140,7 @@ class Api {
 					e.requiredGold = Integer.parseInt(f[5]);
 					e.story = f[6].equals("-") ? null : f[6];
 					e.download = f[7].equals("-") ? null : f[7];
+					e.status = Integer.parseInt(f[8]);
 					mEvents.add(e);
 				} else if (f[0].equals("serial")) {
 					mSerials.put(f[1], new String[] {f[2], f[3]});
@@ -224,9 +229,9 @@ class Api {
 		if (!u.presents.isEmpty()) {
 			x.open("present").leaf("latest_date", u.presents.get(u.presents.size() - 1).date).close("present");
 		}
-		if (!mEvents.isEmpty()) {
+		if (!running().isEmpty()) {
 			StringBuilder ids = new StringBuilder(",");
-			for (Event e : mEvents) ids.append(e.id).append(',');
+			for (Event e : running()) ids.append(e.id).append(',');
 			x.open("event").leaf("event_ids", ids).close("event");
 		}
 		return x.end();
@@ -676,10 +681,19 @@ class Api {
 		throw new Refusal("AP2032", "イベントがありません");
 	}
 
-	private String getEvent(Player u) {
-		if (mEvents.isEmpty()) throw new Refusal("AP2032", "イベントがありません");
-		X x = new X().open("events");
+	/** The events being held (status 0): the menu's event button and the event list offer these alone. */
+	private List<Event> running() {
+		List<Event> running = new ArrayList<Event>();
 		for (Event e : mEvents) {
+			if (e.status == 0) running.add(e);
+		}
+		return running;
+	}
+
+	private String getEvent(Player u) {
+		if (running().isEmpty()) throw new Refusal("AP2032", "イベントがありません");
+		X x = new X().open("events");
+		for (Event e : running()) {
 			x.open("event", "id", e.id).leaf("title", e.title).leaf("person_id", e.person)
 					.leaf("title_image_url", mServer.imageUrl(u.uuid, "ev" + e.id + "_title.png"))
 					.leaf("main_image_url", mServer.imageUrl(u.uuid, "ev" + e.id + "_main.png"))
@@ -767,12 +781,12 @@ class Api {
 				.close("reset_story").end();
 	}
 
-	/** Progress of the event asked for: stories read, gold missions cleared; status 0 while the world holds it. */
+	/** Progress of the event asked for: stories read, gold missions cleared; its status in the world. */
 	private String viewEventStory(Player u, int eid) {
 		Event e = event(eid);
 		Set<String> read = u.eventStoriesRead.getOrDefault(e.id, new HashSet<String>());
 		X x = new X().open("events").open("event", "id", e.id).leaf("gold", u.gold).leaf("person_id", e.person)
-				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", 0);
+				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", e.status);
 		int id = 0;
 		for (String code : e.stories()) {
 			x.open("story", "id", ++id).leaf("code", code).leaf("story_read", read.contains(code)).close("story");

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -134,9 +135,10 @@ public class EventJobsTest {
 		assertEquals(EventMissionDownloadBigActivity.class, go(go(novel)).getClass());
 	}
 
-	// J5, J6: from the history a big event's gold mission clears, then the event is reset
+	// J5, J6: from the history a big event's gold mission clears, then the event is reset; an ended big
+	// event shows its closed popup, no reset, and no story past those read while it was held
 	@Test
-	public void historyLeadsToABigEventsGoldMissionAndItsReset() throws Throwable {
+	public void historyLeadsToABigEventsGoldMissionAndItsResetAndToAnEndedOne() throws Throwable {
 		readBigEvent(49, "000701110", "000702110", "000703110", "000704110");
 		Activity stories = chapter(history(menu(), 0), 1);
 		AppHost.click(stories.findViewById(R.id.event_story_btn_story_5));
@@ -159,6 +161,17 @@ public class EventJobsTest {
 		popupYes(chapters, "mResetPopup");
 		assertEquals(EventChapterActivity.class, go(chapters).getClass());
 		assertTrue(mPlayer.eventStoriesRead.get(49) == null);
+
+		readBigEvent(69, "001401110", "001402110");
+		Activity ended = history(menu(), 1);
+		assertEquals(EventChapterActivity.class, ended.getClass());
+		popupYes(ended, "mEventClosedPopup");
+		assertEquals(View.INVISIBLE, ended.findViewById(R.id.event_chapter_btn_reset).getVisibility());
+		AppHost.click(ended.findViewById(R.id.event_chapter_btn_chapter_1));
+		stories = go(ended);
+		assertEquals("-", ((TextView) stories.findViewById(R.id.event_story_text_progress)).getText().toString());
+		assertTrue(stories.findViewById(R.id.event_story_btn_story_2).isEnabled());
+		assertFalse(stories.findViewById(R.id.event_story_btn_story_3).isEnabled());
 	}
 
 	// J4, J6: a finished event with a story present, from the history: the present story, then its still
