@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -63,6 +64,19 @@ class Api {
 		int missionId(int m) {
 			int kind = EventStoryManageConst.getBigEventKind(id);
 			return kind < 0 ? -1 : BIG_MISSION_BASE[kind] + (person - 1) * 5 + m;
+		}
+
+		/** The story that the event's present is (its download {@code <code>.kpc}), or null. */
+		String presentStory() {
+			return download != null && download.endsWith(".kpc") ? download.substring(0, download.length() - 4) : null;
+		}
+
+		/** A big event's last stories of its two routes: chapters 4 and 5, or 3 and 4 where it has no chapter 3. */
+		List<String> routeEnds() {
+			int kind = EventStoryManageConst.getBigEventKind(id);
+			int c = EventStoryManageConst.isBigEventChapter3None(kind) ? 2 : 3;
+			return Arrays.asList(EventStoryManageConst.getBigEventManageNo(person - 1, c, 4, kind),
+					EventStoryManageConst.getBigEventManageNo(person - 1, c + 1, 4, kind));
 		}
 
 		/** A big event's stories: every code EventStoryManageConst gives for its heroine and kind. */
@@ -498,8 +512,11 @@ class Api {
 		if (tnu) {
 			for (Event e : mEvents) {
 				if (e.stories().contains(code)) {
-					u.eventStoriesRead.computeIfAbsent(e.id, k -> new HashSet<String>()).add(code);
+					Set<String> read = u.eventStoriesRead.computeIfAbsent(e.id, k -> new HashSet<String>());
+					read.add(code);
 					u.eventPa.merge(e.id, delta, Integer::sum);
+					// both routes read to their end open the present screen's special story
+					if (e.isBig() && read.containsAll(e.routeEnds())) givePresent(u, e);
 				}
 			}
 		} else {
@@ -690,6 +707,12 @@ class Api {
 		return running;
 	}
 
+	/** Gives the event's story present: its story is the player's, as get.eventpremium lists it. */
+	private static void givePresent(Player u, Event e) {
+		String code = e.presentStory();
+		if (code != null && !u.storiesRead.contains(code)) u.storiesRead.add(code);
+	}
+
 	private String getEvent(Player u) {
 		if (running().isEmpty()) throw new Refusal("AP2032", "イベントがありません");
 		X x = new X().open("events");
@@ -712,7 +735,7 @@ class Api {
 				.leaf("done_flag", u.eventsDone.contains(e.id)).leaf("type", e.type).close("event");
 	}
 
-	/** Finishes an event; a normal event takes the gold it needs. */
+	/** Finishes an event; a normal event takes the gold it needs and gives its present. */
 	private String doneEvent(Player u, int eid) {
 		Event e = event(eid);
 		int used = 0;
@@ -720,6 +743,7 @@ class Api {
 			if (u.gold < e.requiredGold) throw new Refusal("AP2033", "ゴールドが足りません");
 			used = e.requiredGold;
 			u.gold -= used;
+			givePresent(u, e);
 		}
 		u.eventsDone.add(eid);
 		return new X().open("event").leaf("title", e.title).leaf("used_gold", used).close("event").end();

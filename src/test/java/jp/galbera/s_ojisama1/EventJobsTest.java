@@ -84,16 +84,14 @@ public class EventJobsTest {
 	@Test
 	public void shortOfGoldTheMissionFailsAndLeadsToWork() throws Throwable {
 		mPlayer.gold = 100;
-		Activity event = banner(menu(), 3);
-		AppHost.click(event.findViewById(R.id.event_btn_challenge));
-		Activity mission = go(go(go(event)));
+		Activity mission = missionAfterStory(menu(), 3);
 		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
 		Activity fail = go(mission);
 		assertEquals(EventMissionFailActivity.class, fail.getClass());
 		AppHost.click(fail.findViewById(R.id.event_mission_fail_btn_work));
 		assertEquals(WorkActivity.class, go(fail).getClass());
 		assertTrue(mPlayer.eventsDone.isEmpty());
-		event = banner(menu(), 3);
+		Activity event = banner(menu(), 3);
 		AppHost.click(event.findViewById(R.id.event_btn_challenge));
 		assertEquals(EventMissionActivity.class, go(event).getClass());
 	}
@@ -123,16 +121,27 @@ public class EventJobsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("000701110")), mPlayer.eventStoriesRead.get(49));
 	}
 
-	// J5, J6: a big event read to both route ends: its present screen's special story, then back there
+	// J5, J6, J7: a big event read to its second route's end: its present screen's special story, then
+	// back there; the event premium list has the special story's button
 	@Test
 	public void bigEventReadToTheEndPlaysItsSpecialStory() throws Throwable {
-		readBigEvent(49, "000720110", "000725110");
+		// one route read to its end, the other (pa 0) open from chapter 3's last story
+		readBigEvent(49, "000715110", "000720110");
 		Activity present = history(menu(), 0);
 		assertEquals(EventMissionDownloadBigActivity.class, present.getClass());
+		assertEquals(View.INVISIBLE, present.findViewById(R.id.event_mission_download_big_btn_special).getVisibility());
+		AppHost.click(present.findViewById(R.id.event_mission_download_big_btn_chapter));
+		Activity stories = chapter(go(present), 5);
+		AppHost.click(stories.findViewById(R.id.event_story_btn_story_5));
+		Activity novel = go(stories);
+		assertEquals("tachiharaevent5story5-5.ks", ResourceManager.ksFileName);
+		present = go(go(novel));
+		assertEquals(EventMissionDownloadBigActivity.class, present.getClass());
 		AppHost.click(present.findViewById(R.id.event_mission_download_big_btn_special));
-		Activity novel = go(present);
+		novel = go(present);
 		assertEquals("tachipresent1story1-1.ks", ResourceManager.ksFileName);
 		assertEquals(EventMissionDownloadBigActivity.class, go(go(novel)).getClass());
+		assertTrue(premiumButton(premiumList(menu()), 85).hasOnClickListeners());
 	}
 
 	// J5, J6: from the history a big event's gold mission clears, then the event is reset; an ended big
@@ -174,10 +183,13 @@ public class EventJobsTest {
 		assertFalse(stories.findViewById(R.id.event_story_btn_story_3).isEnabled());
 	}
 
-	// J4, J6: a finished event with a story present, from the history: the present story, then its still
+	// J3, J4, J6, J7: an event with a story present, its mission cleared; from the history the present
+	// story, then its still; the event premium list has the present story's button
 	@Test
 	public void historyPresentStoryPlaysAndItsStillOpens() throws Throwable {
-		mPlayer.eventsDone.add(2);
+		Activity mission = missionAfterStory(menu(), 2);
+		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
+		assertEquals(EventMissionClearActivity.class, go(mission).getClass());
 		Activity present = history(menu(), 0);
 		assertEquals(EventMissionDownloadActivity.class, present.getClass());
 		AppHost.click(present.findViewById(R.id.event_mission_download_btn_download));
@@ -190,6 +202,7 @@ public class EventJobsTest {
 		assertEquals(EventStillActivity.class, still.getClass());
 		AppHost.click(still.findViewById(R.id.still_btn_back));
 		assertEquals(EventMissionDownloadActivity.class, go(still).getClass());
+		assertTrue(premiumButton(premiumList(menu()), 111).hasOnClickListeners());
 	}
 
 	// J7: the event premium list fills the read stories' buttons (the epilogue's fifth too); a still plays its story
@@ -197,13 +210,9 @@ public class EventJobsTest {
 	public void premiumListFillsReadStoriesAndTheirStillsPlay() throws Throwable {
 		mPlayer.storiesRead.add("000720110");
 		mPlayer.storiesRead.add("000305120");
-		Activity premium = row(menu(), 4);
-		AppHost.click(premium.findViewById(R.id.premium_btn_event));
-		Activity list = go(premium);
-		assertEquals(EventPremiumListActivity.class, list.getClass());
-		EventPremiumListView view = (EventPremiumListView) list.findViewById(R.id.event_premiumlist_list);
-		assertTrue(view.getButtonList().get(0).get(114).hasOnClickListeners());
-		AppHost.click(view.getButtonList().get(0).get(90));
+		Activity list = premiumList(menu());
+		assertTrue(premiumButton(list, 114).hasOnClickListeners());
+		AppHost.click(premiumButton(list, 90));
 		Activity still = go(list);
 		assertEquals(EventStillActivity.class, still.getClass());
 		View play = still.findViewById(R.id.still_btn_play);
@@ -248,6 +257,13 @@ public class EventJobsTest {
 		return go(list);
 	}
 
+	/** The gold mission screen of a normal event of the list, after its intro story. */
+	private static Activity missionAfterStory(MenuActivity menu, int index) {
+		Activity event = banner(menu, index);
+		AppHost.click(event.findViewById(R.id.event_btn_challenge));
+		return go(go(go(event)));
+	}
+
 	/** The screen of a row of the status screen's event history. */
 	private static Activity history(MenuActivity menu, int row) {
 		AppHost.click(menu.findViewById(R.id.menu_btn_status));
@@ -262,7 +278,8 @@ public class EventJobsTest {
 	/** The story screen of a chapter button of the chapter screen, its tutorial closed. */
 	private static Activity chapter(Activity chapters, int n) {
 		popupYes(chapters, "mEventTutorialPopup");
-		AppHost.click(chapters.findViewById(new int[] {0, R.id.event_chapter_btn_chapter_1, R.id.event_chapter_btn_chapter_2}[n]));
+		AppHost.click(chapters.findViewById(new int[] {0, R.id.event_chapter_btn_chapter_1, R.id.event_chapter_btn_chapter_2,
+				R.id.event_chapter_btn_chapter_3, R.id.event_chapter_btn_chapter_4, R.id.event_chapter_btn_chapter_5}[n]));
 		return go(chapters);
 	}
 
@@ -271,6 +288,20 @@ public class EventJobsTest {
 		ListView list = (ListView) menu.findViewById(R.id.menu_list);
 		AppHost.click(list.getAdapter().getView(index, null, list).findViewById(R.id.menu_button_content_image));
 		return go(menu);
+	}
+
+	/** The event premium list that the menu's premium row opens. */
+	private static Activity premiumList(MenuActivity menu) {
+		Activity premium = row(menu, 4);
+		AppHost.click(premium.findViewById(R.id.premium_btn_event));
+		Activity list = go(premium);
+		assertEquals(EventPremiumListActivity.class, list.getClass());
+		return list;
+	}
+
+	/** A button of the event premium list (its one chapter), in the list's order of groups. */
+	private static View premiumButton(Activity list, int n) {
+		return ((EventPremiumListView) list.findViewById(R.id.event_premiumlist_list)).getButtonList().get(0).get(n);
 	}
 
 	private static void popupYes(Activity activity, String popup) {
