@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,7 +42,10 @@ class Api {
 		}
 	}
 
-	/** An event of the world: id, type (N normal, B big), heroine, title, gold it needs, its story, its download. */
+	/**
+	 * An event of the world: id, type (N normal, B big), heroine, title, gold it needs, its story, its
+	 * download, its status (0 running, 1 ended).
+	 */
 	static class Event {
 		int id;
 		String type;
@@ -50,6 +54,7 @@ class Api {
 		int requiredGold;
 		String story;
 		String download;
+		int status;
 
 		boolean isBig() {
 			return type.equalsIgnoreCase("B");
@@ -59,6 +64,19 @@ class Api {
 		int missionId(int m) {
 			int kind = EventStoryManageConst.getBigEventKind(id);
 			return kind < 0 ? -1 : BIG_MISSION_BASE[kind] + (person - 1) * 5 + m;
+		}
+
+		/** The story that the event's present is (its download {@code <code>.kpc}), or null. */
+		String presentStory() {
+			return download != null && download.endsWith(".kpc") ? download.substring(0, download.length() - 4) : null;
+		}
+
+		/** A big event's last stories of its two routes: chapters 4 and 5, or 3 and 4 where it has no chapter 3. */
+		List<String> routeEnds() {
+			int kind = EventStoryManageConst.getBigEventKind(id);
+			int c = EventStoryManageConst.isBigEventChapter3None(kind) ? 2 : 3;
+			return Arrays.asList(EventStoryManageConst.getBigEventManageNo(person - 1, c, 4, kind),
+					EventStoryManageConst.getBigEventManageNo(person - 1, c + 1, 4, kind));
 		}
 
 		/** A big event's stories: every code EventStoryManageConst gives for its heroine and kind. */
@@ -97,6 +115,8 @@ class Api {
 	static final int[] POYO_NEED_LOVE = {10, 30, 60};
 	static final int[] GIFT_COIN = {10, 30, 50};
 	static final int[] GIFT_LOVE = {5, 15, 30};
+	/** Love points that a tweet brings, as SpeakPopup's balloon and the help show. */
+	static final int TWEET_LOVE = 100;
 	/** Gold of a big event's five gold missions (chapter missions 1..5 of its heroine). */
 	static final int[] BIG_MISSION_GOLD = {100, 200, 300, 400, 500};
 	/** Mission id before the first of each big-event kind (0..6); a heroine's five follow at (heroine-1)*5. */
@@ -134,6 +154,7 @@ class Api {
 					e.requiredGold = Integer.parseInt(f[5]);
 					e.story = f[6].equals("-") ? null : f[6];
 					e.download = f[7].equals("-") ? null : f[7];
+					e.status = Integer.parseInt(f[8]);
 					mEvents.add(e);
 				} else if (f[0].equals("serial")) {
 					mSerials.put(f[1], new String[] {f[2], f[3]});
@@ -222,9 +243,9 @@ class Api {
 		if (!u.presents.isEmpty()) {
 			x.open("present").leaf("latest_date", u.presents.get(u.presents.size() - 1).date).close("present");
 		}
-		if (!mEvents.isEmpty()) {
+		if (!running().isEmpty()) {
 			StringBuilder ids = new StringBuilder(",");
-			for (Event e : mEvents) ids.append(e.id).append(',');
+			for (Event e : running()) ids.append(e.id).append(',');
 			x.open("event").leaf("event_ids", ids).close("event");
 		}
 		return x.end();
@@ -491,8 +512,11 @@ class Api {
 		if (tnu) {
 			for (Event e : mEvents) {
 				if (e.stories().contains(code)) {
-					u.eventStoriesRead.computeIfAbsent(e.id, k -> new HashSet<String>()).add(code);
+					Set<String> read = u.eventStoriesRead.computeIfAbsent(e.id, k -> new HashSet<String>());
+					read.add(code);
 					u.eventPa.merge(e.id, delta, Integer::sum);
+					// both routes read to their end open the present screen's special story
+					if (e.isBig() && read.containsAll(e.routeEnds())) givePresent(u, e);
 				}
 			}
 		} else {
@@ -674,10 +698,25 @@ class Api {
 		throw new Refusal("AP2032", "イベントがありません");
 	}
 
-	private String getEvent(Player u) {
-		if (mEvents.isEmpty()) throw new Refusal("AP2032", "イベントがありません");
-		X x = new X().open("events");
+	/** The events being held (status 0): the menu's event button and the event list offer these alone. */
+	private List<Event> running() {
+		List<Event> running = new ArrayList<Event>();
 		for (Event e : mEvents) {
+			if (e.status == 0) running.add(e);
+		}
+		return running;
+	}
+
+	/** Gives the event's story present: its story is the player's, as get.eventpremium lists it. */
+	private static void givePresent(Player u, Event e) {
+		String code = e.presentStory();
+		if (code != null && !u.storiesRead.contains(code)) u.storiesRead.add(code);
+	}
+
+	private String getEvent(Player u) {
+		if (running().isEmpty()) throw new Refusal("AP2032", "イベントがありません");
+		X x = new X().open("events");
+		for (Event e : running()) {
 			x.open("event", "id", e.id).leaf("title", e.title).leaf("person_id", e.person)
 					.leaf("title_image_url", mServer.imageUrl(u.uuid, "ev" + e.id + "_title.png"))
 					.leaf("main_image_url", mServer.imageUrl(u.uuid, "ev" + e.id + "_main.png"))
@@ -696,7 +735,7 @@ class Api {
 				.leaf("done_flag", u.eventsDone.contains(e.id)).leaf("type", e.type).close("event");
 	}
 
-	/** Finishes an event; a normal event takes the gold it needs. */
+	/** Finishes an event; a normal event takes the gold it needs and gives its present. */
 	private String doneEvent(Player u, int eid) {
 		Event e = event(eid);
 		int used = 0;
@@ -704,6 +743,7 @@ class Api {
 			if (u.gold < e.requiredGold) throw new Refusal("AP2033", "ゴールドが足りません");
 			used = e.requiredGold;
 			u.gold -= used;
+			givePresent(u, e);
 		}
 		u.eventsDone.add(eid);
 		return new X().open("event").leaf("title", e.title).leaf("used_gold", used).close("event").end();
@@ -765,12 +805,12 @@ class Api {
 				.close("reset_story").end();
 	}
 
-	/** Progress of the event asked for: stories read, gold missions cleared; status 0 while the world holds it. */
+	/** Progress of the event asked for: stories read, gold missions cleared; its status in the world. */
 	private String viewEventStory(Player u, int eid) {
 		Event e = event(eid);
 		Set<String> read = u.eventStoriesRead.getOrDefault(e.id, new HashSet<String>());
 		X x = new X().open("events").open("event", "id", e.id).leaf("gold", u.gold).leaf("person_id", e.person)
-				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", 0);
+				.leaf("pa_parameter", u.eventPa.getOrDefault(e.id, 0)).leaf("status", e.status);
 		int id = 0;
 		for (String code : e.stories()) {
 			x.open("story", "id", ++id).leaf("code", code).leaf("story_read", read.contains(code)).close("story");
@@ -904,13 +944,13 @@ class Api {
 		return x.close("ranking").end();
 	}
 
-	/** One tweet a day is allowed and brings 5 love points. */
+	/** One tweet a day is allowed and brings TWEET_LOVE love points. */
 	private String poyoTweet(Player u, boolean tweeted) {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		boolean allowed = !today.equals(u.tweetDay);
 		if (tweeted && allowed) {
 			u.tweetDay = today;
-			u.lovePoints.put(u.target, u.lovePoint() + 5);
+			u.lovePoints.put(u.target, u.lovePoint() + TWEET_LOVE);
 		}
 		return new X().leaf("status", allowed).leaf("love_point", u.lovePoint()).leaf("ranking", rank(u)).end();
 	}
