@@ -97,6 +97,8 @@ class Api {
 	static final int[] POYO_NEED_LOVE = {10, 30, 60};
 	static final int[] GIFT_COIN = {10, 30, 50};
 	static final int[] GIFT_LOVE = {5, 15, 30};
+	/** A reward item's voice is this name and its id (a sound of the minigame's story pack). */
+	static final String POYO_VOICE = "minigame_voice";
 	/** Gold of a big event's five gold missions (chapter missions 1..5 of its heroine). */
 	static final int[] BIG_MISSION_GOLD = {100, 200, 300, 400, 500};
 	/** Mission id before the first of each big-event kind (0..6); a heroine's five follow at (heroine-1)*5. */
@@ -514,7 +516,7 @@ class Api {
 	}
 
 	/** MANAGE_NO slot of a main story code, or -1. */
-	private static int slotOf(String code) {
+	static int slotOf(String code) {
 		for (int i = 0; i < StoryManageConst.MANAGE_NO.length; i++) {
 			if (StoryManageConst.MANAGE_NO[i].equals(code)) return i;
 		}
@@ -824,7 +826,7 @@ class Api {
 			String story = String.format("0038%02d110", Math.max(0, u.target - 1) * 3 + n + 1);
 			x.open("item", "id", id).leaf("item_name", "ごほうび" + (n + 1)).leaf("image", MinigameItemConst.getResourceName(id))
 					.leaf("need_love_point", POYO_NEED_LOVE[n]).leaf("item_type", n == 2 ? "voice" : "story").leaf("gold", 0)
-					.leaf("kpc_url", mServer.storyUrl(story)).leaf("voice", "minigame_voice" + id)
+					.leaf("kpc_url", mServer.storyUrl(story)).leaf("voice", POYO_VOICE + id)
 					.leaf("receive", u.poyoItemsReceived.contains(id)).close("item");
 		}
 		x.close("items");

@@ -14,8 +14,17 @@ import javax.imageio.ImageIO;
 class Images {
 
 	static byte[] png(String name) {
-		BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
-		int rgb = name.hashCode() | 0x404040;
+		return png(colour(name), 48, 32);
+	}
+
+	/** The colour of a name: its hash, mixed so that names a letter apart differ in every channel, kept off black. */
+	static int colour(String name) {
+		int h = name.hashCode() * 0x9E3779B1;
+		return (h ^ (h >>> 16)) | 0x404040;
+	}
+
+	static byte[] png(int rgb, int width, int height) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
 				image.setRGB(x, y, rgb);

@@ -1,45 +1,133 @@
 // Stand-in for the game server: builds the story packs (<code>.kpc) that get.story serves.
 package stubs.gameserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import jp.galbera.s_ojisama1.constant.CommonConst;
+import jp.galbera.s_ojisama1.constant.EventStoryManageConst;
+import jp.galbera.s_ojisama1.constant.MinigameCharacterConst;
+import jp.galbera.s_ojisama1.constant.MinigameItemConst;
+import jp.galbera.s_ojisama1.constant.MinigameStoryConst;
+import jp.galbera.s_ojisama1.constant.StoryManageConst;
+
 /**
  * A story pack is a zip of the files under {@code stories/<code>/} (server data, on the test class
- * path or under stubs/server-data); a code with no folder of its own gets {@code stories/default/}.
- * Entries keep their paths relative to that folder and a fixed time, so the same code always gives
- * the same bytes (the HEAD size equals the GET body).
+ * path or under stubs/server-data), the sample packs. A code with no folder of its own gets what the
+ * game opens from it, made from the game's constants: the scenario that StoryManageConst,
+ * EventStoryManageConst or MinigameStoryConst names for it, and for the minigame's code
+ * (MINIGAME_MANAGE_NO) the images and voices that its screens load by name. A code that names
+ * nothing gets {@code stories/default/}. Entries keep their paths and a fixed time, so the same code
+ * always gives the same bytes (the HEAD size equals the GET body).
  */
 public class StoryPacks {
 
+	/** The minigame screen's background, the one name that MinigameActivity writes in its code. */
+	private static final String MINIGAME_BACKGROUND = "minigame_image_background";
+
 	public static byte[] build(String code) {
+		Map<String, byte[]> files = new TreeMap<String, byte[]>();
 		File dir = folder(code);
-		if (dir == null) dir = folder("default");
-		List<String> names = new ArrayList<String>();
-		if (dir != null) list(dir, "", names);
-		Collections.sort(names);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (String name : names) {
-				ZipEntry entry = new ZipEntry(name);
-				entry.setTime(0L);
-				zip.putNextEntry(entry);
-				zip.write(Files.readAllBytes(new File(dir, name).toPath()));
-				zip.closeEntry();
+		try {
+			if (dir == null) made(code, files);
+			if (dir == null && files.isEmpty()) dir = folder("default");
+			if (dir != null) list(dir, "", files);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+				for (Map.Entry<String, byte[]> file : files.entrySet()) {
+					ZipEntry entry = new ZipEntry(file.getKey());
+					entry.setTime(0L);
+					zip.putNextEntry(entry);
+					zip.write(file.getValue());
+					zip.closeEntry();
+				}
 			}
+			return bytes.toByteArray();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return bytes.toByteArray();
+	}
+
+	/** What the game opens from a code: its scenarios, and the minigame's images and voices. */
+	private static void made(String code, Map<String, byte[]> files) throws IOException {
+		List<String> names = new ArrayList<String>();
+		int slot = Api.slotOf(code);
+		if (slot > 0) {
+			names.add(StoryManageConst.convertKsFileName((slot - 1) / 130 + 1, (slot - 1) % 130 / 10 + 1, (slot - 1) % 10 + 1));
+		}
+		names.add(StoryManageConst.convertPremiumKsFileName(code));
+		names.add(EventStoryManageConst.convertManageNoToKsFileName(code));
+		names.add(MinigameStoryConst.getKsFileNameWithManageNo(code));
+		for (int kind = 0; EventStoryManageConst.getBigEventManageNo(0, 0, 0, kind) != null; kind++) {
+			for (int chara = 0; chara < EventStoryManageConst.CHARACTER_NUM; chara++) {
+				for (int c = 0; c < EventStoryManageConst.CHAPTER_NUM; c++) {
+					for (int s = 0; s < EventStoryManageConst.STORY_NUM; s++) {
+						String name = EventStoryManageConst.getBigEventKsFileName(chara, c, s, kind);
+						// a heroine past the named ones takes the first one's file name: that story is the first one's
+						if (code.equals(EventStoryManageConst.getBigEventManageNo(chara, c, s, kind))
+								&& (chara == 0 || !name.equals(EventStoryManageConst.getBigEventKsFileName(0, c, s, kind)))) {
+							names.add(name);
+						}
+					}
+				}
+			}
+		}
+		for (String name : names) {
+			// a few event names lack the ".ks" that the big events' names of the same story have; the player finds either
+			String file = name == null || name.endsWith(".ks") ? name : name + ".ks";
+			if (file != null) files.put(file, scenario(file));
+		}
+		if (code.equals(StoryManageConst.MINIGAME_MANAGE_NO)) {
+			// dark, under the screen's light texts
+			files.put(MINIGAME_BACKGROUND + ".png", Images.png(0x202830, 160, 96));
+			for (int chara = 0; chara < CommonConst.CHARACTER_NUM; chara++) {
+				for (int kind = 1; kind <= MinigameCharacterConst.MINIGAME_CHARACTER_NUM; kind++) {
+					String name = MinigameCharacterConst.getResourceName(chara, kind);
+					files.put(name + ".png", Images.png(Images.colour(name), 96, 128));
+				}
+			}
+			for (String name : MinigameItemConst.resName) {
+				files.put(name + ".png", Images.png(name));
+			}
+			for (int id : MinigameItemConst.manageNo) {
+				files.put(Api.POYO_VOICE + id + ".wav", silence());
+			}
+		}
+	}
+
+	/** A story's scenario: which story it is, told to the player, a tap a line; the same for every code that names it. */
+	private static byte[] scenario(String name) {
+		return ("; " + name + "：ゲームサーバーのスタンドインがゲームの定数から作ったシナリオ\n"
+				+ "[lname] [fname]さん、ここからは " + name + " のお話です。[p]\n"
+				+ name + " のお話はここまでです。[p]\n").getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A tenth of a second of silence, a WAV file as the sample packs' sounds (8-bit mono, 8000 Hz). */
+	private static byte[] silence() throws IOException {
+		byte[] pcm = new byte[800];
+		Arrays.fill(pcm, (byte) 0x80);
+		AudioFormat format = new AudioFormat(8000f, 8, 1, false, false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length), AudioFileFormat.Type.WAVE, out);
+		return out.toByteArray();
 	}
 
 	/** The pack folder of a code: from the class path, else from the source tree; null if none. */
@@ -57,12 +145,12 @@ public class StoryPacks {
 		return dir.isDirectory() ? dir : null;
 	}
 
-	private static void list(File dir, String prefix, List<String> names) {
-		File[] files = dir.listFiles();
-		if (files == null) return;
-		for (File f : files) {
-			if (f.isDirectory()) list(f, prefix + f.getName() + "/", names);
-			else names.add(prefix + f.getName());
+	private static void list(File dir, String prefix, Map<String, byte[]> files) throws IOException {
+		File[] found = dir.listFiles();
+		if (found == null) return;
+		for (File f : found) {
+			if (f.isDirectory()) list(f, prefix + f.getName() + "/", files);
+			else files.put(prefix + f.getName(), Files.readAllBytes(f.toPath()));
 		}
 	}
 }

@@ -162,6 +162,22 @@ public final class AppHost {
 		tap(() -> list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position)));
 	}
 
+	/**
+	 * Reads the story that the novel player shows, as a reader does: a tap a page, the first choice
+	 * where it offers some, until it starts its next screen. Returns the text of each page.
+	 */
+	public static List<String> read(Activity novel) {
+		View page = ((ViewGroup) novel.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup links = (ViewGroup) field(novel, "mLinks");
+		TextView message = (TextView) field(novel, "mMessage");
+		List<String> pages = new ArrayList<String>();
+		for (int i = 0; i < 50 && shadowOf(novel).peekNextStartedActivity() == null; i++) {
+			pages.add(message.getText().toString());
+			click(links.getChildCount() > 0 ? links.getChildAt(0) : page);
+		}
+		return pages;
+	}
+
 	private static void tap(Runnable tap) {
 		Object before = field(Se.getInstance(), "mTempSoundId");
 		tap.run();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class EventJobsTest {
 		Activity novel = go(event);
 		assertEquals(MainActivity.class, novel.getClass());
 		assertEquals("eventstory1-1.ks", ResourceManager.ksFileName);
-		Activity mission = go(go(novel));
+		Activity mission = read(novel);
 		assertEquals(EventMissionActivity.class, mission.getClass());
 		assertTrue(AppHost.texts(mission).contains("300"));
 		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
@@ -85,7 +86,7 @@ public class EventJobsTest {
 		mPlayer.gold = 100;
 		Activity event = banner(menu(), 3);
 		AppHost.click(event.findViewById(R.id.event_btn_challenge));
-		Activity mission = go(go(go(event)));
+		Activity mission = read(go(event));
 		AppHost.click(mission.findViewById(R.id.event_mission_btn_challenge));
 		Activity fail = go(mission);
 		assertEquals(EventMissionFailActivity.class, fail.getClass());
@@ -103,7 +104,7 @@ public class EventJobsTest {
 		Activity event = banner(menu(), 1);
 		AppHost.click(event.findViewById(R.id.event_btn_challenge));
 		assertEquals("tachiharaevent5story0-1.ks", ResourceManager.ksFileName);
-		Activity chapters = go(go(go(event)));
+		Activity chapters = read(go(event));
 		assertEquals(EventChapterActivity.class, chapters.getClass());
 		popupYes(chapters, "mEventTutorialPopup");
 		assertTrue(chapters.findViewById(R.id.event_chapter_btn_chapter_1).isEnabled());
@@ -115,7 +116,7 @@ public class EventJobsTest {
 		AppHost.click(stories.findViewById(R.id.event_story_btn_story_1));
 		Activity novel = go(stories);
 		assertEquals("tachiharaevent5story1-1.ks", ResourceManager.ksFileName);
-		stories = go(go(novel));
+		stories = read(novel);
 		assertEquals(EventStoryActivity.class, stories.getClass());
 		assertTrue(AppHost.texts(stories).contains("1-2"));
 		assertTrue(mPlayer.eventsDone.contains(49));
@@ -131,7 +132,7 @@ public class EventJobsTest {
 		AppHost.click(present.findViewById(R.id.event_mission_download_big_btn_special));
 		Activity novel = go(present);
 		assertEquals("tachipresent1story1-1.ks", ResourceManager.ksFileName);
-		assertEquals(EventMissionDownloadBigActivity.class, go(go(novel)).getClass());
+		assertEquals(EventMissionDownloadBigActivity.class, read(novel).getClass());
 	}
 
 	// J5, J6: from the history a big event's gold mission clears, then the event is reset
@@ -170,7 +171,7 @@ public class EventJobsTest {
 		AppHost.click(present.findViewById(R.id.event_mission_download_btn_download));
 		Activity novel = go(present);
 		assertEquals("event2story2-1.ks", ResourceManager.ksFileName);
-		present = go(go(novel));
+		present = read(novel);
 		assertEquals(EventMissionDownloadActivity.class, present.getClass());
 		AppHost.click(present.findViewById(R.id.event_mission_download_btn_download2));
 		Activity still = go(present);
@@ -199,7 +200,7 @@ public class EventJobsTest {
 		play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		Activity novel = go(still);
 		assertEquals("tachiharaevent5story4-5.ks", ResourceManager.ksFileName);
-		assertEquals(EventStillActivity.class, go(go(novel)).getClass());
+		assertEquals(EventStillActivity.class, read(novel).getClass());
 	}
 
 	// EventStoryActivity: in a big event without chapter 3 the chapter-1 mission comes before story 3
@@ -284,6 +285,14 @@ public class EventJobsTest {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Reads the story that the novel player shows, its text the story's own; the screen after NovelFinishActivity. */
+	private static Activity read(Activity novel) {
+		assertEquals(MainActivity.class, novel.getClass());
+		List<String> pages = AppHost.read(novel);
+		assertTrue(pages.toString(), !pages.isEmpty() && pages.get(0).contains(ResourceManager.ksFileName));
+		return go(go(novel));
 	}
 
 	/** The screen that {@code from} opens next, letting time pass for downloads. */

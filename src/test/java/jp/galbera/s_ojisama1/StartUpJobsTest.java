@@ -202,12 +202,7 @@ public class StartUpJobsTest {
 	private static Activity playStory(Activity from) {
 		Activity novel = AppHost.next(from);
 		assertEquals("jp.galbera.s_ojisama1.novel.MainActivity", novel.getClass().getName());
-		View page = ((ViewGroup) novel.findViewById(android.R.id.content)).getChildAt(0);
-		ViewGroup links = (ViewGroup) AppHost.field(novel, "mLinks");
-		for (int i = 0; i < 20 && shadowOf(novel).peekNextStartedActivity() == null; i++) {
-			(links.getChildCount() > 0 ? links.getChildAt(0) : page).performClick(); // a choice: the first
-			AppHost.idle(10);
-		}
+		AppHost.read(novel);
 		Activity finish = AppHost.next(novel);
 		assertEquals(NovelFinishActivity.class, finish.getClass());
 		return AppHost.next(finish);

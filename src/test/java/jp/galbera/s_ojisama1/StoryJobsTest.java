@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,31 +119,13 @@ public class StoryJobsTest {
 		AppHost.click((View) AppHost.field(AppHost.field(activity, popup), yes ? "mBtnYes" : "mBtnNo"));
 	}
 
-	/** Plays a story that the novel player opens from {@code from}; returns NovelFinishActivity. */
+	/** Plays a story that the novel player opens from {@code from}, its text the story's own; returns NovelFinishActivity. */
 	private static Activity play(Activity from) throws Throwable {
 		Activity novel = go(from);
 		assertTrue(novel instanceof jp.galbera.s_ojisama1.novel.MainActivity);
-		ViewGroup screen = (ViewGroup) ((ViewGroup) novel.findViewById(android.R.id.content)).getChildAt(0);
-		Intent finish = null;
-		for (int i = 0; i < 50 && (finish = shadowOf(novel).peekNextStartedActivity()) == null; i++) {
-			View choice = button(screen);
-			AppHost.click(choice != null ? choice : screen);
-		}
+		List<String> pages = AppHost.read(novel);
+		assertTrue(pages.toString(), !pages.isEmpty() && pages.get(0).contains(ResourceManager.ksFileName));
 		return go(novel);
-	}
-
-	/** The first choice the player shows, if any. */
-	private static View button(View view) {
-		if (view instanceof android.widget.Button && view.isShown()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = button(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -172,6 +154,17 @@ public class StoryJobsTest {
 		assertEquals("1-2", text(next, R.id.story_text_episode));
 		assertEquals("4", text(next, R.id.story_text_ticket));
 		assertTrue(mPlayer.storiesRead.contains("010101110"));
+
+		// 1-2, then 1-1 again: each plays its own story
+		AppHost.click(story(next, 1, 1));
+		assertEquals("tachiharastory1-2.ks", ResourceManager.ksFileName);
+		Activity second = play(next);
+		AppHost.waitFor(() -> AppHost.field(second, "mFinishPopup") != null);
+		tap(second, "mFinishPopup", true);
+		next = go(second);
+		AppHost.click(story(next, 1, 0));
+		assertEquals("tachiharastory1-1.ks", ResourceManager.ksFileName);
+		assertTrue(play(next) instanceof NovelFinishActivity);
 	}
 
 	@Test
@@ -236,7 +229,7 @@ public class StoryJobsTest {
 		assertEquals(10, page(stories));
 		AppHost.click(story(stories, 10, 0));
 		assertEquals("tachiharastory_yujou10-1.ks", ResourceManager.ksFileName);
-		assertTrue(go(stories) instanceof jp.galbera.s_ojisama1.novel.MainActivity);
+		assertTrue(play(stories) instanceof NovelFinishActivity);
 	}
 
 	@Test
