@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -160,6 +162,22 @@ public final class AppHost {
 	/** Taps the row or cell at the position of a list or grid, as click taps a view. */
 	public static void clickItem(AdapterView<?> list, int position) {
 		tap(() -> list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position)));
+	}
+
+	/** Taps with a finger where the view stands on its window: the touch goes to what the window shows there. */
+	public static void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = view.getRootView();
+		tap(() -> {
+			long t = SystemClock.uptimeMillis();
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			// the view's click comes after the next frame, which its pressed state asked for
+			idle(20);
+		});
 	}
 
 	/**

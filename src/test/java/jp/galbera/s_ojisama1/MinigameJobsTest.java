@@ -10,10 +10,11 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,9 @@ public class MinigameJobsTest {
 		assertEquals(5, stars(game));
 		assertEquals(1, CommonData.getMinigameState(game));
 		AppHost.idle(600);
+		assertTrue(game.findViewById(R.id.minigame_layout_background).getBackground() instanceof BitmapDrawable);
+		View chara = game.findViewById(R.id.minigame_image_chara);
+		assertTrue(chara.getWidth() > 0 && chara.getHeight() > 0 && shows(chara));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.minigame_text_message).getVisibility());
 		assertTrue(text(game, R.id.minigame_text_message).length() > 0);
 	}
@@ -232,6 +236,7 @@ public class MinigameJobsTest {
 		mPlayer.coin = 40;
 		MinigameActivity game = enter();
 		AppHost.click(game.findViewById(R.id.minigame_btn_give));
+		assertTrue(shows(row(game, R.id.minigame_give_list, 0).findViewById(R.id.minigame_give_list_image_item)));
 		tapGift(game, 2);
 		AppHost.click(game.findViewById(R.id.minigame_give2_btn_purchase));
 		assertTrue(game.findViewById(R.id.minigame_give4_btn_return).isShown());
@@ -254,10 +259,12 @@ public class MinigameJobsTest {
 		AppHost.click(game.findViewById(R.id.minigame_btn_reward));
 		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward2_btn_ok).isShown()));
 		assertEquals("ごほうび1", text(game, R.id.minigame_reward2_text_item));
+		assertTrue(shows(game.findViewById(R.id.minigame_reward2_image_item)));
 		AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
 		assertTrue(AppHost.waitFor(() -> "ごほうび2".equals(text(game, R.id.minigame_reward2_text_item))));
 		AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
 		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward_list).isShown()));
+		assertTrue(shows(row(game, R.id.minigame_reward_list, 1).findViewById(R.id.minigame_reward_list_image_item)));
 		assertEquals(new HashSet<Integer>(Arrays.asList(21, 22)), mPlayer.poyoItemsReceived);
 	}
 
@@ -277,11 +284,7 @@ public class MinigameJobsTest {
 
 		Activity novel = AppHost.next(game);
 		assertEquals(jp.galbera.s_ojisama1.novel.MainActivity.class, novel.getClass());
-		assertTrue(AppHost.texts(novel).contains("藍田 さちさん、いつもなでてくれてありがとう。"));
-		View page = ((ViewGroup) novel.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < 20 && shadowOf(novel).peekNextStartedActivity() == null; i++) {
-			AppHost.click(page);
-		}
+		assertEquals("藍田 さちさん、いつもなでてくれてありがとう。", AppHost.read(novel).get(0));
 		Activity finish = AppHost.next(novel);
 		assertTrue(finish instanceof NovelFinishActivity);
 		Activity back = AppHost.next(finish);
@@ -295,8 +298,18 @@ public class MinigameJobsTest {
 	}
 
 	private static View rewardButton(Activity game, int position) {
-		ListView list = (ListView) game.findViewById(R.id.minigame_reward_list);
-		return list.getAdapter().getView(position, null, list).findViewById(R.id.minigame_reward_list_btn_read);
+		return row(game, R.id.minigame_reward_list, position).findViewById(R.id.minigame_reward_list_btn_read);
+	}
+
+	/** A row of a list, as the list shows it. */
+	private static View row(Activity game, int listId, int position) {
+		ListView list = (ListView) game.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Whether the image view shows an image. */
+	private static boolean shows(View image) {
+		return ((ImageView) image).getDrawable() != null;
 	}
 
 	@Test
@@ -328,12 +341,13 @@ public class MinigameJobsTest {
 		assertTrue(AppHost.next(game) instanceof MenuActivity);
 	}
 
-	/** Stroke mode on, then taps on the character until the touch goes to the server. */
+	/** Stroke mode on, then a finger's taps where the character stands until the touch goes to the server. */
 	private void stroke(MinigameActivity game) {
 		AppHost.click(game.findViewById(R.id.minigame_btn_stroke));
 		View chara = game.findViewById(R.id.minigame_image_chara);
+		assertTrue(AppHost.waitFor(() -> chara.getWidth() > 0));
 		for (int i = 0; i < 8; i++) {
-			AppHost.click(chara);
+			AppHost.touch(chara);
 			AppHost.idle(310);
 		}
 		AppHost.waitFor(() -> !"0".equals(text(game, R.id.minigame_text_love)) || ShadowAlertDialog.getLatestAlertDialog() != null);
