@@ -134,6 +134,8 @@ def spec(name):
 		s = 96 if name.startswith('presentbox_item_') else 300
 		kind = re.match(r'.*_item_([a-z]+)', name)
 		return s, s, 'ellipse', hue or ITEM_KIND.get(kind.group(1) if kind else '', ITEM), None
+	if name in ('popup_coinlack_notice', 'popup_continuecode', 'popup_got_present'):
+		return 480, 300, 'round', TITLE, None  # the code writes light text over these
 	if name.startswith('popup_'):
 		return 480, 300, 'round', hue or POPUP, None
 	if name.startswith(('faq', 'mission_image_desc_', 'workresult_image_content_', 'work_image_desc')):
