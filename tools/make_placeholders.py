@@ -1,6 +1,7 @@
 #!/usr/bin/python3
-# Makes the placeholder art: one plain PNG per drawable name that the code uses (hdpi sizes), the pressed/normal
-# state lists for buttons, and the assets' twitter01.png. Run from the project root: /usr/bin/python3 tools/make_placeholders.py
+# Makes the placeholder art: one plain PNG per drawable name that the code uses (hdpi sizes), the
+# pressed/normal state lists for buttons (and disabled, where the code disables a button by state alone), and the
+# assets' twitter01.png. Run from the project root: /usr/bin/python3 tools/make_placeholders.py
 # Needs Pillow (Debian python3-pil) and fonts-dejavu. Colours tell kinds apart; buttons carry a word.
 import os
 import re
@@ -155,10 +156,15 @@ def has_states(name):
 
 SELECTOR = '''<?xml version="1.0" encoding="utf-8"?>
 <selector xmlns:android="http://schemas.android.com/apk/res/android">
-	<item android:state_pressed="true" android:drawable="@drawable/%s_pressed"/>
+%s	<item android:state_pressed="true" android:drawable="@drawable/%s_pressed"/>
 	<item android:drawable="@drawable/%s_normal"/>
 </selector>
 '''
+
+
+# Buttons that the code disables with setEnabled alone, giving them no disabled image of their own.
+DISABLED_BY_STATE = r'episode_image_chapter_\d+$'
+DISABLED_ITEM = '\t<item android:state_enabled="false" android:drawable="@drawable/%s_disabled"/>\n'
 
 
 def text_colour(col):
@@ -207,8 +213,12 @@ def main():
 		if has_states(name):
 			draw(os.path.join(OUT, name + '_normal.png'), w, h, shape, col, word)
 			draw(os.path.join(OUT, name + '_pressed.png'), w, h, shape, BUTTON_PRESSED, word)
+			disabled = ''
+			if re.match(DISABLED_BY_STATE, name):
+				draw(os.path.join(OUT, name + '_disabled.png'), w, h, shape, DISABLED, word)
+				disabled = DISABLED_ITEM % name
 			with open(os.path.join(SEL, name + '.xml'), 'w') as f:
-				f.write(SELECTOR % (name, name))
+				f.write(SELECTOR % (disabled, name, name))
 		else:
 			draw(os.path.join(OUT, name + '.png'), w, h, shape, col, word)
 	assets = os.path.join(ROOT, 'src/main/assets')
