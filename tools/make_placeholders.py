@@ -1,5 +1,5 @@
 #!/usr/bin/python3
-# Makes the placeholder art: one plain PNG per drawable name that the code uses (hdpi sizes), the
+# Makes the placeholder art: one plain PNG per drawable name that the code or a layout uses (hdpi sizes), the
 # pressed/normal state lists for buttons (and disabled, where the code disables a button by state alone), and the
 # assets' twitter01.png. Run from the project root: /usr/bin/python3 tools/make_placeholders.py
 # Needs Pillow (Debian python3-pil) and fonts-dejavu. Colours tell kinds apart; buttons carry a word.
@@ -48,10 +48,12 @@ WORDS = {'ok': 'OK', 'yes': 'YES', 'no': 'NO', 'next': 'NEXT', 'cancel': 'CANCEL
 
 
 def names_in_code():
-	"""Every R.drawable name the app code uses (android.R.drawable excluded)."""
+	"""Every R.drawable name the app code uses (android.R.drawable excluded) and every @drawable name of a layout."""
 	out = subprocess.run(['grep', '-rhoE', r'(^|[^.])R\.drawable\.[A-Za-z0-9_]+', os.path.join(ROOT, 'src/main/java')],
 		capture_output=True, text=True).stdout
-	return sorted({m.split('R.drawable.')[1] for m in out.split()} - {'icon'})
+	layouts = subprocess.run(['grep', '-rhoE', r'@drawable/[A-Za-z0-9_]+', os.path.join(ROOT, 'src/main/res/layout')],
+		capture_output=True, text=True).stdout
+	return sorted(({m.split('R.drawable.')[1] for m in out.split()} | {m.split('/')[1] for m in layouts.split()}) - {'icon'})
 
 
 def chara_of(name):
@@ -163,7 +165,7 @@ SELECTOR = '''<?xml version="1.0" encoding="utf-8"?>
 
 
 # Buttons that the code disables with setEnabled alone, giving them no disabled image of their own.
-DISABLED_BY_STATE = r'episode_image_chapter_\d+$'
+DISABLED_BY_STATE = r'(episode_image_chapter_\d+|ticket_btn_charge|recover_btn_consume)$'
 DISABLED_ITEM = '\t<item android:state_enabled="false" android:drawable="@drawable/%s_disabled"/>\n'
 
 
