@@ -1,6 +1,7 @@
 #!/usr/bin/python3
-# Makes the placeholder art: one plain PNG per drawable name that the code uses (hdpi sizes), the pressed/normal
-# state lists for buttons, and the assets' twitter01.png. Run from the project root: /usr/bin/python3 tools/make_placeholders.py
+# Makes the placeholder art: one plain PNG per drawable name that the code or a layout uses (hdpi sizes), the
+# pressed/normal state lists for buttons (and disabled, where the code disables a button by state alone), and the
+# assets' twitter01.png. Run from the project root: /usr/bin/python3 tools/make_placeholders.py
 # Needs Pillow (Debian python3-pil) and fonts-dejavu. Colours tell kinds apart; buttons carry a word.
 import os
 import re
@@ -47,10 +48,12 @@ WORDS = {'ok': 'OK', 'yes': 'YES', 'no': 'NO', 'next': 'NEXT', 'cancel': 'CANCEL
 
 
 def names_in_code():
-	"""Every R.drawable name the app code uses (android.R.drawable excluded)."""
+	"""Every R.drawable name the app code uses (android.R.drawable excluded) and every @drawable name of a layout."""
 	out = subprocess.run(['grep', '-rhoE', r'(^|[^.])R\.drawable\.[A-Za-z0-9_]+', os.path.join(ROOT, 'src/main/java')],
 		capture_output=True, text=True).stdout
-	return sorted({m.split('R.drawable.')[1] for m in out.split()} - {'icon'})
+	layouts = subprocess.run(['grep', '-rhoE', r'@drawable/[A-Za-z0-9_]+', os.path.join(ROOT, 'src/main/res/layout')],
+		capture_output=True, text=True).stdout
+	return sorted(({m.split('R.drawable.')[1] for m in out.split()} | {m.split('/')[1] for m in layouts.split()}) - {'icon'})
 
 
 def chara_of(name):
@@ -134,6 +137,8 @@ def spec(name):
 		s = 96 if name.startswith('presentbox_item_') else 300
 		kind = re.match(r'.*_item_([a-z]+)', name)
 		return s, s, 'ellipse', hue or ITEM_KIND.get(kind.group(1) if kind else '', ITEM), None
+	if name in ('popup_coinlack_notice', 'popup_continuecode', 'popup_got_present'):
+		return 480, 300, 'round', TITLE, None  # the code writes light text over these
 	if name.startswith('popup_'):
 		return 480, 300, 'round', hue or POPUP, None
 	if name.startswith(('faq', 'mission_image_desc_', 'workresult_image_content_', 'work_image_desc')):
@@ -153,10 +158,15 @@ def has_states(name):
 
 SELECTOR = '''<?xml version="1.0" encoding="utf-8"?>
 <selector xmlns:android="http://schemas.android.com/apk/res/android">
-	<item android:state_pressed="true" android:drawable="@drawable/%s_pressed"/>
+%s	<item android:state_pressed="true" android:drawable="@drawable/%s_pressed"/>
 	<item android:drawable="@drawable/%s_normal"/>
 </selector>
 '''
+
+
+# Buttons that the code disables with setEnabled alone, giving them no disabled image of their own.
+DISABLED_BY_STATE = r'(episode_image_chapter_\d+|ticket_btn_charge|recover_btn_consume)$'
+DISABLED_ITEM = '\t<item android:state_enabled="false" android:drawable="@drawable/%s_disabled"/>\n'
 
 
 def text_colour(col):
@@ -205,8 +215,12 @@ def main():
 		if has_states(name):
 			draw(os.path.join(OUT, name + '_normal.png'), w, h, shape, col, word)
 			draw(os.path.join(OUT, name + '_pressed.png'), w, h, shape, BUTTON_PRESSED, word)
+			disabled = ''
+			if re.match(DISABLED_BY_STATE, name):
+				draw(os.path.join(OUT, name + '_disabled.png'), w, h, shape, DISABLED, word)
+				disabled = DISABLED_ITEM % name
 			with open(os.path.join(SEL, name + '.xml'), 'w') as f:
-				f.write(SELECTOR % (name, name))
+				f.write(SELECTOR % (disabled, name, name))
 		else:
 			draw(os.path.join(OUT, name + '.png'), w, h, shape, col, word)
 	assets = os.path.join(ROOT, 'src/main/assets')
