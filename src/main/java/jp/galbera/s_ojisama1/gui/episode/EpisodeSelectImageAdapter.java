@@ -194,7 +194,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // A locked chapter keeps its chapter art, shown disabled, and cannot be tapped.
+            // A locked chapter keeps its chapter art but cannot be tapped.
             mBtnChapter.setEnabled(false);
         }
 
