@@ -277,6 +277,7 @@ public class MinigameJobsTest {
 		assertTrue(AppHost.waitFor(() -> "ごほうび3".equals(text(game, R.id.minigame_reward2_text_item))));
 		AppHost.click(game.findViewById(R.id.minigame_reward2_btn_ok));
 		assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.minigame_reward_list).isShown()));
+		// the row that the list shows, not a new one from its adapter (row): the slip was in the rows kept from before
 		View third = ((ListView) game.findViewById(R.id.minigame_reward_list)).getChildAt(2);
 		assertEquals(View.VISIBLE, third.findViewById(R.id.minigame_reward_list_btn_read).getVisibility());
 	}
@@ -314,7 +315,7 @@ public class MinigameJobsTest {
 		return row(game, R.id.minigame_reward_list, position).findViewById(R.id.minigame_reward_list_btn_read);
 	}
 
-	/** A row of a list, as the list shows it. */
+	/** A row of a list, as its adapter makes it anew. */
 	private static View row(Activity game, int listId, int position) {
 		ListView list = (ListView) game.findViewById(listId);
 		return list.getAdapter().getView(position, null, list);
