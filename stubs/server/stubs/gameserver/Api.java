@@ -529,7 +529,7 @@ class Api {
 	}
 
 	/** Slots of the side stories (premium items) of a heroine, chapters 1..9. */
-	private static List<Integer> premiumSlots(int target) {
+	static List<Integer> premiumSlots(int target) {
 		List<Integer> slots = new ArrayList<Integer>();
 		if (target < 1 || target > 7) return slots;
 		for (int i = 0; i < 90; i++) {

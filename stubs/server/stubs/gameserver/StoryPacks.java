@@ -24,9 +24,12 @@ import javax.sound.sampled.AudioSystem;
 
 import jp.galbera.s_ojisama1.constant.CommonConst;
 import jp.galbera.s_ojisama1.constant.EventStoryManageConst;
+import jp.galbera.s_ojisama1.constant.GachaItemResourceConst;
+import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.MinigameCharacterConst;
 import jp.galbera.s_ojisama1.constant.MinigameItemConst;
 import jp.galbera.s_ojisama1.constant.MinigameStoryConst;
+import jp.galbera.s_ojisama1.constant.MissionManageConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 
 /**
@@ -50,6 +53,7 @@ public class StoryPacks {
 			if (dir == null) made(code, files);
 			if (dir == null && files.isEmpty()) dir = folder("default");
 			if (dir != null) list(dir, "", files);
+			if (code.equals(StoryManageConst.APP_MANAGE_NO)) app(files);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 				for (Map.Entry<String, byte[]> file : files.entrySet()) {
@@ -111,6 +115,38 @@ public class StoryPacks {
 				files.put(Api.POYO_VOICE + id + ".wav", silence());
 			}
 		}
+	}
+
+	/**
+	 * The app pack's art for the heroines past the six whose art the app bundles (target ids 7 and up),
+	 * by the names that the screens build: stagings (DynamicStaging), gacha items (GachaResultActivity),
+	 * missions (MissionActivity), work results (WorkResultActivity) and the ending item (ShopDetailActivity,
+	 * ShopResultActivity); each the size of the bundled art that it stands for.
+	 */
+	private static void app(Map<String, byte[]> files) {
+		for (int target = 7; target <= CommonConst.CHARACTER_NUM; target++) {
+			for (String kind : new String[] {"silvergacha", "goldgacha", "work"}) {
+				art(files, "dynamic_staging_" + kind + "_" + target, 480, 480);
+			}
+			for (int slot : Api.premiumSlots(target)) {
+				int num = ItemManageConst.convertPremiumManageNoToNum(StoryManageConst.SIDESTORY_ITEM_MANAGE_NO[slot]);
+				if (num >= 0) art(files, GachaItemResourceConst.RES_NAME_HEADER_ITEM + (num + 1), 300, 300);
+			}
+			int missions = MissionManageConst.MANAGED_NO[0].length;
+			for (int mission = 0; mission < missions; mission++) {
+				art(files, "mission_image_mission_" + (missions * (target - 1) + mission + 1), 400, 60);
+				art(files, "mission_image_desc_" + target + "_" + ((mission + 1) * 2 + 1), 400, 200);
+			}
+			art(files, "shopdetail_image_item_ending_" + target, 300, 300);
+			art(files, "shopdetail_image_name_item_ending_" + target, 400, 60);
+		}
+		for (int id = 1; id <= Api.WORK_KINDS; id++) {
+			art(files, "workresult_image_content_" + id, 400, 200);
+		}
+	}
+
+	private static void art(Map<String, byte[]> files, String name, int width, int height) {
+		files.put(name + ".png", Images.png(Images.colour(name), width, height));
 	}
 
 	/** A story's scenario: which story it is, told to the player, a tap a line; the same for every code that names it. */

@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -199,13 +201,13 @@ public final class AppHost {
 	}
 
 	private static void tap(Runnable tap) {
-		Object before = field(Se.getInstance(), "mTempSoundId");
+		// A load adds its sound to the app's map; its id alone can repeat, as a new pool counts from 1 again.
+		Map<?, ?> before = new HashMap<Object, Object>((Map<?, ?>) field(Se.getInstance(), "mMapSoundId"));
 		tap.run();
-		Object after = field(Se.getInstance(), "mTempSoundId");
-		if (!after.equals(before)) {
+		if (!before.equals(field(Se.getInstance(), "mMapSoundId"))) {
 			// The shadow's notifyResourceLoaded would report every earlier load of the same sound too.
 			SoundPool pool = (SoundPool) field(Se.getInstance(), "mSoundPool");
-			((SoundPool.OnLoadCompleteListener) field(shadowOf(pool), "listener")).onLoadComplete(pool, (Integer) after, 0);
+			((SoundPool.OnLoadCompleteListener) field(shadowOf(pool), "listener")).onLoadComplete(pool, (Integer) field(Se.getInstance(), "mTempSoundId"), 0);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

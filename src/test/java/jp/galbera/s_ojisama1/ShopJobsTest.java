@@ -294,6 +294,12 @@ public class ShopJobsTest {
 		Activity lack = click(row(menu(), 3), R.id.gacha_btn_silver);
 		assertEquals(GoldLackActivity.class, lack.getClass());
 		assertEquals(mPlayer.gold + "", text(lack, R.id.goldlack_text_gold));
+		// heroine 7's item picture comes by name from the app pack
+		mPlayer.target = 7;
+		mPlayer.gold = 100;
+		result = click(row(menu(), 3), R.id.gacha_btn_silver);
+		assertEquals(GachaResultActivity.class, result.getClass());
+		assertTrue(((ImageView) result.findViewById(R.id.gacharesult_image_item)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	// J7, J8: the coin screen from the shop: coins, 8 packs, the notice and the two free-coin offers
