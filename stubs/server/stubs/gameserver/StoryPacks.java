@@ -105,7 +105,7 @@ public class StoryPacks {
 			for (int chara = 0; chara < CommonConst.CHARACTER_NUM; chara++) {
 				for (int kind = 1; kind <= MinigameCharacterConst.MINIGAME_CHARACTER_NUM; kind++) {
 					String name = MinigameCharacterConst.getResourceName(chara, kind);
-					files.put(name + ".png", Images.png(Images.colour(name), 96, 128));
+					art(files, name, 96, 128);
 				}
 			}
 			for (String name : MinigameItemConst.resName) {
