@@ -178,6 +178,7 @@ public class CommonStoryActivity extends BaseActivity {
 			if ((int) getItemId(position) <= mProgress) {
 				// 進捗より前なら進捗に応じたストーリーを設定
 				mBtnStory.setBackgroundResource(StoryResourceConst.RES_ID_STORY[(int) getItemId(position)]);
+				mBtnStory.setEnabled(true);
 				// Only unlocked stories get a click handler. The story starts after the sound
 				// effect ends.
 				mBtnStory.setOnClickListener(new View.OnClickListener() {
