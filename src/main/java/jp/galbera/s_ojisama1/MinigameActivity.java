@@ -530,8 +530,9 @@ public class MinigameActivity extends BaseActivity {
 		// not updated from it.
 		if (mXmlData == null) {
 			/* 永続化データの復元を試行 */
+			FileInputStream fis = null;
 			try {
-				final FileInputStream fis = openFileInput(XML_DATA_FILE_NAME);
+				fis = openFileInput(XML_DATA_FILE_NAME);
 				final ObjectInputStream ois = new ObjectInputStream(fis);
 				final PoyoStatusXmlData xd = (PoyoStatusXmlData) ois
 						.readObject();
@@ -541,6 +542,14 @@ public class MinigameActivity extends BaseActivity {
 				ois.close();
 			} catch (final Exception e) {
 				/* DO NOTHING */
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (final Exception e) {
+						/* DO NOTHING */
+					}
+				}
 			}
 		}
 
