@@ -142,8 +142,7 @@ public class PremiumListActivity extends BaseActivity {
 			}
 		}
 		
-		// All images load in one batch, which onPause cancels. Nothing restarts it on resume, so
-		// unloaded buttons keep the placeholder.
+		// All images load in one batch, which onDestroy cancels.
 		mManager.execute(this, getApplicationContext(), imageList, urlList, null);
 		
 		AnimUtil.setBlink(mImageMark);
@@ -194,8 +193,8 @@ public class PremiumListActivity extends BaseActivity {
 	 * 各種データを解放する
 	 */
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		/* ダウンロードを中断する */
 		if (mManager != null) {
