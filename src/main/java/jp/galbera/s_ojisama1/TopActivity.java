@@ -542,8 +542,9 @@ public class TopActivity extends BaseActivity {
     	plist.add(mVersionUpPopup);
     	
     	// ポップアップ表示中のためメニューキーが使用できない
-    	if (isShowingEitherPopup(plist)) {
-    		// Returning false leaves the key unhandled while a listed popup is open.
+    	if (isShowingEitherPopup(plist) || (mUserPolicyPopup != null && mUserPolicyPopup.isShowing())) {
+    		// Returning false leaves the key unhandled while a listed popup or the user policy
+    		// popup is open.
     		ret = false;
     	}
     	// 引き継ぎ確認ポップアップを表示
