@@ -131,8 +131,8 @@ public class BackgroundSlide extends AsyncTask<Void, Void, Void> {
 	protected void onProgressUpdate(Void... values) {
 		if (mScrollBackground != null && mHscrollBackground != null) {
 			if (mScrollX == 0) {
-				mScrollBackground.scrollBy(0, 0);			// スクロール量が先頭に戻ったとき
-				mHscrollBackground.scrollBy(0, 0);
+				mScrollBackground.scrollTo(0, 0);			// スクロール量が先頭に戻ったとき
+				mHscrollBackground.scrollTo(0, 0);
 			} else {
 				// Vertical movement follows the diamond's height-to-width ratio, so the scroll
 				// runs along the diamond diagonal. The multiply happens before the integer
