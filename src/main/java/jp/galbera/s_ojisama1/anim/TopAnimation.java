@@ -132,7 +132,9 @@ public class TopAnimation {
                 // BGM再生
                 ((TopActivity)mActivity).playBGM();
                 // 状態変更
-                mState = STATE_ANIM;
+                if(mState != STATE_END) {
+                    mState = STATE_ANIM;
+                }
                 // アニメーション
                 view.startAnimation(animStop4);
             }
@@ -385,7 +387,9 @@ public class TopAnimation {
 					mImageLetter[i].setImageDrawable(null);
 				}
 				//	最終TOP表示
-				displayTitle();
+				if(mState != STATE_END) {
+					displayTitle();
+				}
 			}
 		});
 		//  アニメーション開始
