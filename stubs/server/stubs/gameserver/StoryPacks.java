@@ -95,9 +95,7 @@ public class StoryPacks {
 			}
 		}
 		for (String name : names) {
-			// a few event names lack the ".ks" that the big events' names of the same story have; the player finds either
-			String file = name == null || name.endsWith(".ks") ? name : name + ".ks";
-			if (file != null) files.put(file, scenario(file));
+			if (name != null) files.put(name, scenario(name));
 		}
 		if (code.equals(StoryManageConst.MINIGAME_MANAGE_NO)) {
 			// dark, under the screen's light texts
