@@ -68,7 +68,7 @@ public class MinigameCountData {
 			outData.write(encStr);
 			outData.close();
 		} catch (Exception e) {
-
+			DebugUtil.log( "MinigameCountData#write() - "+e.toString());
 		}
 	}
 
