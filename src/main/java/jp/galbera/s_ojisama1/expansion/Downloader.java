@@ -168,7 +168,7 @@ public class Downloader implements IDownloaderClient{
 		// Progress that arrives before the first service connection is dropped, because the popup
 		// does not exist yet.
 		if(pInfo!=null&&mProgressPopup!=null){
-			int percent = (int)(pInfo.mOverallProgress/pInfo.mOverallTotal);
+			int percent = (int)(pInfo.mOverallProgress * 100 / pInfo.mOverallTotal);
 			mProgressPopup.setProgress(percent);
 		}
 	}
