@@ -68,7 +68,11 @@ public class ResourceHelper {
 			}
 			// decodeStream returns null for data it cannot decode, so a null result can also mean
 			// the entry exists but is not a valid image.
-			bmp = BitmapFactory.decodeStream(tmpIS);
+			try {
+				bmp = BitmapFactory.decodeStream(tmpIS);
+			} finally {
+				tmpIS.close();
+			}
 
 			DebugUtil.log("ResourceHelper.getBitmap() - mainVersion="+mainVersion+",name="+filePath);
 
