@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ScrollView;
+import android.widget.HorizontalScrollView;
 
 /**
  * Pages through content that is one view width per page. mPage stays within 0 to mPageCount - 1
  * when it changes by fling.
  */
-public class VerticalSlideView extends ScrollView {
+public class VerticalSlideView extends HorizontalScrollView {
     /**
      * minimum fling speed in pixels per second that counts as a page turn.
      */
