@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import jp.galbera.s_ojisama1.R;
@@ -66,6 +67,8 @@ public class CharacterImageAdapter extends BaseAdapter {
                 padding = (int)(PADDING_HEIGHT * (f / 1.5f));
             }
             convertView = imageView = new ImageView(mContext);
+            imageView.setLayoutParams(new GridView.LayoutParams(width, height));
+            imageView.setPadding(0, padding, 0, padding);
         } else {
             imageView = (ImageView) convertView;
         }
