@@ -92,6 +92,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
             if (isMission) {
                 // Tapping a mission opens it for the current target, converted to a 0-based index.
                 mBtnChapter.setBackgroundResource(EpisodeResourceConst.MISSION);
+                mBtnChapter.setEnabled(true);
                 final int missionNo = num;
                 mBtnChapter.setOnClickListener(new View.OnClickListener() {
                     @Override
