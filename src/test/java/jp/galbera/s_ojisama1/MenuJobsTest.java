@@ -147,9 +147,10 @@ public class MenuJobsTest {
 		assertTrue(list.getLastVisiblePosition() >= first + 5);
 		list.scrollListBy(list.getChildAt(0).getHeight() / 2);
 		AppHost.idle(50);
+		int top = list.getFirstVisiblePosition();
 		AppHost.click(m.findViewById(R.id.menu_arrow_up));
 		scrolled();
-		assertEquals(0, list.getChildAt(0).getTop());
+		assertTrue(list.getFirstVisiblePosition() < top);
 	}
 
 	/** A second of frames for a smooth scroll. */

@@ -256,8 +256,8 @@ public class MenuListImageAdapter extends BaseAdapter {
 	 */
 	public void up(ListView listView){
 		DebugUtil.log("MenuListImageAdapter.up() - getFirstVisiblePosition()=" + listView.getFirstVisiblePosition());
-		// Scrolls back to the first visible row.
-		listView.smoothScrollToPosition(listView.getFirstVisiblePosition());
+		// Scrolls to five rows before the first visible one, mirroring down(), stopping at row 0.
+		listView.smoothScrollToPosition(Math.max(0, listView.getFirstVisiblePosition() - (RES_ID_BUTTON.length - 1)));
 	}
 
 	/**
