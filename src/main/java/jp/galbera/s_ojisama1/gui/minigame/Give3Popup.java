@@ -174,6 +174,7 @@ public class Give3Popup extends BaseMinigamePopup {
 	private void initImage(){
 		Bitmap bm = null;
 		String name = MinigameItemConst.getResourceName(mItemId);
+		((ImageView)find(R.id.minigame_give3_image_item)).setImageBitmap(null);
 		if(name != null){
 			bm = ResourceManager.loadBitmap(mActivity.getResources(), name, 1.0f);
 			if(bm != null){
