@@ -243,6 +243,7 @@ public class GivePopup extends BaseMinigamePopup {
 				if(gift!=null) {
 					String filename = MinigameItemConst.getResourceName( gift.getId());
 
+					((ImageView)convertView.findViewById(R.id.minigame_give_list_image_item)).setImageDrawable(null);
 					if(filename!=null) {
 						Bitmap image = ResourceManager.loadBitmap(mActivity.getResources(), filename, 1.0f);
 	
