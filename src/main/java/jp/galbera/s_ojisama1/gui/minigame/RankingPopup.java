@@ -224,6 +224,11 @@ public class RankingPopup extends BaseMinigamePopup {
                             }
                         }
                     }
+                    // Rows kept from an earlier, longer result are blanked so the cache loop skips them.
+                    // A row never stored reads as "", which ends them.
+                    for(int j = (rankings != null) ? rankings.size() : 0; j < 100 && !"".equals(CommonData.getMinigamePreviousRankingData(mActivity.getApplicationContext(), xd.getTarget(), kind, j)); j++) {
+                        CommonData.setMinigamePreviousRankingData(mActivity.getApplicationContext(), xd.getTarget(), kind, j, "");
+                    }
                     updateKind(kind);
                     if (initial) {
                         RankingPopup.super.show();
