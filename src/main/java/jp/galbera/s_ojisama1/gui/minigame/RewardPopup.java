@@ -216,12 +216,11 @@ public class RewardPopup extends BaseMinigamePopup {
             }
 
             // 画像更新
+            Bitmap bm = null;
             if (image != null) {
-                Bitmap bm = ResourceManager.loadBitmap(mActivity.getResources(), image, 1.0f);
-                if (bm != null) {
-                    ((ImageView) convertView.findViewById(R.id.minigame_reward_list_image_item)).setImageBitmap(bm);
-                }
+                bm = ResourceManager.loadBitmap(mActivity.getResources(), image, 1.0f);
             }
+            ((ImageView) convertView.findViewById(R.id.minigame_reward_list_image_item)).setImageBitmap(bm);
 
             // 各内容更新
             float d = DisplayUtil.getDisplayDesity(mActivity);
@@ -248,6 +247,12 @@ public class RewardPopup extends BaseMinigamePopup {
                 ((Button) convertView.findViewById(R.id.minigame_reward_list_btn_read)).setVisibility(View.INVISIBLE);
                 ((TextView) convertView.findViewById(R.id.minigame_reward_list_btn_read)).setEnabled(false);
             } else {
+                ((TextView) convertView.findViewById(R.id.minigame_reward_list_text_get)).setVisibility(View.VISIBLE);
+                ((TextView) convertView.findViewById(R.id.minigame_reward_list_text_get)).setText("取得済");
+                ((TextView) convertView.findViewById(R.id.minigame_reward_list_text_get)).setTextColor(Color.RED);
+                ((Button) convertView.findViewById(R.id.minigame_reward_list_btn_read)).setVisibility(View.INVISIBLE);
+                ((Button) convertView.findViewById(R.id.minigame_reward_list_btn_read)).setEnabled(false);
+                ((Button) convertView.findViewById(R.id.minigame_reward_list_btn_read)).setOnClickListener(null);
                 if (itemType != null) {
                     // Gold and side-story rewards have no action once received. They only show the
                     // received label.
@@ -288,6 +293,8 @@ public class RewardPopup extends BaseMinigamePopup {
                             } else {
                                 btnRead.setBackgroundResource(R.drawable.minigame_reward_btn_play);
                             }
+                        } else {
+                            btnRead.setBackgroundResource(R.drawable.minigame_reward_btn_play);
                         }
                         btnRead.setOnClickListener(new View.OnClickListener() {
                             @Override
