@@ -142,7 +142,7 @@ public class StorySelectImageAdapter extends BaseAdapter {
         }
 
         // Only ids below progress are open. The others get the disabled image, and this branch
-        // sets no listener for them.
+        // clears their listener and mark.
         if (getItemId(position) < mProgress) {
             // From page 9 on, the numbered image is always shown, even when a code exists.
             if (pStoryCode == null || pStoryCode.equals("") || mPage >= 9) {
@@ -221,6 +221,9 @@ public class StorySelectImageAdapter extends BaseAdapter {
             }
         } else {
             mBtnImage.setBackgroundResource(StoryResourceConst.RES_ID_STORY_DISABLED[(int) getItemId(position)]);
+            mBtnImage.setOnClickListener(null);
+            mImageNew.setVisibility(View.INVISIBLE);
+            mImageNew.clearAnimation();
         }
 
         return convertView;
