@@ -80,7 +80,9 @@ public class ApkManager {
 	            BufferedInputStream bis = new BufferedInputStream(is);
 	            int count = 0;
 	            byte[] buff = new byte[5 * 1024];
-	            FileOutputStream fos = new FileOutputStream(destFile);
+	            FileOutputStream fos = null;
+	            try {
+	            fos = new FileOutputStream(destFile);
 	            while (true) {
 	                int len = bis.read(buff);
 	                if (len == -1) {
@@ -94,7 +96,15 @@ public class ApkManager {
 	                    }
 	                }
 	            }
-	            fos.close();
+	            } finally {
+	            	try {
+	            		if (fos != null) {
+	            			fos.close();
+	            		}
+	            	} finally {
+	            		bis.close();
+	            	}
+	            }
 			} catch (IOException ex) {
 				DebugUtil.log("DownloadApkTask.doInBackground() - " + ex.getMessage());
 				return Long.valueOf(0);
