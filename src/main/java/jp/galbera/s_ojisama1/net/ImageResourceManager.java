@@ -78,6 +78,14 @@ public class ImageResourceManager {
 			mDividedDownloadImageTaskList.add(new ArrayList<DownloadImageTask>());
 		}
 
+		if(imageList.isEmpty()){
+			mIsAllFinished = true;
+			if(mImageListener != null){
+				mImageListener.onDownloaded();
+			}
+			return;
+		}
+
 		for(int i=0; i<imageList.size(); i++){
 			String url = urlList.get(i);
 			LoadingImageView imageView = imageList.get(i);
