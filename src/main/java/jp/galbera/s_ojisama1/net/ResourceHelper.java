@@ -97,15 +97,8 @@ public class ResourceHelper {
 		DebugUtil.log("ResourceManger.downloadImage("+cacheFileName+") - start");
 		InputStream is = null;
 		FileOutputStream out = null;
+		File cacheFile = null;
 		try {
-			try {
-				File cacheFile = new File(context.getExternalFilesDir(null),
-						cacheFileName);
-				out = new FileOutputStream(cacheFile);
-			} catch (FileNotFoundException e) {
-				DebugUtil.err("ResourceHelper.downloadImage() - " + "UnhandledError occured");
-			}
-
 			if (urlStr == null || urlStr.equals("")) {
 				DebugUtil.log("ResourceHelper.downloadImage() - "
 						+ "URL is Blank. No Image Bitmap Displayed");
@@ -116,6 +109,13 @@ public class ResourceHelper {
 				DebugUtil.log("ResourceHelper.downloadImage() - "
 						+ "URL Not Found. No Image Bitmap Displayed");
 				return;
+			}
+			try {
+				cacheFile = new File(context.getExternalFilesDir(null),
+						cacheFileName);
+				out = new FileOutputStream(cacheFile);
+			} catch (FileNotFoundException e) {
+				DebugUtil.err("ResourceHelper.downloadImage() - " + "UnhandledError occured");
 			}
 
 			if (is == null || out == null) {
@@ -130,6 +130,11 @@ public class ResourceHelper {
 				}
 			} catch (IOException e) {
 				DebugUtil.err("ResourceHelper.downloadImage() - " + "UnhandledError occured");
+				try {
+					out.close();
+				} catch (IOException e2) {
+				}
+				cacheFile.delete();
 			}
 
 		} finally {
