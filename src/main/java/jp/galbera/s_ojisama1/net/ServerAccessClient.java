@@ -212,6 +212,7 @@ public class ServerAccessClient {
 
             return response;
         } catch (Exception e) {
+            httpClient.getConnectionManager().shutdown();
             throw e;
         }
     }
