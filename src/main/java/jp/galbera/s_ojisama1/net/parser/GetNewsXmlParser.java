@@ -112,7 +112,7 @@ public class GetNewsXmlParser extends BaseXmlParser {
 					 if(tagName.equals(this.TAG_NEWS)) {
 						 isNewsTagIn = false;
 					 }
-				 	 else if( tagName.equals(this.TAG_MESSAGE)) {
+				 	 else if( tagName.equals(this.TAG_MESSAGE) && isMessageTagIn) {
 						 isMessageTagIn = false;
 
 						 // Built at </message>, so its child tags must come before it.
