@@ -38,8 +38,8 @@ public class PoyoGiftXmlParser extends BaseXmlParser {
 		boolean isGiftsTagIn = false;
 		boolean isGiftTagIn = false;
 				
-		String name1 = "";
-		String name2 = "";
+		String name1 = null;
+		String name2 = null;
 		int target = -1;
 		int gold = -1;
 		int coin = -1;
