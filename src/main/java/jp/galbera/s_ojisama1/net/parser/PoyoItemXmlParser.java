@@ -42,8 +42,8 @@ public class PoyoItemXmlParser extends BaseXmlParser {
 		boolean isItemsTagIn = false;
 		boolean isItemTagIn = false;
 				
-		String name1 = "";
-		String name2 = "";
+		String name1 = null;
+		String name2 = null;
 		int target = -1;
 		int gold = -1;
 		int coin = -1;
@@ -53,8 +53,8 @@ public class PoyoItemXmlParser extends BaseXmlParser {
 		// than an empty list.
 		ArrayList<PoyoItem> items = null;
 		
-		// Per-item values are not reset between <item> elements, so a field a later item omits
-		// keeps the earlier item's value.
+		// Per-item values are reset at each <item> element, so a field a later item omits
+		// gets its default value.
 		int item_id = -1;
 		String item_name = "";
 		String item_image = "";
@@ -79,6 +79,15 @@ public class PoyoItemXmlParser extends BaseXmlParser {
 				else if (name.equals(TAG_ITEM)) {
 					if(isItemsTagIn){
 						isItemTagIn = true;
+						item_id = -1;
+						item_name = "";
+						item_image = "";
+						item_need_love_point = -1;
+						item_type = "";
+						item_gold = -1;
+						item_kpc_url = "";
+						voice = "";
+						item_receive = "";
 						if(items == null){
 							items = new ArrayList<PoyoItem>();
 						}
