@@ -34,7 +34,7 @@ public class PoyoRankingXmlParser extends BaseXmlParser {
 		boolean isRankingTagIn = false;
 		boolean isDataTagIn = false;
 				
-		String type = "";
+		String type = null;
 		int target = -1;
 		int my_rank = -1;
 		ArrayList<PoyoRankingXmlData.Ranking> rankings = null;
