@@ -27,9 +27,9 @@ public class PoyoTouchXmlParser extends BaseXmlParser {
     public void parse(BaseXmlData data) throws DeveloperError {
         DebugUtil.log(LOG_HEADER + "start");
 
-        // The ints stay -1 when a tag is absent or not numeric. The strings start empty.
-        String name1 = "";
-        String name2 = "";
+        // The ints stay -1 when a tag is absent or not numeric. The strings start null.
+        String name1 = null;
+        String name2 = null;
         int target = -1;
         int gold = -1;
         int coin = -1;
@@ -116,8 +116,8 @@ public class PoyoTouchXmlParser extends BaseXmlParser {
                 }
             }
 
-            // An absent name tag leaves "" and passes. Only an empty element, which yields null,
-            // fails.
+            // An absent name tag leaves null and fails, as does an empty element, which yields
+            // null.
             if(
                     name1 == null ||
                     name2 == null
