@@ -64,7 +64,8 @@ public class StartNewXmlParser extends BaseXmlParser {
 					} else if (tagName.equals(TAG_PRESENT)) {
 						isPresentTagIn = true;
 						// 新しくプレゼント情報を作成
-						presents = new ArrayList<StartNewXmlData.Present>();
+						if (presents == null)
+							presents = new ArrayList<StartNewXmlData.Present>();
 
 						for (int i = 0; i < mParser.getAttributeCount(); i++) {
 							if (mParser.getAttributeName(i).equals(ATTR_ID)) {
