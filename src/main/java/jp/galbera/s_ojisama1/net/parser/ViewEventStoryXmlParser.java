@@ -77,6 +77,7 @@ public class ViewEventStoryXmlParser extends BaseXmlParser {
 
 						// イベントストーリリストを初期化
 						storys = null;
+						missions = null;
 
 						for (int i = 0; i < mParser.getAttributeCount(); i++) {
 							if (mParser.getAttributeName(i).equals(ATTR_ID)) {
