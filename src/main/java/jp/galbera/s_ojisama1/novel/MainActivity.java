@@ -271,10 +271,15 @@ public class MainActivity extends BaseActivity {
 			CommonData.setTempOad(this, CommonData.getTempOad(this) + Integer.parseInt(attribute(e, "value")));
 		} else if (mMacros.containsKey(name)) {
 			Macro macro = mMacros.get(name);
+			// 呼び出し側がマクロ実行中なら %名前 をその属性で置き換えてから渡す
+			HashMap<String, String> args = new HashMap<String, String>();
+			for (String key : e.attributes.keySet()) {
+				args.put(key, attribute(e, key));
+			}
 			call(macro.filename, null);
 			mCurrent.point = macro.point;
 			mCurrent.macro = new Macro(name, macro.filename, macro.point);
-			mCurrent.macro.attributes = e.attributes;
+			mCurrent.macro.attributes = args;
 			mCurrent.inMacro = true;
 		} else {
 			DebugUtil.err("MainActivity.execute() - unknown tag " + name);
