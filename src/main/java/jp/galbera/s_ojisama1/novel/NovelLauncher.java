@@ -514,18 +514,24 @@ public class NovelLauncher extends CommonLauncher {
 					+ fileName + "からコピーします");
 			try {
 				BufferedReader br = ResourceManager.loadScenario(fileName, mContext);
-				String path = Util.rootDirectoryPath + "/macro.ks";
-				// The copy is written as UTF-8 one line at a time, so line endings become the
-				// platform separator.
-				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
-						path), "UTF-8"));
-				String line;
-				while ((line = br.readLine()) != null) {
-					bw.write(line);
-					bw.newLine();
+				try {
+					String path = Util.rootDirectoryPath + "/macro.ks";
+					// The copy is written as UTF-8 one line at a time, so line endings become the
+					// platform separator.
+					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+							path), "UTF-8"));
+					try {
+						String line;
+						while ((line = br.readLine()) != null) {
+							bw.write(line);
+							bw.newLine();
+						}
+					} finally {
+						bw.close();
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
-				bw.close();
 				// macro.ksが最新バージョンという情報をセット
 				CommonData.setIsMacroKsV110(mContext, true);
 				DebugUtil.log("NovelLauncher.macroKsProcess() - successfully end");
