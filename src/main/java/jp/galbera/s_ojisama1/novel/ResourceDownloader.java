@@ -164,6 +164,7 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 			// Only 200 and 206 are accepted; anything else ends as "notconnected".
 			if (httpConnect.getResponseCode() != HttpURLConnection.HTTP_OK
 					&& httpConnect.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				httpConnect.disconnect();
 				httpConnect = null;
 				httpIn = null;
 				httpOut = null;
@@ -216,6 +217,10 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 			outputFile = new File(path);
 			Util.mMakeDir(outputFile);
 
+			// A full 200 response carries the whole file, so the earlier part is not kept.
+			if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				skipsize = 0;
+			}
 			// Appending keeps the bytes saved before a resume; otherwise the file is truncated.
 			if (skipsize > 0) {
 				httpOut = new FileOutputStream(outputFile, true);
@@ -225,6 +230,16 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 		} catch (IOException e) {
 			// エラーの場合
 			e.printStackTrace();
+			if (httpIn != null) {
+				try {
+					httpIn.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			if (httpConnect != null) {
+				httpConnect.disconnect();
+			}
 			httpConnect = null;
 			httpIn = null;
 			httpOut = null;
@@ -289,6 +304,7 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				close();
 				return "disconnected";
 			}
 
