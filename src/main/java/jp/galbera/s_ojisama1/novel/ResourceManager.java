@@ -250,11 +250,19 @@ public class ResourceManager {
 			// MediaPlayer はファイルから読むので、キャッシュに書き出す（BGMとSEが同じファイルを使わないよう名前ごと）
 			File file = new File(context.getCacheDir(), filename);
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			MediaPlayer mp = new MediaPlayer();
-			mp.setDataSource(file.getPath());
-			mp.prepare();
+			try {
+				mp.setDataSource(file.getPath());
+				mp.prepare();
+			} catch (Exception e) {
+				mp.release();
+				throw e;
+			}
 			return mp;
 		} catch (Exception e) {
 			DebugUtil.err("ResourceManager.loadSound() - " + e.toString());
