@@ -37,6 +37,7 @@ public class MyFont {
 			byte[] buf = new byte[is.available()];
 			int size;
 			while((size = is.read(buf))>0) fos.write(buf,0,size);
+			fos.flush();
 			ret = Typeface.createFromFile( tmpFilePath );
 			// The temporary copy is removed once the Typeface has been created from it.
 			new File(tmpFilePath).delete();
