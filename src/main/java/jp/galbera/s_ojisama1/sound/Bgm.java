@@ -99,13 +99,14 @@ public class Bgm{
      * BGMの再生を停止する
      */
 	public void stop() {
-        // The reference is cleared only while playing; a paused or finished player is kept.
+        // The player is stopped if playing, then released and the reference cleared.
         if(mPlayer != null) {
             if(mPlayer.isPlaying()) {
             	DebugUtil.log("Bgm.stop() - stop");
                 mPlayer.stop();
-                mPlayer = null;
             }
+            mPlayer.release();
+            mPlayer = null;
         }
 	}
 
