@@ -201,10 +201,11 @@ public final class AppHost {
 	}
 
 	private static void tap(Runnable tap) {
-		// A load adds its sound to the app's map; its id alone can repeat, as a new pool counts from 1 again.
+		// A load adds its sound to the app's map or comes with a new pool, whose ids and map start again.
 		Map<?, ?> before = new HashMap<Object, Object>((Map<?, ?>) field(Se.getInstance(), "mMapSoundId"));
+		Object poolBefore = field(Se.getInstance(), "mSoundPool");
 		tap.run();
-		if (!before.equals(field(Se.getInstance(), "mMapSoundId"))) {
+		if (!before.equals(field(Se.getInstance(), "mMapSoundId")) || poolBefore != field(Se.getInstance(), "mSoundPool")) {
 			// The shadow's notifyResourceLoaded would report every earlier load of the same sound too.
 			SoundPool pool = (SoundPool) field(Se.getInstance(), "mSoundPool");
 			((SoundPool.OnLoadCompleteListener) field(shadowOf(pool), "listener")).onLoadComplete(pool, (Integer) field(Se.getInstance(), "mTempSoundId"), 0);

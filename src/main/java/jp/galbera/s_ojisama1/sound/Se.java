@@ -56,19 +56,24 @@ public class Se {
      */
     public void play(Context context, int resid, OnSeCompleteListener listener) {
     	// Once the newest sound id passes 200, the pool is released and a new one is built below.
-    	if(mTempSoundId > MAX_SOUND_ID) {
+    	if(mTempSoundId > MAX_SOUND_ID && mSoundPool != null) {
     		mSoundPool.release();
     		mSoundPool = null;
     	}
     	mListener = listener;
     	if(mSoundPool == null) {
         	mSoundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
+        	mListResId = new CircularlyList<Integer>(MAX_STREAMS);
+        	mMapSoundId.clear();
+        	mTempSoundId = 0;
     		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 					// Loading is asynchronous, so a newly loaded SE is played here. It plays
-					// mTempSoundId, the latest load, not sampleId.
-					mPlayedStreamId = mSoundPool.play(mTempSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+					// sampleId, the sample that finished loading, when the load succeeded.
+					if(status == 0) {
+						mPlayedStreamId = soundPool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
+					}
 					if(mListener != null) {
 						mListener.onSeComplete();
 					}
