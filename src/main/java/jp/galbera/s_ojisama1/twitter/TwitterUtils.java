@@ -140,7 +140,7 @@ public class TwitterUtils {
         }
         String val;
         if(result != null) {
-	        if(isOver) {
+	        if(isOver || comment == null) {
 	        	val = result;
 	        } else {
 	        	val = comment + ":" + result;
