@@ -27,10 +27,11 @@ public class ObjectFileUtil {
 	 */
 	public static boolean save(Context dst, Serializable obj, String filename) {
 		boolean success = false;
+		FileOutputStream fos = null;
 
 		try {
 			// MODE_PRIVATE replaces any existing file of the same name in app-private storage.
-			FileOutputStream fos = dst.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = dst.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(obj);
 			oos.close();
@@ -40,6 +41,14 @@ public class ObjectFileUtil {
 			// Any failure, including an object graph that cannot be serialized, is logged and
 			// reported as false.
 			DebugUtil.err("ObjectFileUtil.save() - " + e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					DebugUtil.err("ObjectFileUtil.save() - " + e);
+				}
+			}
 		}
 		return success;
 	}
@@ -57,9 +66,10 @@ public class ObjectFileUtil {
 	 */
 	public static Serializable load(Context src, String filename) {
 		Serializable ret = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = src.openFileInput(filename);
+			fis = src.openFileInput(filename);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// The caller must cast to the saved type. A missing file or any read failure gives
 			// null.
@@ -68,6 +78,14 @@ public class ObjectFileUtil {
 			fis.close();
 		} catch (Exception e) {
 			DebugUtil.err("ObjectFileUtil.load() - " + e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					DebugUtil.err("ObjectFileUtil.load() - " + e);
+				}
+			}
 		}
 		return ret;
 	}
