@@ -109,7 +109,7 @@ public class TextUtil {
 			  // split treats prefix as a regex, and trailing empty pieces are dropped. For
 			  // example, "a=b=" split on "=" gives "b".
 			  String[] fileStrs = fileStr.split(prefix);
-			  fileStr = fileStrs[fileStrs.length-1];
+			  fileStr = fileStrs.length > 0 ? fileStrs[fileStrs.length-1] : "";
 		  }else{
 			  // An empty URL or empty prefix gives "", and a null for either gives null.
 			  fileStr="";
