@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.jalnedor.appdriver.sdk.ADAServiceOption;
@@ -122,7 +123,9 @@ public final class a {
 	private void a(Activity app, Bundle contents) {
 		// Each request gets its own single-thread executor, so no ordering between separate
 		// requests is kept.
-		Executors.newSingleThreadExecutor().execute(new c(this, app, contents));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new c(this, app, contents));
+		executor.shutdown();
 	}
 
 	/**
