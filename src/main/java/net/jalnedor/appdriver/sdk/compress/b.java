@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -52,7 +53,9 @@ final class b implements Runnable {
 						// both.
 						if ((mode & 2) == 2) task.a(new t());
 						if ((mode & 1) == 1) task.a(new s());
-						Executors.newSingleThreadExecutor().execute(task);
+						ExecutorService executor = Executors.newSingleThreadExecutor();
+						executor.execute(task);
+						executor.shutdown();
 					} else {
 						Log.w("appdriver-log", "can not execute under indicated mode");
 					}
