@@ -621,7 +621,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -653,7 +653,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -685,7 +685,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -717,7 +717,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -749,7 +749,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -781,7 +781,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -813,7 +813,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -845,7 +845,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -877,7 +877,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
@@ -909,7 +909,7 @@ class CodeExecutor {
 					}
 					break;
 					
-				default: break;
+				default: error(4); break;
 				}
 				stack[sp].assign(tmpValue0);
 				if (loopFlag == false) error(5, code.opcode);
