@@ -508,8 +508,11 @@ public class MokaFunction {
 							byte[] array = new byte[(int)size];
 							try {
 								FileInputStream fis = new FileInputStream(file);
-								fis.read(array);
-								fis.close();
+								try {
+									fis.read(array);
+								} finally {
+									fis.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 								return MokaValue.NULL;
@@ -553,9 +556,12 @@ public class MokaFunction {
 						// replaced, not appended to, and any exception here turns into FALSE.
 						MokaUtil.mkdir(file);
 						FileOutputStream fos = new FileOutputStream(file);
-						// Content is written as UTF-8 bytes.
-						fos.write(v2.stringValue.getBytes("UTF-8"));
-						fos.close();
+						try {
+							// Content is written as UTF-8 bytes.
+							fos.write(v2.stringValue.getBytes("UTF-8"));
+						} finally {
+							fos.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						return MokaValue.FALSE;
@@ -652,6 +658,9 @@ public class MokaFunction {
 						if (!v1.cast(MokaValue.INTEGER)) {
 							return MokaValue.NULL;
 						}
+						if (v1.intValue < 0 || v1.intValue > len) {
+							return MokaValue.NULL;
+						}
 						start = (int) v1.intValue;
 						end = len;
 					} else {
@@ -699,7 +708,7 @@ public class MokaFunction {
 					return MokaValue.NULL;
 				}
 				// An index at or past the end gives NULL.
-				if (str.stringValue.length() > index.intValue) {
+				if (index.intValue >= 0 && str.stringValue.length() > index.intValue) {
 					String r = String.valueOf(str.stringValue.charAt((int) index.intValue));
 					MokaFunction.reValue.assign(r);
 					return MokaFunction.reValue;
@@ -1490,7 +1499,7 @@ public class MokaFunction {
 				if (array.type != MokaValue.ARRAY || !index.cast(MokaValue.INTEGER)) {
 					return MokaValue.FALSE;
 				} else {
-					if (index.intValue < array.array.size()) {
+					if (index.intValue >= 0 && index.intValue < array.array.size()) {
 						// Removes in place, and later elements shift down by one.
 						array.array.remove((int) index.intValue);
 						return MokaValue.TRUE;
@@ -1515,6 +1524,9 @@ public class MokaFunction {
 				return MokaValue.NULL;
 			} else {
 				MokaValue source = args.get(0);
+				if (source.type != MokaValue.ARRAY) {
+					return MokaValue.NULL;
+				}
 				int len = source.array.size();
 				ArrayList<MokaValue> array = new ArrayList<MokaValue>();
 				for (int i=len-1; i>=0; i--) {
