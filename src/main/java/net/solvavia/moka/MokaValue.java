@@ -310,7 +310,7 @@ public class MokaValue {
 	public MokaValue getArrayValue(int index) {
 		// Returns the stored element itself, not a copy. A value that is not an array, or an index
 		// past the end, gives the shared VOID.
-		if (this.type == 9 && index < array.size()) {
+		if (this.type == 9 && index >= 0 && index < array.size()) {
 			return array.get(index);
 		}
 		return MokaValue.VOID;
@@ -702,7 +702,7 @@ public class MokaValue {
 						if (this.intValue < right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 3; return false;
 				}
 			case 4:
 				this.type = 6;
@@ -715,7 +715,7 @@ public class MokaValue {
 						if (this.realValue < right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 4; return false;
 				}
 			default:return false;
 		}
@@ -738,7 +738,7 @@ public class MokaValue {
 						if (this.intValue <= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 3; return false;
 				}
 			case 4:
 				this.type = 6;
@@ -751,7 +751,7 @@ public class MokaValue {
 						if (this.realValue <= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 4; return false;
 				}
 			default:return false;
 		}
@@ -774,7 +774,7 @@ public class MokaValue {
 						if (this.intValue > right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 3; return false;
 				}
 			case 4:
 				this.type = 6;
@@ -787,7 +787,7 @@ public class MokaValue {
 						if (this.realValue > right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 4; return false;
 				}
 			default:return false;
 		}
@@ -810,7 +810,7 @@ public class MokaValue {
 						if (this.intValue >= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 3; return false;
 				}
 			case 4:
 				this.type = 6;
@@ -823,7 +823,7 @@ public class MokaValue {
 						if (this.realValue >= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:return false;
+					default:this.type = 4; return false;
 				}
 			default:return false;
 		}
