@@ -182,6 +182,8 @@ class SaveArrays
             case 'b':
                 tmpValue.assignBFunc(num);
                 break;
+            default:
+                return null;
             }
             ret = tmpValue;
             break;
@@ -219,11 +221,11 @@ class SaveArrays
                     final Map.Entry<String, MokaValue> entry = it.next();
                     key = entry.getKey();
                     mv = entry.getValue();
-                    valStr = saveValue(mv, depth+1);
+                    valStr = saveValue(mv, depth);
                     if (valStr != null) {
                         sb.append(indent(depth));
                         sb.append('"');
-                        sb.append(key);
+                        sb.append(MokaUtil.escape(key));
                         sb.append("\":");
                         sb.append(valStr);
                         // Every entry, including the last, is followed by a comma. loadDic accepts
@@ -241,7 +243,7 @@ class SaveArrays
                         // With indenting off, indent() returns "", so nothing is added here.
                         sb.append(indent(depth));
                         sb.append('"');
-                        sb.append(key);
+                        sb.append(MokaUtil.escape(key));
                         sb.append("\":");
                         sb.append(valStr);
                         sb.append(",");
