@@ -132,6 +132,7 @@ class ScriptLexer {
 					if (s == '\n') ln++;
 					if (s == '\\' && i < len) {
 						s = script.charAt(i++);
+						if (s == '\n') ln++;
 						switch (s) {
 						case 'n': s = '\n'; break;
 						case 't': s = '\t'; break;
