@@ -307,6 +307,7 @@ class ScriptParser {
 				getToken();
 				if(token.type != MOKA_TOKEN_TYPE.COLON){
 					error(1);
+					push(null);
 					break;
 				}
 				push(defaultStatement);
@@ -347,7 +348,11 @@ class ScriptParser {
 				// Long.decode accepts the prefixes of Java literals: "0x10" and "#10" give 16, and
 				// "010" gives 8. A case value must be a single literal and is stored as a
 				// constant, not as an expression.
-				caseStatement.condValue = new MokaValue(Long.decode(token.str).longValue());
+				try {
+					caseStatement.condValue = new MokaValue(Long.decode(token.str).longValue());
+				} catch (NumberFormatException e) {
+					error(2);
+				}
 				break;
 
 			case REAL_LITERAL:
@@ -524,16 +529,18 @@ class ScriptParser {
 		getToken();
 		checkToken(MOKA_TOKEN_TYPE.LPAREN);
 
-		// The "(" is not consumed here, because readToken only peeks past it. expression() then
-		// parses the whole parenthesised condition as a primary expression, which also consumes
-		// the closing ")".
+		// readToken only peeks past the "(" to reject an empty condition. The "(" and the
+		// closing ")" are then consumed here around the condition.
 		if (readToken().type == MOKA_TOKEN_TYPE.RPAREN) {
 			// ()が空の場合はエラー
 			error(10);
 		}
 		
+		getToken();
 		expression();
 		whileStatement.cond = (Expression)pop();
+		checkToken(MOKA_TOKEN_TYPE.RPAREN);
+		getToken();
 
 		statement_or_block();
 		whileStatement.block = (Block)pop();
@@ -613,13 +620,16 @@ class ScriptParser {
 		IfStatement ifStatement = new IfStatement();
 
 		getToken();
-		// checkToken does not advance, so the condition is parsed as a parenthesised primary
-		// expression starting at this "(". Its ")" is consumed there.
+		// checkToken does not advance, so the "(" and the closing ")" are consumed here around
+		// the condition.
 		checkToken(MOKA_TOKEN_TYPE.LPAREN);
 
 		// if (cond){then}
+		getToken();
 		expression();
 		ifStatement.cond = (Expression)pop();
+		checkToken(MOKA_TOKEN_TYPE.RPAREN);
+		getToken();
 		statement_or_block();
 		ifStatement.thenBlock = (Block)pop();
 
@@ -640,7 +650,7 @@ class ScriptParser {
 		SwitchStatement ss = new SwitchStatement();
 
 		getToken();
-		// As in ifStatement, the condition is parsed from this "(" as a parenthesised primary
+		// The condition is parsed from this "(" as a parenthesised primary
 		// expression. After it, token should be the "{" of the body.
 		checkToken(MOKA_TOKEN_TYPE.LPAREN);
 
@@ -1030,7 +1040,12 @@ class ScriptParser {
 				break;
 
 			case INTEGER_LITERAL:
-				push(new LiteralExpression(lexer.line, new MokaValue(Long.decode(token.str).longValue())));
+				try {
+					push(new LiteralExpression(lexer.line, new MokaValue(Long.decode(token.str).longValue())));
+				} catch (NumberFormatException e) {
+					error(14, token.type + " " + token.str);
+					push(new LiteralExpression(lexer.line, new MokaValue()));
+				}
 				break;
 
 			case REAL_LITERAL:

@@ -58,6 +58,8 @@ public class MokaTest {
 	public void controlFlow() {
 		assertEquals("8", eval("var s = 0; for (var i = 0; i < 10; i++) { if (i == 2) continue; if (i == 5) break; s += i; } s;"));
 		assertEquals("15", eval("var s = 0, i = 0; while (i < 5) { i++; s += i; } s;"));
+		// a body that begins with an operator is not read into the condition
+		assertEquals("1 0", eval("var n = 0, m = 3; if (n == 0) (n = 1); while (m > 0) -(m--); n + \" \" + m;"));
 		assertEquals("abdddx", eval("var r = \"\"; for (var i = 0; i < 4; i++) { switch (i) { case 0: r += \"a\"; break;"
 				+ " case 1: r += \"b\"; default: r += \"d\"; case \"x\": } } switch (\"x\") { case \"x\": r += \"x\"; } r;"));
 		// continue and return inside a switch, many times over
