@@ -302,7 +302,7 @@ class TreeOptimizer {
 		{
 			DefineDicArrayExpression ddae = (DefineDicArrayExpression)expression;
 			int size = ddae.expressions.size();
-			for(int i=0; i<size; i++) ddae.expressions.set(i, ddae.expressions.get(i));
+			for(int i=0; i<size; i++) ddae.expressions.set(i, expression(ddae.expressions.get(i)));
 			break;
 		}
 		case POSTFIX:
