@@ -161,11 +161,11 @@ public class EventPremiumListActivity extends BaseActivity
 		setBgmParam(R.raw.bgm_menu, true);
 	}
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		
-		// Stops pending downloads while the screen is not in front.
+		// Stops pending downloads when the screen closes. They are started only once, in onCreate.
 		if (mManager != null)
 		{
 			mManager.cancelDownload();

@@ -216,11 +216,18 @@ public class StillActivity extends BaseActivity
 	public void onPause()
 	{
 		super.onPause();
-		// Cancels the pending hide and the download so neither runs while the activity is paused.
+		// Cancels the pending hide so it does not run while the activity is paused.
 		if (mRunFlag)
 		{
 			mHandler.removeCallbacks(mRunnable);
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The download starts only once, in onCreate, so it is cancelled when the screen closes.
 		if (mManager != null)
 		{
 			mManager.cancelDownload();
