@@ -62,9 +62,9 @@ public class PoyoStatusXmlParser extends BaseXmlParser {
         boolean isGiftTagIn = false;
 
         // Numeric fields start at -1 and keep it when the tag is absent or its text does not parse
-        // as an int. String fields start empty.
-        String name1 = "";
-        String name2 = "";
+        // as an int. String fields start empty, and the names null.
+        String name1 = null;
+        String name2 = null;
         int target = -1;
         int gold = -1;
         int coin = -1;
@@ -77,8 +77,8 @@ public class PoyoStatusXmlParser extends BaseXmlParser {
         ArrayList<PoyoItem> items = null;
         ArrayList<PoyoGift> gifts = null;
 
-        // The per-entry values are shared by all entries and never reset between them. A field
-        // missing from one <item> or <gift> keeps the value read for the entry before it.
+        // The per-entry values are shared by all entries. Each <item> resets its own, while a field
+        // missing from one <gift> keeps the value read for the gift before it.
         int item_id = -1;
         String item_name = "";
         String item_image = "";
@@ -125,6 +125,15 @@ public class PoyoStatusXmlParser extends BaseXmlParser {
                     if(tag_name.equals(TAG_ITEM)) {
                         if(isItemsTagIn) {
                             isItemTagIn = true;
+                            item_id = -1;
+                            item_name = "";
+                            item_image = "";
+                            item_need_love_point = -1;
+                            item_type = "";
+                            item_gold = -1;
+                            item_kpc_url = "";
+                            voice = "";
+                            item_receive = "";
 
                             if(items == null) {
                                 items = new ArrayList<PoyoItem>();
@@ -403,8 +412,7 @@ public class PoyoStatusXmlParser extends BaseXmlParser {
                 }
             }
 
-            // Only null counts as missing here. An absent tag leaves the empty-string default and
-            // passes.
+            // An absent name tag leaves null, and so does an empty element.
             if(
                     name1 == null ||
                             name2 == null
