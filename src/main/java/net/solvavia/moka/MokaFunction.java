@@ -677,7 +677,7 @@ public class MokaFunction {
 						if (end > len) {
 							end = len;
 						}
-						if (start >= end) {
+						if (start < 0 || start >= end) {
 							return MokaValue.NULL;
 						}
 					}
