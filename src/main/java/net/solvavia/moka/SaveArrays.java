@@ -163,7 +163,7 @@ class SaveArrays
         case NULL:              ret = MokaValue.NULL; break;
         case REAL_LITERAL:      tmpValue.assign(Double.valueOf(token.str).doubleValue()); ret = tmpValue; break;
         // Long.decode also reads hex and octal forms, e.g. "0x10" gives 16 and "010" gives 8.
-        case INTEGER_LITERAL:   tmpValue.assign(Long.decode(token.str).longValue()); ret = tmpValue; break;
+        case INTEGER_LITERAL:   if (!MokaValue.isIntString(token.str)) return null; tmpValue.assign(Long.decode(token.str).longValue()); ret = tmpValue; break;
         case STRING_LITERAL:    tmpValue.assign(token.str); ret = tmpValue; break;
         case LBRACKET:          ret = loadArray(); break;
         case LCUR:              ret = loadDic();   break;
