@@ -165,7 +165,8 @@ public class MinigameJobsTest {
 			am.cancel(a.operation);
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		AppHost.idle(10);
+		// the receiver runs on the main looper once the broadcast is delivered, later on a loaded machine
+		AppHost.waitFor(() -> !shadowOf(am).getScheduledAlarms().isEmpty());
 		List<Long> at = new ArrayList<Long>();
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
 			at.add(a.getTriggerAtMs());
