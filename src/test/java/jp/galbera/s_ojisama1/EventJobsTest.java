@@ -35,7 +35,7 @@ import stubs.gameserver.GameServer;
 import stubs.gameserver.Player;
 
 /**
- * Events (issue 14): the menu's event list, an event's story and gold mission, its present, big
+ * Events: the menu's event list, an event's story and gold mission, its present, big
  * events with chapters, stories, gold missions and reset, the history and the event premium list.
  * A player made on the stand-in (START_NEW, heroine 1, tutorial done) opens the menu as TopActivity does.
  */
@@ -52,7 +52,7 @@ public class EventJobsTest {
 		mPlayer = mServer.player(uuid);
 	}
 
-	// J1-J4: a normal event from the menu: its story once, the gold mission, the present APK to the installer
+	// a normal event from the menu: its story once, the gold mission, the present APK to the installer
 	@Test
 	public void normalEventPlaysItsStoryThenClearsItsMissionAndDownloadsThePresent() throws Throwable {
 		Activity event = banner(menu(), 3);
@@ -81,7 +81,7 @@ public class EventJobsTest {
 		assertEquals(EventMissionDownloadActivity.class, banner(menu(), 3).getClass());
 	}
 
-	// J3: short of gold the mission fails and leads to work; the story is not played twice
+	// short of gold the mission fails and leads to work; the story is not played twice
 	@Test
 	public void shortOfGoldTheMissionFailsAndLeadsToWork() throws Throwable {
 		mPlayer.gold = 100;
@@ -97,7 +97,7 @@ public class EventJobsTest {
 		assertEquals(EventMissionActivity.class, go(event).getClass());
 	}
 
-	// J5: a big event: its story, the chapter screen, a chapter's story and DONE_EVENT + DONE_TNU_STORY
+	// a big event: its story, the chapter screen, a chapter's story and DONE_EVENT + DONE_TNU_STORY
 	@Test
 	public void bigEventOpensItsChaptersAndAStoryReadMovesItOn() throws Throwable {
 		Activity event = banner(menu(), 1);
@@ -122,7 +122,7 @@ public class EventJobsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("000701110")), mPlayer.eventStoriesRead.get(49));
 	}
 
-	// J5, J6, J7: a big event read to its second route's end: its present screen's special story, then
+	// a big event read to its second route's end: its present screen's special story, then
 	// back there; the event premium list has the special story's button
 	@Test
 	public void bigEventReadToTheEndPlaysItsSpecialStory() throws Throwable {
@@ -145,7 +145,7 @@ public class EventJobsTest {
 		assertTrue(premiumButton(premiumList(menu()), 85).hasOnClickListeners());
 	}
 
-	// J5, J6: from the history a big event's gold mission clears, then the event is reset; an ended big
+	// from the history a big event's gold mission clears, then the event is reset; an ended big
 	// event shows its closed popup, no reset, and no story past those read while it was held
 	@Test
 	public void historyLeadsToABigEventsGoldMissionAndItsResetAndToAnEndedOne() throws Throwable {
@@ -184,7 +184,7 @@ public class EventJobsTest {
 		assertFalse(stories.findViewById(R.id.event_story_btn_story_3).isEnabled());
 	}
 
-	// J3, J4, J6, J7: an event with a story present, its mission cleared; from the history the present
+	// an event with a story present, its mission cleared; from the history the present
 	// story, then its still; the event premium list has the present story's button
 	@Test
 	public void historyPresentStoryPlaysAndItsStillOpens() throws Throwable {
@@ -206,7 +206,7 @@ public class EventJobsTest {
 		assertTrue(premiumButton(premiumList(menu()), 111).hasOnClickListeners());
 	}
 
-	// J7: the event premium list fills the read stories' buttons (the epilogue's fifth too); a still plays its story
+	// the event premium list fills the read stories' buttons (the epilogue's fifth too); a still plays its story
 	@Test
 	public void premiumListFillsReadStoriesAndTheirStillsPlay() throws Throwable {
 		mPlayer.storiesRead.add("000720110");

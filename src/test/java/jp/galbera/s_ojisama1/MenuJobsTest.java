@@ -36,7 +36,7 @@ import stubs.gameserver.GameServer;
 import stubs.gameserver.Player;
 
 /**
- * Menu jobs (issue 11): the menu and its list, status, push settings, premium shortcut, target
+ * Menu jobs: the menu and its list, status, push settings, premium shortcut, target
  * change, news, inquiries, help, own code, chat. Each starts from a player made on the stand-in as
  * the start-up makes one (START_NEW, CHANGE_TARGET start, DONE_TUTORIAL) and the menu opened as
  * TopActivity opens it (START_APP, then MenuActivity.startTransit).
@@ -93,7 +93,7 @@ public class MenuJobsTest {
 		return a;
 	}
 
-	// job 1: the menu shows START_APP's player; NEW marks follow the stored ids and dates; the 2-page tutorial once
+	// the menu shows START_APP's player; NEW marks follow the stored ids and dates; the 2-page tutorial once
 	@Test
 	public void menuShowsThePlayerNewMarksAndTheTutorialOnce() throws Throwable {
 		mServer.player(mUuid).presents.add(new Player.Present(ItemManageConst.getManageNo(1, 0), "2026/12/02 10:00", "gift"));
@@ -121,7 +121,7 @@ public class MenuJobsTest {
 		assertEquals(null, AppHost.field(menu(), "mTutorialPopup1"));
 	}
 
-	// job 2: each list row opens its screen; the arrows scroll the list
+	// each list row opens its screen; the arrows scroll the list
 	@Test
 	public void menuListRowsOpenTheirScreensAndTheArrowsScroll() throws Throwable {
 		MenuActivity m = readMenu();
@@ -170,7 +170,7 @@ public class MenuJobsTest {
 		return (StatusActivity) next(m);
 	}
 
-	// job 3: VIEW_STORY, CHECK_EDITEM, GET_ENDING, then the status numbers, progress and ending-item mark
+	// VIEW_STORY, CHECK_EDITEM, GET_ENDING, then the status numbers, progress and ending-item mark
 	@Test
 	public void statusShowsTheNumbersTheProgressAndTheEndingItem() throws Throwable {
 		StatusActivity s = statusAtTheEnding();
@@ -188,7 +188,7 @@ public class MenuJobsTest {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// job 4: PUSH_STATUS fills the 3 rows; a tap switches one on the stand-in and the check follows
+	// PUSH_STATUS fills the 3 rows; a tap switches one on the stand-in and the check follows
 	@Test
 	public void pushSettingsFollowTheServer() throws Throwable {
 		MenuActivity m = readMenu();
@@ -221,7 +221,7 @@ public class MenuJobsTest {
 		return out;
 	}
 
-	// job 5: the target image opens that character's premium list
+	// the target image opens that character's premium list
 	@Test
 	public void targetImageOpensThePremiumListOfTheTarget() throws Throwable {
 		MenuActivity m = readMenu();
@@ -233,7 +233,7 @@ public class MenuJobsTest {
 		assertNotNull(started[0].getSerializableExtra("ExtraPremiumGetPremium"));
 	}
 
-	// job 6: another character continues (mode start); the same one replays (mode clear); the menu shows it
+	// another character continues (mode start); the same one replays (mode clear); the menu shows it
 	@Test
 	public void targetChangeAndReplayReachTheMenu() throws Throwable {
 		MenuActivity m = readMenu();
@@ -261,7 +261,7 @@ public class MenuJobsTest {
 		assertEquals(MenuActivity.class, next(t2).getClass());
 	}
 
-	// job 7: GET_NEWS paged until the list stops growing; rows with NEW; a tap shows the body; the date is remembered
+	// GET_NEWS paged until the list stops growing; rows with NEW; a tap shows the body; the date is remembered
 	@Test
 	public void newsListsTheMessagesAndRemembersTheNewestDate() throws Throwable {
 		MenuActivity m = readMenu();
@@ -282,7 +282,7 @@ public class MenuJobsTest {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	// job 8: the form sends SEND_INQUIRY (an empty body shows its error); the reply list shows it with NEW
+	// the form sends SEND_INQUIRY (an empty body shows its error); the reply list shows it with NEW
 	@Test
 	public void inquiryFormSendsAndTheReplyListShowsItAsNew() throws Throwable {
 		MenuActivity m = readMenu();
@@ -318,7 +318,7 @@ public class MenuJobsTest {
 		assertEquals(1, CommonData.getUserLatestInquiryId(r2));
 	}
 
-	// job 9: help's 30 rows: the terms and the legal notice as texts, the others as FAQ images
+	// help's 30 rows: the terms and the legal notice as texts, the others as FAQ images
 	@Test
 	public void helpRowsOpenTheirTextsAndImages() throws Throwable {
 		MenuActivity m = readMenu();
@@ -339,7 +339,7 @@ public class MenuJobsTest {
 		}
 	}
 
-	// job 10: GET_TAKEOVER, and IntroductionActivity shows the player's own code
+	// GET_TAKEOVER, and IntroductionActivity shows the player's own code
 	@Test
 	public void introductionShowsTheOwnCode() throws Throwable {
 		MenuActivity m = readMenu();
@@ -350,7 +350,7 @@ public class MenuJobsTest {
 		assertEquals(code, text(in, R.id.intro_text_intro));
 	}
 
-	// job 11: the chat button opens the chat SDK's screen with the player's name as the account
+	// the chat button opens the chat SDK's screen with the player's name as the account
 	@Test
 	public void chatOpensWithThePlayersName() throws Throwable {
 		MenuActivity m = readMenu();

@@ -46,7 +46,7 @@ import stubs.gameserver.GameServer;
 import stubs.gameserver.Player;
 
 /**
- * Shop, gacha, coins, tickets, life points, premium stories and presents (issue 12), each from
+ * Shop, gacha, coins, tickets, life points, premium stories and presents, each from
  * the menu of a player made on the game-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class ShopJobsTest {
 		}
 	}
 
-	// J1: the shop's tabs, and an item that opens its detail with the coins held
+	// the shop's tabs, and an item that opens its detail with the coins held
 	@Test
 	public void shopItemOpensItsDetailWithTheCoins() throws Throwable {
 		mPlayer.coin = 300;
@@ -202,7 +202,7 @@ public class ShopJobsTest {
 		assertEquals(1, AppHost.field(detail, "mItemNum"));
 	}
 
-	// J2, J3: buying takes coins and shows the item; "use" opens the tickets with the new stock
+	// buying takes coins and shows the item; "use" opens the tickets with the new stock
 	@Test
 	public void buyingShowsTheItemAndUseOpensTheTickets() throws Throwable {
 		mPlayer.coin = 300;
@@ -218,7 +218,7 @@ public class ShopJobsTest {
 		assertEquals("1", text(ticket, R.id.ticket_text_stock));
 	}
 
-	// J2 errors: an ending item already owned (AP2019) shows its popup; too few coins (AP2012) the coin screen
+	// an ending item already owned (AP2019) shows its popup; too few coins (AP2012) the coin screen
 	@Test
 	public void buyingAnOwnedEndingItemOrWithTooFewCoins() throws Throwable {
 		mPlayer.items.add(ItemManageConst.getManageNo(5, 0));
@@ -241,7 +241,7 @@ public class ShopJobsTest {
 		assertEquals(0, mPlayer.ticketStock);
 	}
 
-	// S3: the result shows the ending item bought, not the target's
+	// the result shows the ending item bought, not the target's
 	@Test
 	public void resultShowsTheEndingItemBought() throws Throwable {
 		mPlayer.coin = 300;
@@ -255,7 +255,7 @@ public class ShopJobsTest {
 		assertTrue(picture(result.findViewById(R.id.shopresult_image_item), ShopItemResourceConst.RES_ID_ITEM[3][0]));
 	}
 
-	// J4 errors: a gacha with nothing left (AP2053) shows its popup; gold gacha without coins the coin screen
+	// a gacha with nothing left (AP2053) shows its popup; gold gacha without coins the coin screen
 	@Test
 	public void emptyGachaShowsItsPopupAndGoldGachaWithoutCoinsTheCoinScreen() throws Throwable {
 		for (String code : StoryManageConst.SIDESTORY_ITEM_MANAGE_NO) {
@@ -274,7 +274,7 @@ public class ShopJobsTest {
 		assertTrue(picture(lack.findViewById(R.id.coinlack_image_title), R.drawable.coinlack_title_lack));
 	}
 
-	// J4, J5: a silver gacha paid with gold wins an item and gold; with too little gold, the gold-lack screen
+	// a silver gacha paid with gold wins an item and gold; with too little gold, the gold-lack screen
 	@Test
 	public void silverGachaWinsAnItemOrLacksGold() throws Throwable {
 		mPlayer.gold = 100;
@@ -302,7 +302,7 @@ public class ShopJobsTest {
 		assertTrue(((ImageView) result.findViewById(R.id.gacharesult_image_item)).getDrawable() instanceof BitmapDrawable);
 	}
 
-	// J7, J8: the coin screen from the shop: coins, 8 packs, the notice and the two free-coin offers
+	// the coin screen from the shop: coins, 8 packs, the notice and the two free-coin offers
 	@Test
 	public void coinScreenShowsCoinsPacksNoticeAndOffers() throws Throwable {
 		mPlayer.coin = 120;
@@ -324,7 +324,7 @@ public class ShopJobsTest {
 		assertTrue(ShadowLog.getLogsForTag("appdriver-log").toString().contains("open OfferWall start"));
 	}
 
-	// J9, J11: tickets charged from stock, the result, on to the stories; without stock to the shop
+	// tickets charged from stock, the result, on to the stories; without stock to the shop
 	@Test
 	public void ticketsChargeFromStockOrLeadToTheShop() throws Throwable {
 		mPlayer.storyTicket = 2;
@@ -348,7 +348,7 @@ public class ShopJobsTest {
 		assertEquals(ShopActivity.class, click(ticket, R.id.ticket_btn_charge).getClass());
 	}
 
-	// J12, J13: a recovery item fills the life points, then on to work; without stock the shop's recover tab
+	// a recovery item fills the life points, then on to work; without stock the shop's recover tab
 	@Test
 	public void recoveryFillsLifePointsOrLeadsToTheShop() throws Throwable {
 		mPlayer.lifePoint = 40;
@@ -370,7 +370,7 @@ public class ShopJobsTest {
 		assertEquals(0xffff8f22, ((TextView) shop.findViewById(R.id.shop_text_recover)).getCurrentTextColor());
 	}
 
-	// J14, J15: a character's premium stories with their images; a read one opens its still, an unread one its popup
+	// a character's premium stories with their images; a read one opens its still, an unread one its popup
 	@Test
 	public void premiumStoriesOfACharacter() throws Throwable {
 		String read = null;
@@ -401,7 +401,7 @@ public class ShopJobsTest {
 		assertEquals(StillActivity.class, go(list).getClass());
 	}
 
-	// J14: the events' premium stories
+	// the events' premium stories
 	@Test
 	public void premiumEventsOpenTheirList() throws Throwable {
 		assertEquals(EventPremiumListActivity.class, click(row(menu(), 4), R.id.premium_btn_event).getClass());
@@ -415,7 +415,7 @@ public class ShopJobsTest {
 		throw new AssertionError("no owned story in chapter " + (chapter + 1));
 	}
 
-	// J17: the present box lists the newest first, both new; one received is gone after the refresh
+	// the present box lists the newest first, both new; one received is gone after the refresh
 	@Test
 	public void presentBoxListsNewestFirstAndReceivingRemovesOne() throws Throwable {
 		String ticket = ItemManageConst.getManageNo(1, 0);
@@ -438,7 +438,7 @@ public class ShopJobsTest {
 		assertEquals(1, mPlayer.ticketStock);
 	}
 
-	// J18: a present code gives its present in a popup; an empty or wrong code shows the error popup
+	// a present code gives its present in a popup; an empty or wrong code shows the error popup
 	@Test
 	public void presentCodeGivesItsPresentOrAnError() throws Throwable {
 		Activity code = click(row(menu(), 5), R.id.presentlist_btn_code);

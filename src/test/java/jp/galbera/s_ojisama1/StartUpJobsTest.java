@@ -41,7 +41,7 @@ import jp.galbera.s_ojisama1.net.parser.StartNewXmlParser;
 import stubs.gameserver.GameServer;
 
 /**
- * Start-up jobs (issue 10): title, start check, forced update, terms, new or continue, registration,
+ * Start-up jobs: title, start check, forced update, terms, new or continue, registration,
  * takeover by code, hand-over code, tutorial and character choice, exit, errors.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class StartUpJobsTest {
 		return top;
 	}
 
-	// 1, 3, 4: title, tap; terms on the first start (disagree stays, agree goes on); new or continue
+	// title, tap; terms on the first start (disagree stays, agree goes on); new or continue
 	@Test
 	public void firstStartGoesThroughTheTermsToNewOrContinue() {
 		TopActivity top = title();
@@ -141,7 +141,7 @@ public class StartUpJobsTest {
 		return title();
 	}
 
-	// 5: name entry checks, START_NEW, the uuid kept, the tutorial story started
+	// name entry checks, START_NEW, the uuid kept, the tutorial story started
 	@Test
 	public void registrationKeepsTheUuidAndStartsTheTutorial() {
 		TopActivity top = onTitle();
@@ -208,7 +208,7 @@ public class StartUpJobsTest {
 		return AppHost.next(finish);
 	}
 
-	// 8: the common stories through the novel player, CommonStoryActivity offering the next; after the
+	// the common stories through the novel player, CommonStoryActivity offering the next; after the
 	// last, the character choice, CHANGE_TARGET, DONE_TUTORIAL, START_APP and the menu; the next start
 	// opens the menu. It begins where nine stories leave the progress (as NovelFinishActivity stores it).
 	@Test
@@ -243,7 +243,7 @@ public class StartUpJobsTest {
 		assertEquals(MenuActivity.class, AppHost.next(again).getClass());
 	}
 
-	// 2: a server version above the app's versionCode: the update popup, its store button, no further
+	// a server version above the app's versionCode: the update popup, its store button, no further
 	@Test
 	public void newerServerVersionStopsAtTheUpdatePopup() {
 		mServer.setVersion(2);
@@ -258,7 +258,7 @@ public class StartUpJobsTest {
 		assertFalse(top.isFinishing());
 	}
 
-	// 7 then 6: the hand-over code from the title's menu key (GET_INHERIT), then on a new device the
+	// the hand-over code from the title's menu key (GET_INHERIT), then on a new device the
 	// code screen: blank and wrong codes, then DONE_INHERIT keeps the account's uuid and goes on to the menu
 	@Test
 	public void handOverCodeMovesTheAccountToANewDevice() throws DeveloperError {
@@ -297,7 +297,7 @@ public class StartUpJobsTest {
 		assertEquals(MenuActivity.class, AppHost.next(cc).getClass());
 	}
 
-	// 9: Back with nothing open: the exit popup; yes closes the app
+	// Back with nothing open: the exit popup; yes closes the app
 	@Test
 	public void backOnTheTitleAsksAndExits() {
 		TopActivity top = onTitle();
@@ -307,7 +307,7 @@ public class StartUpJobsTest {
 		assertTrue(top.isFinishing());
 	}
 
-	// 10: maintenance on the stand-in, then a device without a network: their popups on the title
+	// maintenance on the stand-in, then a device without a network: their popups on the title
 	@Test
 	public void maintenanceAndConnectionErrorsShowTheirPopups() {
 		TopActivity top = onTitle();
