@@ -190,7 +190,7 @@ private void setTitleRightButtonLayout(final View viewButton){
         final float refHeaderHeight = 40.0f;
         // marginTop is 40/800 of the display width, for example 40 on an 800-wide display and 54
         // on a 1080-wide display.
-        final float marginTop = ((float)DisplayUtil.getDisplayWidth(this)) * 40.0f / (float)800;
+        final float marginTop = DisplayUtil.getDisplayWidth(this) * 40.0f / 800;
         // The top margin is half of marginTop minus half of the scaled 40 header height. Width 800
         // at density 1.5 gives 20 - 20 = 0. Width 1080 at density 3.0 gives 27 - 40 = -13, which
         // pulls the button upward.

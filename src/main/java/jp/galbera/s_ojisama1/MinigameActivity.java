@@ -1253,7 +1253,7 @@ public class MinigameActivity extends BaseActivity {
 		final AnimationSet set = new AnimationSet(true);
 		// The balloon rises 20 units scaled by density / 1.5 while it fades out over 1.5 seconds.
 		// Example: at density 3.0 it rises 40 px.
-		final TranslateAnimation tAnim = new TranslateAnimation(0, 0, 0, (int) ((float) -20 * density / 1.5));
+		final TranslateAnimation tAnim = new TranslateAnimation(0, 0, 0, (int) (-20 * density / 1.5));
 		set.addAnimation(tAnim);
 		final AlphaAnimation aAnim = new AlphaAnimation(1, 0);
 		set.addAnimation(aAnim);

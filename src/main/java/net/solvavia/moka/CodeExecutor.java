@@ -419,7 +419,7 @@ class CodeExecutor {
 			case 14:	// 辞書に要素を追加
 				tmpValue0 = stack[sp--];
 				HashMap<String, MokaValue> tmpDic = stack[sp].dic;
-				tmpDic.put((String)code.v1.stringValue, new MokaValue(tmpValue0));
+				tmpDic.put(code.v1.stringValue, new MokaValue(tmpValue0));
 				stack[sp].assign(tmpDic);
 				tmpValue0.clear();
 				break;

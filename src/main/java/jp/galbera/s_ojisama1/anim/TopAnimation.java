@@ -88,17 +88,17 @@ public class TopAnimation {
         mainLayout.addView(view);
         mActivity.setContentView(mainLayout);
         // アニメーション準備
-        final AlphaAnimation animStop1 = new AlphaAnimation((float)0.0, (float)0.0);
+        final AlphaAnimation animStop1 = new AlphaAnimation(0.0f, 0.0f);
         animStop1.setDuration(2000);
-        final AlphaAnimation animIn = new AlphaAnimation((float)0.0,(float)1.0);
+        final AlphaAnimation animIn = new AlphaAnimation(0.0f, 1.0f);
         animIn.setDuration(1000);
-        final AlphaAnimation animStop2 = new AlphaAnimation((float)1.0,(float)1.0);
+        final AlphaAnimation animStop2 = new AlphaAnimation(1.0f, 1.0f);
         animStop2.setDuration(2000);
-        final AlphaAnimation animOut = new AlphaAnimation((float)1.0,(float)0.0);
+        final AlphaAnimation animOut = new AlphaAnimation(1.0f, 0.0f);
         animOut.setDuration(1000);
-        final AlphaAnimation animStop3 = new AlphaAnimation((float)0.0,(float)0.0);
+        final AlphaAnimation animStop3 = new AlphaAnimation(0.0f, 0.0f);
         animStop3.setDuration(200);
-        final AlphaAnimation animStop4 = new AlphaAnimation((float)0.0,(float)0.0);
+        final AlphaAnimation animStop4 = new AlphaAnimation(0.0f, 0.0f);
         animStop4.setDuration(1000);
 
         // アニメーションリスナー追加
@@ -557,7 +557,7 @@ public class TopAnimation {
 			}
 		}
 		// アニメーション準備
-		AlphaAnimation animInFinal = new AlphaAnimation((float)0.0,(float)1.0);
+		AlphaAnimation animInFinal = new AlphaAnimation(0.0f, 1.0f);
 		animInFinal.setDuration(800);
 		// フェードイン終了後にタイトル表示
 		animInFinal.setAnimationListener(new SimpleAnimation() {
@@ -570,7 +570,7 @@ public class TopAnimation {
 					pressImage.setImageResource(R.drawable.top_background_letter);
 				mLayoutLetter[1].addView(pressImage);
 				// アニメーション
-				AlphaAnimation animBlink = new AlphaAnimation((float)1.0,(float)0.0);
+				AlphaAnimation animBlink = new AlphaAnimation(1.0f, 0.0f);
 				animBlink.setDuration(1000);
 				// Repeats forever, restarting at full opacity, which makes the image blink.
 				animBlink.setRepeatCount(Animation.INFINITE);

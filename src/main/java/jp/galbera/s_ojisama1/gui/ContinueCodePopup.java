@@ -53,7 +53,7 @@ public class ContinueCodePopup extends Popup {
         LayoutParams lpMainLayout = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         // Leftover height is split 3:1 between the image area and the button area (weights 3 and 1
         // out of a sum of 4).
-        mMainLayout.setWeightSum((float)4.0);   // 画像とボタンの高さ比率
+        mMainLayout.setWeightSum(4.0f);   // 画像とボタンの高さ比率
         mMainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         mMainLayout.setOrientation(LinearLayout.VERTICAL);
         mFrameLayout.addView(mMainLayout, lpMainLayout);
@@ -61,7 +61,7 @@ public class ContinueCodePopup extends Popup {
         // 画像を含むレイアウト
         mInnerLayout1 = new LinearLayout(context);
         LayoutParams lpInnerLayout1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpInnerLayout1.weight = (float)3.0;
+        lpInnerLayout1.weight = 3.0f;
         mInnerLayout1.setOrientation(LinearLayout.VERTICAL);
         mInnerLayout1.setGravity(Gravity.CENTER_VERTICAL);
         mMainLayout.addView(mInnerLayout1, lpInnerLayout1);
@@ -69,7 +69,7 @@ public class ContinueCodePopup extends Popup {
         // ボタンを含むレイアウト
         mInnerLayout2 = new LinearLayout(context);
         LayoutParams lpInnerLayout2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpInnerLayout2.weight = (float)1.0;
+        lpInnerLayout2.weight = 1.0f;
         mInnerLayout2.setOrientation(LinearLayout.VERTICAL);
         mInnerLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
         mMainLayout.addView(mInnerLayout2, lpInnerLayout2);

@@ -187,7 +187,7 @@ public class ResourceHelper {
 			    if(resize_scale_width == 1.0f && resize_scale_height == 1.0f ){
 			    	bmp2 = bmp;
 			    }else{//横幅と高さ両方を基準にする
-			    	matrix.postScale( (float)(resize_scale_width), (float)(resize_scale_height) );
+			    	matrix.postScale(resize_scale_width, resize_scale_height);
 					bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 							bmp.getHeight(), matrix, true);
 			    }
