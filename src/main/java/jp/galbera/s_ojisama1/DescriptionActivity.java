@@ -81,10 +81,9 @@ public void onCreate(Bundle savedInstanceState) {
             DebugUtil.log("DescriptionActivity.onCreate() - onItemClick(position = " + position + ")");
 
             // 選択のSEを再生する
-            Se se = Se.getInstance();
             // The popup opens from the sound's completion callback, so it appears only after the
             // selection sound has finished.
-            se.play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
+            Se.getInstance().play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
                 @Override
                 public void onSeComplete() {
                     showDescriptionPopup(position);

@@ -87,8 +87,7 @@ public void onCreate(Bundle savedInstanceState) {
         @Override
         public void onClick(final View view) {
             // SE再生
-            final Se se = Se.getInstance();
-            se.play(EpisodeActivity.this, R.raw.appli01b, new OnSeCompleteListener() {
+            Se.getInstance().play(EpisodeActivity.this, R.raw.appli01b, new OnSeCompleteListener() {
                 @Override
                 public void onSeComplete() {
                     // プレミアムかどうかを取得し、ストーリーを開始する

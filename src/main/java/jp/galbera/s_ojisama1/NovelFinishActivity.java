@@ -372,9 +372,6 @@ public class NovelFinishActivity extends BaseActivity{
 				//エンディングから遷移
 				transit("EndingActivity", false);
 			} else {
-				// 次回の初期ページを取得するために必要
-				final StoryManageConst.StoryProgress fprogress=progress;
-
 				// エピソード一覧へ遷移する
 				final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
 				executeApi(ApiUrlRequest.getViewStoryUrl(CommonData.getUserId(getApplicationContext()))
@@ -385,7 +382,7 @@ public class NovelFinishActivity extends BaseActivity{
 							public void onDownloaded() {
 								// Only chapter 9 also fetches ending data before opening the
 								// episode list.
-								if(fprogress.chapter==9){ //エンディング遷移直前のチャプター(9)
+								if(progress.chapter==9){ //エンディング遷移直前のチャプター(9)
 									StoryManageConst.StoryProgress lastReadProgress = (new StoryManageConst()).new StoryProgress();
 									StoryManageConst.convertCodeToProgress(viewStoryData.getLastReadStory(), lastReadProgress);
 
@@ -411,9 +408,6 @@ public class NovelFinishActivity extends BaseActivity{
 					});
 			}
 		} else {
-			// 次回の初期ページを取得するために必要
-			final StoryManageConst.StoryProgress fprogress=progress;
-
 			// ストーリー画面へ遷移する
 			final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
 			executeApi(ApiUrlRequest.getViewStoryUrl(CommonData.getUserId(getApplicationContext()))
@@ -437,12 +431,12 @@ public class NovelFinishActivity extends BaseActivity{
 									// The initial page is the chapter minus 1, kept between -1 and
 									// 9. For example, chapter 0 gives 0, chapter 5 gives 4, and
 									// chapter 12 gives 9.
-									if (fprogress.chapter<0) {
+									if (progress.chapter<0) {
 										initialPage=-1;
-									} else if (fprogress.chapter==0) {
+									} else if (progress.chapter==0) {
 										initialPage=0;
 									} else {
-										initialPage=fprogress.chapter-1;
+										initialPage=progress.chapter-1;
 									}
 									if (initialPage>=10) {
 										initialPage=9;

@@ -95,8 +95,7 @@ class SaveArrays
                 dst.add(new MokaValue(t));
             }
         }
-        final MokaValue array = new MokaValue(dst);
-        return array;
+        return new MokaValue(dst);
     }
 
     /**
@@ -141,8 +140,7 @@ class SaveArrays
             token = lexer.getToken();
         }
 
-        final MokaValue dic = new MokaValue(dst);
-        return dic;
+        return new MokaValue(dst);
     }
 
     /**

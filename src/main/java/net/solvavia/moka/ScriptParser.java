@@ -1278,8 +1278,7 @@ class ScriptParser {
 	// 次のトークンを先読み(トークンは取得していない)
 	private ScriptLexer.Token readToken(){
 		// Looks at the next token without changing token. getToken is what advances.
-		ScriptLexer.Token tok = lexer.readToken();
-		return tok;
+		return lexer.readToken();
 	}
 
 	// tokenの内容を確認

@@ -310,8 +310,7 @@ public class NewsCheckService extends IntentService {
 	                    	if (code != null) {
 	                    		
 	                    		// The display name comes from the present's code.
-	                    		String str = ItemManageConst.getName(present.getCode());
-	                    		return str;
+	                    		return ItemManageConst.getName(code);
 	                    	}
 	                    }
 		       		}
