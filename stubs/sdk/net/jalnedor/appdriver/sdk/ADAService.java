@@ -22,7 +22,7 @@ public final class ADAService {
 	 * @param siteKey サイトキー
 	 */
 	public static void setup(Activity activity, int siteId, String siteKey) {
-		a.a().a_6(activity, siteId, siteKey);
+		a.a().setup(activity, siteId, siteKey);
 	}
 
 	/**

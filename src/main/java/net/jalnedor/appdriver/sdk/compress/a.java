@@ -21,7 +21,7 @@ public final class a {
 	/**
 	 * シングルトンインスタンス
 	 */
-	private static a a = null;
+	private static a instance = null;
 
 	/**
 	 * 非公開コンストラクタ
@@ -78,24 +78,24 @@ public final class a {
 	public static synchronized a a() {
 		// Lazy singleton. It is synchronized so that concurrent first calls create only one
 		// instance.
-		if (a == null)
-			a = new a();
-		return a;
+		if (instance == null)
+			instance = new a();
+		return instance;
 	}
 
 	/**
 	 * AppDriverで使用される設定パラメータの登録を行う
-	 * @param app Activity コンテキスト
+	 * @param activity Activity コンテキスト
 	 * @param mediaId int media_id
 	 * @param identifier String 識別子
 	 * @param setupFlag int セットアップ種別
 	 * @param option ADAServiceOption SDKオプション
 	 */
-	private void a(Activity app, int mediaId, String identifier, int setupFlag, ADAServiceOption option) {
+	private void a(Activity activity, int mediaId, String identifier, int setupFlag, ADAServiceOption option) {
 		try {
 			// The application context is used for the background setup. The Activity is still
 			// passed on so that b can read its launch Intent.
-			Context applicationContext = app.getApplicationContext();
+			Context applicationContext = activity.getApplicationContext();
 			if (option != null) {
 				// With an option, its mode, verbose flag, identifier and refresh time are applied.
 				// Without one, 0 is passed in the mode position.
@@ -107,7 +107,7 @@ public final class a {
 				i.a(applicationContext, mediaId, identifier, 0, setupFlag);
 			}
 			// Setup runs on a new thread, so this method returns before setup has finished.
-			Executors.newSingleThreadExecutor().execute(new b(this, applicationContext, app));
+			Executors.newSingleThreadExecutor().execute(new b(this, applicationContext, activity));
 		} catch (q e) {
 			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
 		} catch (Throwable t) {
@@ -117,14 +117,14 @@ public final class a {
 
 	/**
 	 * サーバーへリクエストを送信する。
-	 * @param app Activity コンテキスト
+	 * @param activity Activity コンテキスト
 	 * @param contents Bundle リクエストの内容
 	 */
-	private void a(Activity app, Bundle contents) {
+	private void a(Activity activity, Bundle contents) {
 		// Each request gets its own single-thread executor, so no ordering between separate
 		// requests is kept.
 		ExecutorService executor = Executors.newSingleThreadExecutor();
-		executor.execute(new c(this, app, contents));
+		executor.execute(new c(this, activity, contents));
 		executor.shutdown();
 	}
 
@@ -132,20 +132,20 @@ public final class a {
 	 * マルチ成果を報告する
 	 * @param context Context コンテキスト
 	 */
-	public static void a_5(Context context) {
+	public static void sendMultiAchievement(Context context) {
 		r processor = new r(context);
 		try {
-			Context activity = processor.a.get();
-			if (activity != null) {
-				int mode = i.a(activity).b();
-				h preferencesHandler = new h(activity);
+			Context applicationContext = processor.a.get();
+			if (applicationContext != null) {
+				int mode = i.a(applicationContext).b();
+				h preferencesHandler = new h(applicationContext);
 				String clickId = preferencesHandler.a("click_id", (String) null);
 				String advertisement = preferencesHandler.a("advertisement", (String) null);
 				// Bit 1 of mode gates this report. Both click_id and advertisement must already be
 				// stored, or only a warning is logged.
 				if ((mode & 1) == 1) {
 					if (clickId != null && advertisement != null) {
-						f task = processor.a(activity);
+						f task = processor.a(applicationContext);
 						task.a(new x(advertisement, clickId));
 						Executors.newSingleThreadExecutor().execute(task);
 					} else {
@@ -322,7 +322,7 @@ public final class a {
 	 * @param mediaId int media_id
 	 * @param identifier String 識別子
 	 */
-	public final void a_6(Activity activity, int mediaId, String identifier) {
+	public final void setup(Activity activity, int mediaId, String identifier) {
 		// Passes setupFlag 0. The b(...) setup variants pass 1 and otherwise follow the same path.
 		a(activity, mediaId, identifier, 0, null);
 	}

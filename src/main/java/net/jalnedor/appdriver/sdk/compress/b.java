@@ -14,14 +14,14 @@ import java.util.concurrent.Executors;
  */
 final class b implements Runnable {
 
-	private a a_4;
-	private Context a_5;
-	private Activity a_6;
+	private a appDriver;
+	private Context appContext;
+	private Activity activity;
 
 	b(a appDriver, Context appContext, Activity activity) {
-		this.a_4 = appDriver;
-		this.a_5 = appContext;
-		this.a_6 = activity;
+		this.appDriver = appDriver;
+		this.appContext = appContext;
+		this.activity = activity;
 	}
 
 	/**
@@ -30,24 +30,24 @@ final class b implements Runnable {
 	public final void run() {
 		Log.i("appdriver-log", "AppDriver SDK setup start");
 		try {
-			i.a(a_5).a_6();
-			i.a(a_5).b_5();
+			i.a(appContext).a_6();
+			i.a(appContext).b_5();
 			// When mode is 0, nothing below runs, including the "setup end" log.
-			if (i.a(a_5).b() != 0) {
+			if (i.a(appContext).b() != 0) {
 				// 起動Intentのパラメータを保存する
-				Uri openUrl = a_6.getIntent().getData();
+				Uri openUrl = activity.getIntent().getData();
 				if (openUrl != null) {
-					h preferencesHandler = new h(a_6);
+					h preferencesHandler = new h(activity);
 					preferencesHandler.a_6("click_id", openUrl.getQueryParameter("click_id"));
 					preferencesHandler.a_6("identifier", openUrl.getQueryParameter("cookie_identifier"));
 					preferencesHandler.a_6("user", openUrl.getQueryParameter("user"));
 					preferencesHandler.a_6("advertisement", openUrl.getQueryParameter("advertisement"));
 				}
-				r processor = new r(a_5);
-				Context activity = processor.a.get();
-				if (activity != null) {
-					f task = processor.a(activity);
-					int mode = i.a(activity).b();
+				r processor = new r(appContext);
+				Context context = processor.a.get();
+				if (context != null) {
+					f task = processor.a(context);
+					int mode = i.a(context).b();
 					if (mode > 0) {
 						// Same bit rule as in a: bit 2 adds t and bit 1 adds s, so mode 3 adds
 						// both.
