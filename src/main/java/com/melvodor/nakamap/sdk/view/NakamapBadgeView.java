@@ -49,11 +49,11 @@ public final class NakamapBadgeView extends FrameLayout {
 				public final void onAnimationStart(Animation animation) { }
 			});
 			startAnimation(animation);
-			stopUnreadObserver2();
+			stopUnreadObserver();
 		}
 	};
 
-	public static void stopUnreadObserver2() {
+	public static void stopUnreadObserver() {
 		Nakamap.sharedClient().stopUnreadObserver();
 	}
 
