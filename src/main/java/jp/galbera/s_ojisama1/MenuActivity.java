@@ -109,13 +109,13 @@ public class MenuActivity extends BaseActivity {
 	private Popup mTutorialPopup2;
 	
 	/** ストーリー画面への遷移メソッド */
-	public static void startTransit(BaseActivity context, String extraId1, Serializable data1, String extraId2, int data2, boolean isBgmClose) {
-		AppLauncher.getInstance(context).start(context, extraId1, data1, extraId2, data2, isBgmClose);
+	public static void startTransit(BaseActivity context, String extraId1, Serializable data, String extraId2, int value, boolean keepBgmPlaying) {
+		AppLauncher.getInstance(context).start(context, extraId1, data, extraId2, value, keepBgmPlaying);
 	}
 	
 	/** ストーリー画面への遷移メソッド */
 	public static void startTransit(BaseActivity context) {
-		// Default transit with no extras and a chara value of -1; it also closes the BGM.
+		// Default transit with no extras and a chara value of -1; it keeps the BGM playing.
 		startTransit(context, null, null, null, -1, true);
 	}
 	
