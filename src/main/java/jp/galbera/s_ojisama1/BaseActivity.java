@@ -215,7 +215,7 @@ public abstract class BaseActivity extends TransitableActivity {
 		setOnClickTransit(view, activityName, null, -1);
 	}
 
-	public void setOnClickTransit(View view, final String activityName, final String vStr,
+	public void setOnClickTransit(View view, final String activityName, final String valueExtraName,
 			final int value) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -227,11 +227,11 @@ public abstract class BaseActivity extends TransitableActivity {
 							public void onSeComplete() {
 								// activity遷移
 								if (activityName.equals("MenuActivity")) {
-									BaseActivity.this.transitToMenu(vStr, value);
+									BaseActivity.this.transitToMenu(valueExtraName, value);
 								} else if (activityName.equals("MissionActivity")) {
 									// MissionActivityへは遷移しない
 								} else {
-									BaseActivity.this.transit(activityName, vStr, value, null, -1);
+									BaseActivity.this.transit(activityName, valueExtraName, value, null, -1);
 								}
 							}
 						});
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends TransitableActivity {
 		});
 	}
 
-	public void transitToMenu(final String vStr, final int value, final boolean keepBgmPlaying) {
+	public void transitToMenu(final String valueExtraName, final int value, final boolean keepBgmPlaying) {
 		final StartAppXmlData data = new StartAppXmlData();
 		executeApi(ApiUrlRequest
 				.getStartAppUrl(CommonData.getUserId(getApplicationContext())),
@@ -247,13 +247,13 @@ public abstract class BaseActivity extends TransitableActivity {
 				new XmlResourceManager.OnXmlDownloadedListener() {
 					@Override
 					public void onDownloaded() {
-						MenuActivity.startTransit(BaseActivity.this, "ExtraStartApp", data, vStr, value, keepBgmPlaying);
+						MenuActivity.startTransit(BaseActivity.this, "ExtraStartApp", data, valueExtraName, value, keepBgmPlaying);
 					}
 				});
 	}
 
-	public void transitToMenu(final String vStr, final int value) {
-		this.transitToMenu(vStr, value, true);
+	public void transitToMenu(final String valueExtraName, final int value) {
+		this.transitToMenu(valueExtraName, value, true);
 	}
 
 	public void transitToMission(final int charaNum, final int missionNum, final boolean keepBgmPlaying) {

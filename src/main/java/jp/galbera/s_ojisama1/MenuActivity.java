@@ -109,8 +109,8 @@ public class MenuActivity extends BaseActivity {
 	private Popup mTutorialPopup2;
 	
 	/** ストーリー画面への遷移メソッド */
-	public static void startTransit(BaseActivity context, String extraId1, Serializable data, String extraId2, int value, boolean keepBgmPlaying) {
-		AppLauncher.getInstance(context).start(context, extraId1, data, extraId2, value, keepBgmPlaying);
+	public static void startTransit(BaseActivity context, String dataExtraName, Serializable data, String valueExtraName, int value, boolean keepBgmPlaying) {
+		AppLauncher.getInstance(context).start(context, dataExtraName, data, valueExtraName, value, keepBgmPlaying);
 	}
 	
 	/** ストーリー画面への遷移メソッド */

@@ -18,7 +18,7 @@ public class AppLauncher extends CommonLauncher {
 
     private int mValue;
     private Serializable mData;
-    private String mVStr1, mVStr2;
+    private String mDataExtraName, mValueExtraName;
     private boolean mKeepBgmPlaying;
     public static AppLauncher mInstace=null;
 
@@ -51,12 +51,12 @@ public class AppLauncher extends CommonLauncher {
      * The arguments are kept for startApp(), which may run later from onDownloaded(). This always
      * returns false.
      */
-    public boolean start(BaseActivity context, String vStr1, Serializable data, String vStr2, int value,
+    public boolean start(BaseActivity context, String dataExtraName, Serializable data, String valueExtraName, int value,
             boolean keepBgmPlaying) {
 
-    	mVStr1 = vStr1;
+    	mDataExtraName = dataExtraName;
         mData = data;
-        mVStr2 = vStr2;
+        mValueExtraName = valueExtraName;
         mValue = value;
         mKeepBgmPlaying = keepBgmPlaying;
 
@@ -121,7 +121,7 @@ public class AppLauncher extends CommonLauncher {
         ResourceManager.getReady(mContext, 1);
 
         // MenuActivityへ遷移
-        ((BaseActivity) mContext).transit("MenuActivity", mVStr1, mData, mVStr2, mValue, mKeepBgmPlaying);
+        ((BaseActivity) mContext).transit("MenuActivity", mDataExtraName, mData, mValueExtraName, mValue, mKeepBgmPlaying);
     }
 
     @Override
