@@ -446,7 +446,7 @@ public class StatusActivity extends BaseActivity
 				mTextProgress.setText((progress.chapter + 1) + "-1");
 
 				// ミッションが無く、中継フラグが立っている場合は中継ストーリーの進捗を表示
-				if (EpisodeResourceConst.isMission(this, progress.chapter) < 0
+				if (EpisodeResourceConst.getUnclearedMissionIndex(this, progress.chapter) < 0
 						&& progress.chapter == 9 && mGetEndingData != null
 						&& mGetEndingData.getMidFlow() != null && mGetEndingData.getMidFlow().equals("true"))
 				{

@@ -121,9 +121,9 @@ public class StoryActivity extends BaseActivity {
 					// 次のチャプター導入部へ
 					int nextChapter = progress.chapter + 1;
 					mTextEpisode.setText("" + (nextChapter) + "-1");
-					// When isMission returns 0 or more, the pager stays on the finished chapter
+					// When getUnclearedMissionIndex returns 0 or more, the pager stays on the finished chapter
 					// instead of advancing. Otherwise chapterNum is left at 0.
-					if(EpisodeResourceConst.isMission(this, progress.chapter) >= 0){
+					if(EpisodeResourceConst.getUnclearedMissionIndex(this, progress.chapter) >= 0){
 						chapterNum = progress.chapter;
 					}
 					else{

@@ -12,18 +12,18 @@ import jp.galbera.s_ojisama1.data.CommonData;
  */
 public class EpisodeResourceConst {
 
-    public static int isMission(Context context, int itemId) {
+    public static int getUnclearedMissionIndex(Context context, int itemId) {
         switch (itemId) {
         case 2:
         case 4:
         case 6:
         case 8:
-            int index2 = itemId / 2 - 1;
+            int missionIndex = itemId / 2 - 1;
             if (CommonData.getMissionClearFlag(context,
-                    CommonData.getTargetId(context) - 1, index2)) {
+                    CommonData.getTargetId(context) - 1, missionIndex)) {
                 return -1;
             }
-            return index2;
+            return missionIndex;
         default:
         }
         return -1;

@@ -84,23 +84,22 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
         		getItemId(position) < mChapter || isNewChapter(position)) {
 
             boolean isMission = false;
-            int num = EpisodeResourceConst.isMission(mContext, (int)getItemId(position));
+            int missionIndex = EpisodeResourceConst.getUnclearedMissionIndex(mContext, (int)getItemId(position));
             // A mission tile replaces a chapter only when its id is at least mChapter. For
             // example, with mChapter 3, id 2 keeps its chapter art and ids 4, 6 and 8 may show
             // missions.
-            isMission = (num >= 0) && ((int)getItemId(position) + 1 > mChapter);
+            isMission = (missionIndex >= 0) && ((int)getItemId(position) + 1 > mChapter);
             if (isMission) {
                 // Tapping a mission opens it for the current target, converted to a 0-based index.
                 mBtnChapter.setBackgroundResource(EpisodeResourceConst.MISSION);
                 mBtnChapter.setEnabled(true);
-                final int missionNo = num;
                 mBtnChapter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         Se.getInstance().play(mContext, R.raw.appli01b, new OnSeCompleteListener() {
                             @Override
                             public void onSeComplete() {
-                                ((BaseActivity)mContext).transitToMission(CommonData.getTargetId(mContext) - 1, missionNo, true);
+                                ((BaseActivity)mContext).transitToMission(CommonData.getTargetId(mContext) - 1, missionIndex, true);
                             }});
                     }
                 });
