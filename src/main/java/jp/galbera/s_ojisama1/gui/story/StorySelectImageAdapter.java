@@ -37,11 +37,11 @@ public class StorySelectImageAdapter extends BaseAdapter {
     private ImageView mImageNew;
 
     private ArrayList<GetPremiumXmlData.Chapter> mPremiums;
-    private ArrayList<ViewStoryXmlData.Premium> mPremiums2;
+    private ArrayList<ViewStoryXmlData.Premium> mSideStoryItems;
 
     public StorySelectImageAdapter(Context context, int page, int progress, int ticket,
             boolean isNew, ArrayList<GetPremiumXmlData.Chapter> premiums,
-            ArrayList<ViewStoryXmlData.Premium> premiums2) {
+            ArrayList<ViewStoryXmlData.Premium> sideStoryItems) {
 
         mContext = context;
         mPage = page;
@@ -49,7 +49,7 @@ public class StorySelectImageAdapter extends BaseAdapter {
         mTicket = ticket;
         mIsNew = isNew;
         mPremiums = premiums;
-        mPremiums2 = premiums2;
+        mSideStoryItems = sideStoryItems;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class StorySelectImageAdapter extends BaseAdapter {
                 (int) getItemId(position));
         // A daily code match wins over premium. It sets sSCode and pStoryCode to the same code, so
         // the premium scan below is skipped.
-        if (mPremiums2 != null && sSideStoryCode != null) {
-            for (ViewStoryXmlData.Premium p : mPremiums2) {
+        if (mSideStoryItems != null && sSideStoryCode != null) {
+            for (ViewStoryXmlData.Premium p : mSideStoryItems) {
                 if (p != null && p.getCode() != null && p.getCode().equals(sSideStoryCode)) {
                     sSCode = StoryManageConst.convertSidestoryManagedNo(charaNum, mPage,
                             (int) getItemId(position));

@@ -43,7 +43,7 @@ public class StorySlideView extends HorizontalSlideView {
 
     private ArrayList<GetPremiumXmlData.Chapter> mPremiums;
 
-    private ArrayList<ViewStoryXmlData.Premium> mPremiums2;
+    private ArrayList<ViewStoryXmlData.Premium> mSideStoryItems;
 
     /**
      * Grid size in dp, multiplied by display density. At density 2.0 a grid is 712 by 438 pixels.
@@ -141,7 +141,7 @@ public class StorySlideView extends HorizontalSlideView {
 
             GridView grid = new GridView(mContext);
             grid.setAdapter(new StorySelectImageAdapter(mContext, pageNo, progress, mTicket, isNew,
-                    mPremiums, mPremiums2));
+                    mPremiums, mSideStoryItems));
 
             grid.setNumColumns(2);
             // An empty drawable, so a tapped grid cell shows no selection highlight.
@@ -202,7 +202,7 @@ public class StorySlideView extends HorizontalSlideView {
      */
     public void setPagerParam(View previous, View next, int pageCount,
             ImageView caption, int chapter, int story, int ticket, int initialPage,
-            ArrayList<GetPremiumXmlData.Chapter> premiums, ArrayList<ViewStoryXmlData.Premium> premiums2,
+            ArrayList<GetPremiumXmlData.Chapter> premiums, ArrayList<ViewStoryXmlData.Premium> sideStoryItems,
             int endChapter, int endStory) {
         // 先頭ページの分を+1
         mPageCount = pageCount + 1;
@@ -218,7 +218,7 @@ public class StorySlideView extends HorizontalSlideView {
         // プレミアムの取得データを保持
         mPremiums = premiums;
 
-        mPremiums2 = premiums2;
+        mSideStoryItems = sideStoryItems;
 
         mEndChapter = endChapter;
         mEndStory = endStory;
