@@ -89,25 +89,25 @@ public class StorySelectImageAdapter extends BaseAdapter {
         String pStoryCode = null;
         boolean isPStoryRead = false;
 
-        String sSCode = null;
+        String sideStoryCode = null;
         // 日替わりのアイテム管理番号を取得
-        String sSideStoryCode = StoryManageConst.convertSidestoryItemManagedNo(charaNum, mPage,
+        String sideStoryItemNo = StoryManageConst.convertSidestoryItemManagedNo(charaNum, mPage,
                 (int) getItemId(position));
-        // A daily code match wins over premium. It sets sSCode and pStoryCode to the same code, so
+        // A daily code match wins over premium. It sets sideStoryCode and pStoryCode to the same code, so
         // the premium scan below is skipped.
-        if (mSideStoryItems != null && sSideStoryCode != null) {
+        if (mSideStoryItems != null && sideStoryItemNo != null) {
             for (ViewStoryXmlData.Premium p : mSideStoryItems) {
-                if (p != null && p.getCode() != null && p.getCode().equals(sSideStoryCode)) {
-                    sSCode = StoryManageConst.convertSidestoryManagedNo(charaNum, mPage,
+                if (p != null && p.getCode() != null && p.getCode().equals(sideStoryItemNo)) {
+                    sideStoryCode = StoryManageConst.convertSidestoryManagedNo(charaNum, mPage,
                             (int) getItemId(position));
-                    pStoryCode = sSCode;
+                    pStoryCode = sideStoryCode;
                     break;
                 }
             }
         }
 
         // 日替わりが設定されていなければ、プレミアムをチェック
-        if (sSCode == null) {
+        if (sideStoryCode == null) {
             // プレミアム引継ぎコード取得
             String storyCode = StoryManageConst.convertPremiumManagedNo(charaNum, mPage,
                     (int) getItemId(position));
@@ -148,7 +148,7 @@ public class StorySelectImageAdapter extends BaseAdapter {
             if (pStoryCode == null || pStoryCode.equals("") || mPage >= 9) {
                 mBtnImage.setBackgroundResource(StoryResourceConst.RES_ID_STORY[(int) getItemId(position)]);
             } else {
-                if (sSCode != null) {
+                if (sideStoryCode != null) {
                     mBtnImage.setBackgroundResource(R.drawable.story_btn_sidestory);
                 } else {
                     mBtnImage.setBackgroundResource(R.drawable.story_btn_premium);
@@ -206,7 +206,7 @@ public class StorySelectImageAdapter extends BaseAdapter {
             if (isNewStory(position)) {
                 isDisplay = true;
                 mImageNew.setImageResource(R.drawable.common_new);
-            } else if (pStoryCode != null && sSCode == null && !isPStoryRead && mPage < 9) {
+            } else if (pStoryCode != null && sideStoryCode == null && !isPStoryRead && mPage < 9) {
                 isDisplay = true;
                 mImageNew.setImageResource(R.drawable.story_check);
             }
