@@ -48,7 +48,7 @@ private BackgroundSlide mSlide;
 /** 各話エピソード情報 */
 private ViewStoryXmlData mData;
 /** エンディング情報 */
-private GetEndingXmlData mData2;
+private GetEndingXmlData mEndingData;
 
 
 /**
@@ -62,7 +62,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     // データ受け取り
     mData  = (ViewStoryXmlData)getIntent().getSerializableExtra("ExtraStoryViewStory");
-    mData2 = (GetEndingXmlData)getIntent().getSerializableExtra("ExtraStoryEnding");
+    mEndingData = (GetEndingXmlData)getIntent().getSerializableExtra("ExtraStoryEnding");
 
     // 画面設定
     this.setContentView(R.layout.episode);
@@ -105,13 +105,13 @@ public void onCreate(Bundle savedInstanceState) {
                             // Ending data is passed to StoryActivity only when it exists and its
                             // mid-flow flag is the string "true". Otherwise the story opens with
                             // the view and premium data alone, with initial page -1 in every case.
-                            if (EpisodeActivity.this.mData2 != null) {
-                                if (EpisodeActivity.this.mData2.getMidFlow() != null
-                                    && EpisodeActivity.this.mData2.getMidFlow().equals("true")) {
+                            if (EpisodeActivity.this.mEndingData != null) {
+                                if (EpisodeActivity.this.mEndingData.getMidFlow() != null
+                                    && EpisodeActivity.this.mEndingData.getMidFlow().equals("true")) {
                                     transit("StoryActivity",
                                         "ExtraStoryViewStory", EpisodeActivity.this.mData,
                                         "ExtraStoryPremium", data,
-                                        "ExtraStoryEnding", EpisodeActivity.this.mData2,
+                                        "ExtraStoryEnding", EpisodeActivity.this.mEndingData,
                                         "ExtraStoryInitialPage", -1,
                                         true);
                                 } else {
@@ -145,7 +145,7 @@ public void onCreate(Bundle savedInstanceState) {
     DebugUtil.log("StoryActivity.onCreate() - progress.chapter = " + progress.chapter + ",progress.story = " + progress.story);
 
     // スライド状態をセットする
-    mSlideView.setPagerParam(progress.chapter, progress.story, mData, mData2);
+    mSlideView.setPagerParam(progress.chapter, progress.story, mData, mEndingData);
 
     // BGM再生
     setBgmParam(R.raw.bgm_menu, true);

@@ -36,14 +36,14 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
     private ImageView mImageNew;
 
     private ViewStoryXmlData mData;
-    private GetEndingXmlData mData2;
+    private GetEndingXmlData mEndingData;
 
-    public EpisodeSelectImageAdapter(Context context, int chapter, int story, ViewStoryXmlData data, GetEndingXmlData data2) {
+    public EpisodeSelectImageAdapter(Context context, int chapter, int story, ViewStoryXmlData data, GetEndingXmlData endingData) {
         mContext = context;
         mChapter = chapter;
         mStory = story;
         mData = data;
-        mData2 = data2;
+        mEndingData = endingData;
     }
 
     @Override
@@ -117,8 +117,8 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                 // data and opens the story. Otherwise it opens ending select.
                                 // Without ending data, a tap does nothing.
                                 if (getItemId(position) == 9) {
-                                    if (mData2 != null) {
-                                        if (mData2.getMidFlow() != null && mData2.getMidFlow().equals("true")) {
+                                    if (mEndingData != null) {
+                                        if (mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true")) {
                                             final GetPremiumXmlData data2 = new GetPremiumXmlData();
                                             ((BaseActivity)mContext).executeApi(
                                                     ApiUrlRequest.getGetPremiumUrl(
@@ -136,12 +136,12 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                                             "StoryActivity",
                                                             "ExtraStoryViewStory", mData,
                                                             "ExtraStoryPremium", data2,
-                                                            "ExtraStoryEnding", mData2,
+                                                            "ExtraStoryEnding", mEndingData,
                                                             "ExtraStoryInitialPage", (int)getItemId(position),
                                                             true);
                                                 }});
                                         } else {
-                                            ((TransitableActivity)mContext).transit("EndingSelectActivity", "ExtraEndingSelect", mData2);
+                                            ((TransitableActivity)mContext).transit("EndingSelectActivity", "ExtraEndingSelect", mEndingData);
                                         }
                                     }
                                 } else {
@@ -159,13 +159,13 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                             new XmlResourceManager.OnXmlDownloadedListener() {
                                             @Override
                                             public void onDownloaded() {
-                                                if (mData2 != null) {
-                                                    if (mData2.getMidFlow() != null && mData2.getMidFlow().equals("true")) {
+                                                if (mEndingData != null) {
+                                                    if (mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true")) {
                                                         ((TransitableActivity)mContext).transit(
                                                                 "StoryActivity",
                                                                 "ExtraStoryViewStory", mData,
                                                                 "ExtraStoryPremium", flyingData,
-                                                                "ExtraStoryEnding", mData2,
+                                                                "ExtraStoryEnding", mEndingData,
                                                                 "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                     } else {
                                                         ((TransitableActivity)mContext).transit(
@@ -185,7 +185,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                 // The NEW badge blinks only on the new chapter.
                 if (this.isNewChapter(position)) {
                     // 最終章で midFlow が "true" の場合は NEW を表示しない
-                    if (!(getItemId(position) == 9 && mData2 != null && mData2.getMidFlow() != null && mData2.getMidFlow().equals("true"))) {
+                    if (!(getItemId(position) == 9 && mEndingData != null && mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true"))) {
 
                         mImageNew.setImageResource(R.drawable.common_new);
                         mImageNew.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class EpisodeSlideView extends HorizontalSlideView {
     private int mChapter;
     private int mStory;
     private ViewStoryXmlData mData;
-    private GetEndingXmlData mData2;
+    private GetEndingXmlData mEndingData;
 
     /**
      * Builds nothing here, so content appears only after setPagerParam is called.
@@ -44,7 +44,7 @@ public class EpisodeSlideView extends HorizontalSlideView {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         GridView grid = new GridView(mContext);
         grid.setAdapter(new EpisodeSelectImageAdapter(
-                mContext, mChapter, mStory, mData, mData2));
+                mContext, mChapter, mStory, mData, mEndingData));
         grid.setNumColumns(2);
         grid.setSelector(new BitmapDrawable());
         // The grid is 356 x 219 scaled by density. For example, at 1.5 it is 534 x 328 px after
@@ -73,14 +73,14 @@ public class EpisodeSlideView extends HorizontalSlideView {
         return ret;
     }
 
-    public void setPagerParam(int chapter, int story, ViewStoryXmlData data, GetEndingXmlData data2) {
+    public void setPagerParam(int chapter, int story, ViewStoryXmlData data, GetEndingXmlData endingData) {
         // Registers one page and no arrow views with the base pager, then stores the data before
         // the grid is built from it.
         super.setPagerParam(null, null, 1, null);
         mChapter = chapter;
         mStory = story;
         mData = data;
-        mData2 = data2;
+        mEndingData = endingData;
         refreshUI();
     }
 }
