@@ -119,13 +119,13 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                 if (getItemId(position) == 9) {
                                     if (mEndingData != null) {
                                         if (mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true")) {
-                                            final GetPremiumXmlData data2 = new GetPremiumXmlData();
+                                            final GetPremiumXmlData premiumData = new GetPremiumXmlData();
                                             ((BaseActivity)mContext).executeApi(
                                                     ApiUrlRequest.getGetPremiumUrl(
                                                             CommonData.getUserId(mContext),
                                                             CommonData.getTargetId(mContext)),
                                                     new GetPremiumXmlParser(),
-                                                    data2,
+                                                    premiumData,
                                                     mContext,
                                                     -1,
                                                     null,
@@ -135,7 +135,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                                     ((TransitableActivity)mContext).transit(
                                                             "StoryActivity",
                                                             "ExtraStoryViewStory", mData,
-                                                            "ExtraStoryPremium", data2,
+                                                            "ExtraStoryPremium", premiumData,
                                                             "ExtraStoryEnding", mEndingData,
                                                             "ExtraStoryInitialPage", (int)getItemId(position),
                                                             true);
@@ -148,11 +148,11 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                     // Every other chapter fetches premium data first, then opens
                                     // the story at that chapter. Ending data is passed along only
                                     // when midFlow is "true".
-                                    final GetPremiumXmlData flyingData = new GetPremiumXmlData();
+                                    final GetPremiumXmlData premiumData = new GetPremiumXmlData();
                                     ((BaseActivity)mContext).executeApi(
                                             ApiUrlRequest.getGetPremiumUrl(CommonData.getUserId(mContext), CommonData.getTargetId(mContext)),
                                             new GetPremiumXmlParser(),
-                                            flyingData,
+                                            premiumData,
                                             mContext,
                                             -1,
                                             null,
@@ -164,18 +164,18 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                                         ((TransitableActivity)mContext).transit(
                                                                 "StoryActivity",
                                                                 "ExtraStoryViewStory", mData,
-                                                                "ExtraStoryPremium", flyingData,
+                                                                "ExtraStoryPremium", premiumData,
                                                                 "ExtraStoryEnding", mEndingData,
                                                                 "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                     } else {
                                                         ((TransitableActivity)mContext).transit(
                                                                 "StoryActivity",
                                                                 "ExtraStoryViewStory", mData,
-                                                                "ExtraStoryPremium", flyingData,
+                                                                "ExtraStoryPremium", premiumData,
                                                                 "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                     }
                                                 } else {
-                                                    ((TransitableActivity)mContext).transit("StoryActivity", "ExtraStoryViewStory", mData, "ExtraStoryPremium", flyingData, "ExtraStoryInitialPage", (int)getItemId(position), true);
+                                                    ((TransitableActivity)mContext).transit("StoryActivity", "ExtraStoryViewStory", mData, "ExtraStoryPremium", premiumData, "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                 }
                                             }});
                                 }
