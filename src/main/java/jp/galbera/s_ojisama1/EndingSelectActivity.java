@@ -173,31 +173,31 @@ private void showThirdPopup(final int kind){
             @Override
             public void onClickYes(final View view) {
                 // ストーリー閲覧情報を取得
-                final ViewStoryXmlData data = new ViewStoryXmlData();
+                final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
                 // The three requests run one after another, each started from the previous one's
                 // download callback. StoryActivity opens only after all three have finished,
                 // receiving their three results and initial page 9.
                 executeApi(ApiUrlRequest.getViewStoryUrl(
                         CommonData.getUserId(getApplicationContext())),
-                        new ViewStoryXmlParser(), data,
+                        new ViewStoryXmlParser(), viewStoryData,
                         getApplicationContext(), -1, null,
                         new XmlResourceManager.OnXmlDownloadedListener() {
                     @Override
                     public void onDownloaded() {
                         // プレミアムかどうかを取得
-                        final GetPremiumXmlData data2 = new GetPremiumXmlData();
+                        final GetPremiumXmlData premiumData = new GetPremiumXmlData();
                         executeApi(ApiUrlRequest.getGetPremiumUrl(
                                 CommonData.getUserId(getApplicationContext()),
                                 CommonData.getTargetId(getApplicationContext())),
-                                new GetPremiumXmlParser(), data2,
+                                new GetPremiumXmlParser(), premiumData,
                                 getApplicationContext(), -1, null,
                                 new XmlResourceManager.OnXmlDownloadedListener() {
                             @Override
                             public void onDownloaded() {
-                                final GetEndingXmlData data3 = new GetEndingXmlData();
+                                final GetEndingXmlData endingData = new GetEndingXmlData();
 
                                 executeApi(ApiUrlRequest.getGetEndingUrl(CommonData.getUserId(getApplicationContext())),
-                                        new GetEndingXmlParser(), data3,
+                                        new GetEndingXmlParser(), endingData,
                                         getApplicationContext(), -1, null, new XmlResourceManager.OnXmlDownloadedListener() {
 
                                     @Override
@@ -210,9 +210,9 @@ private void showThirdPopup(final int kind){
                                         }
 
                                         transit("StoryActivity",
-                                            "ExtraStoryViewStory", data,
-                                            "ExtraStoryPremium", data2,
-                                            "ExtraStoryEnding", data3,
+                                            "ExtraStoryViewStory", viewStoryData,
+                                            "ExtraStoryPremium", premiumData,
+                                            "ExtraStoryEnding", endingData,
                                             "ExtraStoryInitialPage", 9,
                                             "ExtraStoryIsSelectedEndingPremium", isPremium,
                                             true);

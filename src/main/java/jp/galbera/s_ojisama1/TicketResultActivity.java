@@ -117,10 +117,10 @@ public class TicketResultActivity extends BaseActivity {
                                         // screen opens after both responses have arrived.
                                         if(progress.chapter == 9 && progress.story == 10) {
                                             //最終話の場合は結末情報を取得してから遷移
-                                            final GetEndingXmlData data2 = new GetEndingXmlData();
+                                            final GetEndingXmlData endingData = new GetEndingXmlData();
                                             executeApi(ApiUrlRequest.getGetEndingUrl(CommonData.getUserId(getApplicationContext())),
                                                     new GetEndingXmlParser(), 
-                                                    data2, 
+                                                    endingData, 
                                                     getApplicationContext(), 
                                                     -1, 
                                                     null,
@@ -131,7 +131,7 @@ public class TicketResultActivity extends BaseActivity {
                                                             // EpisodeActivity under separate keys.
                                                             transit("EpisodeActivity",
                                                                     "ExtraStoryViewStory", data,
-                                                                    "ExtraStoryEnding", data2,
+                                                                    "ExtraStoryEnding", endingData,
                                                                     null, -1, true);
                                                         };
                                                     });
