@@ -256,7 +256,7 @@ public class EventMissionDownloadActivity extends BaseActivity {
 
 								// プレミアム情報を取得し、該当ストーリーのスチル画面へ
 								final GetEventPremiumXmlData data = new GetEventPremiumXmlData();
-								XmlResourceManager.OnXmlDownloadedListener list = new XmlResourceManager.OnXmlDownloadedListener() {
+								XmlResourceManager.OnXmlDownloadedListener listener = new XmlResourceManager.OnXmlDownloadedListener() {
 									
 									@Override
 									public void onDownloaded() {
@@ -287,7 +287,7 @@ public class EventMissionDownloadActivity extends BaseActivity {
 										}
 									}
 								};
-								executeApi(ApiUrlRequest.getGetEventPremiumUrl(CommonData.getUserId(getApplicationContext())), new GetEventPremiumXmlParser(), data, getApplicationContext(), -1, null, list);
+								executeApi(ApiUrlRequest.getGetEventPremiumUrl(CommonData.getUserId(getApplicationContext())), new GetEventPremiumXmlParser(), data, getApplicationContext(), -1, null, listener);
 							}
 						}
 						else
