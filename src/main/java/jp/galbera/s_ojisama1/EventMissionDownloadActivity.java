@@ -252,7 +252,7 @@ public class EventMissionDownloadActivity extends BaseActivity {
 								if(manage_no != null){
 									manage_no = manage_no.replace(".kpc", "");
 								}
-								final String mNo = manage_no;
+								final String manageNo = manage_no;
 
 								// プレミアム情報を取得し、該当ストーリーのスチル画面へ
 								final GetEventPremiumXmlData data = new GetEventPremiumXmlData();
@@ -272,12 +272,12 @@ public class EventMissionDownloadActivity extends BaseActivity {
 											{
 												for(GetEventPremiumXmlData.Story s : c.getStorys())
 												{
-													if(s != null && s.getStoryCode() != null && mNo != null)
+													if(s != null && s.getStoryCode() != null && manageNo != null)
 													{
-														if(s.getStoryCode().equals(mNo))
+														if(s.getStoryCode().equals(manageNo))
 														{
 															// The loop does not stop after a match, so every
-															// story whose code equals mNo triggers its own
+															// story whose code equals manageNo triggers its own
 															// transit.
 															transit("EventStillActivity", "ExtraStillStoryData", s, true);
 														}
