@@ -71,21 +71,21 @@ public class MinigameItemConst
 	 * 管理番号に対応するリソース名を返す
 	 * 見つからなければnull
 	 */
-	public static String getResourceName(int mNo)
+	public static String getResourceName(int itemId)
 	{
 		String retVal = null;
 		
 		// Linear search; the first matching management number wins.
 		for(int i = 0; i < manageNo.length; i++)
 		{
-			if(mNo == manageNo[i])
+			if(itemId == manageNo[i])
 			{
 				retVal = resName[i];
 				break;
 			}
 		}
 		
-		// Null when mNo is not in manageNo.
+		// Null when itemId is not in manageNo.
 		return retVal;
 	}
 
