@@ -692,12 +692,12 @@ public class EventStoryManageConst {
 		for( int p = 1; p <= 25; p++ ){
 			chapter = (p - 1) / 5;
 			story = (p - 1) % 5;
-			String mNo = getBigEventManageNo( chara, chapter, story, kind );
+			String candidateNo = getBigEventManageNo( chara, chapter, story, kind );
 			// Null here means chara or kind is out of range. Every p then fails the same way, so
 			// one such call logs 25 errors and returns -1.
-			if( mNo == null ){
+			if( candidateNo == null ){
 				DebugUtil.err( "EventStoryManageConst.getBigEventProgress null, charaNo="+chara+", p="+p );
-			}else if( mNo.equals( manageNo ) ){
+			}else if( candidateNo.equals( manageNo ) ){
 				progress = p;
 				break;
 			}
