@@ -215,7 +215,7 @@ class ResourceDownloader extends AsyncTask<String, Integer, String> implements D
 
 			String path = Util.rootDirectoryPath + "/" + fileName;
 			outputFile = new File(path);
-			Util.mMakeDir(outputFile);
+			Util.makeParentDirs(outputFile);
 
 			// A full 200 response carries the whole file, so the earlier part is not kept.
 			if (httpConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {

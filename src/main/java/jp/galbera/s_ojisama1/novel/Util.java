@@ -34,7 +34,7 @@ public class Util {
 	 * @param file
 	 *            ファイル
 	 */
-	public static void mMakeDir(File file) {
+	public static void makeParentDirs(File file) {
 		file.getParentFile().mkdirs();
 	}
 
