@@ -263,20 +263,20 @@ public class MinigameActivity extends BaseActivity {
 						float dt = (float) ((nowDate.getTimeInMillis() - physicalBaseDate
 								.getTimeInMillis()) / 1000.0);
 						/* 回復回数を算出（10分で1回） */
-						int cc = ((int) dt) / 600;
+						int recovered = ((int) dt) / 600;
 						/* （5回でストップ） */
-						if (cc > 5) {
-							cc = 5;
+						if (recovered > 5) {
+							recovered = 5;
 						}
 						/* 経過分だけ1回ずつ処理を繰り返す */
-						final int ccc = cc;
+						final int recoveredCount = recovered;
 
 						/* 時の星数を読み込み */
 						mCount = MinigameCountData.read(mInstance);
 						// Each full 600 seconds since the base date restores one star, at most
 						// five, and updateCountData stops at 5 anyway. Example: 25 minutes elapsed
-						// gives dt = 1500 and cc = 2, so the stored count rises by two.
-						for (int i = 0; i < ccc; i++) {
+						// gives dt = 1500 and recovered = 2, so the stored count rises by two.
+						for (int i = 0; i < recoveredCount; i++) {
 							mCount = mInstance.updateCountData(true);
 						}
 
@@ -304,7 +304,7 @@ public class MinigameActivity extends BaseActivity {
 						}
 
 						/* 回復した回数分だけ、10分を足した日時を作る */
-						physicalBaseDate.add(Calendar.SECOND, ccc * 600);
+						physicalBaseDate.add(Calendar.SECOND, recoveredCount * 600);
 
 						/* 日時を設定 */
 						final String pbdStr = physicalBaseDate.get(Calendar.YEAR)
