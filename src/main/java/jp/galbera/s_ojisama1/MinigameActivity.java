@@ -307,7 +307,7 @@ public class MinigameActivity extends BaseActivity {
 						physicalBaseDate.add(Calendar.SECOND, recoveredCount * 600);
 
 						/* 日時を設定 */
-						final String pbdStr = physicalBaseDate.get(Calendar.YEAR)
+						final String baseDateStr = physicalBaseDate.get(Calendar.YEAR)
 								+ ","
 								+ physicalBaseDate.get(Calendar.MONTH)
 								+ ","
@@ -323,9 +323,9 @@ public class MinigameActivity extends BaseActivity {
 						// advances 20 minutes, and the remaining 5 minutes count toward the next
 						// star.
 						CommonData.setMinigamePhysicalBaseDate(mInstance
-								.getApplicationContext(), pbdStr);
+								.getApplicationContext(), baseDateStr);
 						DebugUtil.log("updateView() - 更新後のphysicalBaseDate="
-								+ pbdStr);
+								+ baseDateStr);
 
 						/* 日時更新 */
 						final Calendar newNowDate = Calendar.getInstance();
@@ -1113,17 +1113,17 @@ public class MinigameActivity extends BaseActivity {
 
 						/* 回復時間の更新 */
 						/* 回復への経過日時を取得 */
-						String pbdStr;
+						String baseDateStr;
 						final Calendar physicalBaseDate = Calendar.getInstance();
-						pbdStr = CommonData.getMinigamePhysicalBaseDate(getApplicationContext());
+						baseDateStr = CommonData.getMinigamePhysicalBaseDate(getApplicationContext());
 						boolean reset = false;
 						// An unset, empty, "-1" or malformed base date restarts the recovery timer
 						// from now. A valid one is kept, so a recovery already counting down is
 						// not restarted by each touch.
-						if (pbdStr == null || pbdStr.equals("") || pbdStr.equals("-1")) {
+						if (baseDateStr == null || baseDateStr.equals("") || baseDateStr.equals("-1")) {
 							reset = true;
 						}
-						final String pDateStrs[] = pbdStr != null ? pbdStr.split(",") : null;
+						final String pDateStrs[] = baseDateStr != null ? baseDateStr.split(",") : null;
 						if (pDateStrs == null || pDateStrs.length < 6) {
 							reset = true;
 						}
@@ -1143,13 +1143,13 @@ public class MinigameActivity extends BaseActivity {
 						// the current time, so now becomes the stored base.
 						if (reset) {
 							/* 日時を設定 */
-							pbdStr = physicalBaseDate.get(Calendar.YEAR) + ","
+							baseDateStr = physicalBaseDate.get(Calendar.YEAR) + ","
 									+ physicalBaseDate.get(Calendar.MONTH) + ","
 									+ physicalBaseDate.get(Calendar.DATE) + ","
 									+ physicalBaseDate.get(Calendar.HOUR_OF_DAY) + ","
 									+ physicalBaseDate.get(Calendar.MINUTE) + ","
 									+ physicalBaseDate.get(Calendar.SECOND);
-							CommonData.setMinigamePhysicalBaseDate(mInstance.getApplicationContext(), pbdStr);
+							CommonData.setMinigamePhysicalBaseDate(mInstance.getApplicationContext(), baseDateStr);
 						}
 
 						/* 現在の日時を取得 */
