@@ -17,7 +17,7 @@ public class ObjectFileUtil {
 	 *
 	 * @see java.io.ObjectOutputStream
 	 *
-	 * @param dst
+	 * @param context
 	 *            コンテキスト
 	 * @param obj
 	 *            書き込み内容
@@ -25,13 +25,13 @@ public class ObjectFileUtil {
 	 *            ファイル名
 	 * @return 成功true
 	 */
-	public static boolean save(Context dst, Serializable obj, String filename) {
+	public static boolean save(Context context, Serializable obj, String filename) {
 		boolean success = false;
 		FileOutputStream fos = null;
 
 		try {
 			// MODE_PRIVATE replaces any existing file of the same name in app-private storage.
-			fos = dst.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(obj);
 			oos.close();
@@ -58,18 +58,18 @@ public class ObjectFileUtil {
 	 *
 	 * @see java.io.ObjectInputStream
 	 *
-	 * @param src
+	 * @param context
 	 *            コンテキスト
 	 * @param filename
 	 *            ファイル名
 	 * @return 読み出したObject、失敗時はnull
 	 */
-	public static Serializable load(Context src, String filename) {
+	public static Serializable load(Context context, String filename) {
 		Serializable ret = null;
 		FileInputStream fis = null;
 
 		try {
-			fis = src.openFileInput(filename);
+			fis = context.openFileInput(filename);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// The caller must cast to the saved type. A missing file or any read failure gives
 			// null.
