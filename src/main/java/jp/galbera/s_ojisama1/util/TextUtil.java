@@ -21,18 +21,18 @@ public class TextUtil {
 
   /**
    * char配列の表示幅返却(半角文字か全角文字かで1,2のカウントをする)
-   * @param arrays 配列
+   * @param chars 配列
    * @return 表示幅 arrayがnullの場合は-1
    */
-  public static int getHalfSizeLength(char[] arrays){
+  public static int getHalfSizeLength(char[] chars){
   	int length = 0;
-  	if(arrays==null){
+  	if(chars==null){
   		length = -1;
   	}else{
   		// Each half-width char counts 1 and every other char counts 2. For example, "aあ" gives 1 +
   		// 2 = 3.
-  		for(char str : arrays){
-  			if(isHalfSize(str)){
+  		for(char c : chars){
+  			if(isHalfSize(c)){
   				length+=1;
   			}else{
   				length+=2;
