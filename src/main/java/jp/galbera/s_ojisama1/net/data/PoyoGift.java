@@ -13,15 +13,12 @@ public class PoyoGift implements Serializable
 	private int					need_coin;
 	private int					love_point;
 
-	/**
-	 * The short parameter names follow field order: gift name, coins needed, love points.
-	 */
-	public PoyoGift(int _id, String _gn, int _nc, int _lp)
+	public PoyoGift(int id, String gift_name, int need_coin, int love_point)
 	{
-		id = _id;
-		gift_name = _gn;
-		need_coin = _nc;
-		love_point = _lp;
+		this.id = id;
+		this.gift_name = gift_name;
+		this.need_coin = need_coin;
+		this.love_point = love_point;
 	}
 
 	public int getId()

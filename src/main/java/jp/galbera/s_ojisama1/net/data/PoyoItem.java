@@ -20,21 +20,20 @@ public class PoyoItem implements Serializable
 	private String				receive;
 
 	/**
-	 * The short parameter names follow field order: item name, image, needed love points, item
-	 * type, gold, kpc url, voice, receive. The last three are all strings, so their order matters.
+	 * The last three parameters are all strings, so their order matters.
 	 */
-	public PoyoItem(int _id, String _in, String _im, int _nlp, String _it, int _g, String _ku, String _v,
-	        String _re)
+	public PoyoItem(int id, String item_name, String image, int need_love_point, String item_type,
+	        int gold, String kpc_url, String voice, String receive)
 	{
-		id = _id;
-		item_name = _in;
-		image = _im;
-		need_love_point = _nlp;
-		item_type = _it;
-		gold = _g;
-		kpc_url = _ku;
-		voice = _v;
-		receive = _re;
+		this.id = id;
+		this.item_name = item_name;
+		this.image = image;
+		this.need_love_point = need_love_point;
+		this.item_type = item_type;
+		this.gold = gold;
+		this.kpc_url = kpc_url;
+		this.voice = voice;
+		this.receive = receive;
 	}
 
 	public int getId()
