@@ -15,19 +15,19 @@ public class PoyoGiftXmlData extends BaseXmlData
 	protected ArrayList<PoyoGift>	gifts;
 
 	/**
-	 * Parameters map in order to name1, name2, target, gold, coin, love_point, ranking and gifts.
 	 * The list is kept by reference.
 	 */
-	public void setData(String n1, String n2, int ta, int go, int co, int lp, int ra, ArrayList<PoyoGift> gis)
+	public void setData(String name1, String name2, int target, int gold, int coin, int love_point,
+			int ranking, ArrayList<PoyoGift> gifts)
 	{
-		name1 = n1;
-		name2 = n2;
-		target = ta;
-		gold = go;
-		coin = co;
-		love_point = lp;
-		ranking = ra;
-		gifts = gis;
+		this.name1 = name1;
+		this.name2 = name2;
+		this.target = target;
+		this.gold = gold;
+		this.coin = coin;
+		this.love_point = love_point;
+		this.ranking = ranking;
+		this.gifts = gifts;
 	}
 
 	public String getName1()

@@ -15,19 +15,19 @@ public class PoyoItemXmlData extends BaseXmlData
 	protected ArrayList<PoyoItem>	items;
 
 	/**
-	 * Parameters map in order to name1, name2, target, gold, coin, love_point, receive and items.
 	 * The list is kept by reference.
 	 */
-	public void setData(String n1, String n2, int ta, int go, int co, int lp, String re, ArrayList<PoyoItem> its)
+	public void setData(String name1, String name2, int target, int gold, int coin, int love_point,
+			String receive, ArrayList<PoyoItem> items)
 	{
-		name1 = n1;
-		name2 = n2;
-		target = ta;
-		gold = go;
-		coin = co;
-		love_point = lp;
-		receive = re;
-		items = its;
+		this.name1 = name1;
+		this.name2 = name2;
+		this.target = target;
+		this.gold = gold;
+		this.coin = coin;
+		this.love_point = love_point;
+		this.receive = receive;
+		this.items = items;
 	}
 
 	public String getName1()

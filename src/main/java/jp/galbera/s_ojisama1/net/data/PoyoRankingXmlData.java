@@ -25,11 +25,11 @@ public class PoyoRankingXmlData extends BaseXmlData {
 	/**
 	 * Stores the caller's list itself, not a copy, so later changes to that list show up here.
 	 */
-	public void setData(String ty, int ta, int mr, ArrayList<Ranking> ras) {
-		type = ty;
-		target = ta;
-		my_rank = mr;
-		rankings = ras;
+	public void setData(String type, int target, int my_rank, ArrayList<Ranking> rankings) {
+		this.type = type;
+		this.target = target;
+		this.my_rank = my_rank;
+		this.rankings = rankings;
 	}
 
 	public String getType() {
@@ -75,11 +75,11 @@ public class PoyoRankingXmlData extends BaseXmlData {
 		private String name2;
 		private int love_point;
 
-		public Ranking(int ra, String n1, String n2, int lp) {
-			rank = ra;
-			name1 = n1;
-			name2 = n2;
-			love_point = lp;
+		public Ranking(int rank, String name1, String name2, int love_point) {
+			this.rank = rank;
+			this.name1 = name1;
+			this.name2 = name2;
+			this.love_point = love_point;
 		}
 		
 		public int getRank() {

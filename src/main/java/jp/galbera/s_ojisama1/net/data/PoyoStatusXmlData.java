@@ -45,19 +45,19 @@ public class PoyoStatusXmlData extends BaseXmlData {
 	 * The argument order differs from the field order: gold comes fourth, before coin. The two
 	 * lists are stored by reference, not copied.
 	 */
-	public void setData(String n1, String n2, int ta, int go, int co, int lp, int ra, 
-			String tt, String ti, ArrayList<PoyoItem> its, ArrayList<PoyoGift> gis) {
-		name1 = n1;
-		name2 = n2;
-		target = ta;
-		gold = go;
-		coin = co;
-		love_point = lp;
-		ranking = ra;
-		tweet_text = tt;
-		tweet_image = ti;
-		items = its;
-		gifts = gis;
+	public void setData(String name1, String name2, int target, int gold, int coin, int love_point, int ranking, 
+			String tweet_text, String tweet_image, ArrayList<PoyoItem> items, ArrayList<PoyoGift> gifts) {
+		this.name1 = name1;
+		this.name2 = name2;
+		this.target = target;
+		this.gold = gold;
+		this.coin = coin;
+		this.love_point = love_point;
+		this.ranking = ranking;
+		this.tweet_text = tweet_text;
+		this.tweet_image = tweet_image;
+		this.items = items;
+		this.gifts = gifts;
 	}
 
 	public String getName1() {
@@ -80,24 +80,24 @@ public class PoyoStatusXmlData extends BaseXmlData {
 	 * Unlike the names and target, coin, love point, ranking and items can be changed after
 	 * setData without rebuilding the object.
 	 */
-	public void setCoin(int co) {
-		coin = co;
+	public void setCoin(int coin) {
+		this.coin = coin;
 	}
 	
 	public int getLovePoint() {
 		return love_point;
 	}
 	
-	public void setLovePoint(int lp) {
-		love_point = lp;
+	public void setLovePoint(int love_point) {
+		this.love_point = love_point;
 	}
 
 	public int getRanking() {
 		return ranking;
 	}
 	
-	public void setRanking(int ra) {
-		ranking = ra;
+	public void setRanking(int ranking) {
+		this.ranking = ranking;
 	}
 	
 	public String getTweetText() {

@@ -28,14 +28,14 @@ public class PoyoTouchXmlData extends BaseXmlData {
 	// <ranking>
 	protected int ranking;
 
-	public void setData(String n1, String n2, int ta, int go, int co, int lp, int ra) {
-		name1 = n1;
-		name2 = n2;
-		target = ta;
-		gold = go;
-		coin = co;
-		love_point = lp;
-		ranking = ra;
+	public void setData(String name1, String name2, int target, int gold, int coin, int love_point, int ranking) {
+		this.name1 = name1;
+		this.name2 = name2;
+		this.target = target;
+		this.gold = gold;
+		this.coin = coin;
+		this.love_point = love_point;
+		this.ranking = ranking;
 	}
 
 	public String getName1() {

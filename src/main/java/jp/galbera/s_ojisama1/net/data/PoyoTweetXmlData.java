@@ -15,10 +15,10 @@ public class PoyoTweetXmlData extends BaseXmlData {
 	/**
 	 * All three values are replaced together. The ints stay 0 until this runs.
 	 */
-	public void setData(String st, int lp, int ra) {
-		status = st;
-		love_point = lp;
-		ranking = ra;
+	public void setData(String status, int love_point, int ranking) {
+		this.status = status;
+		this.love_point = love_point;
+		this.ranking = ranking;
 	}
 
 	public String getStatus() {
