@@ -198,14 +198,14 @@ public class RewardPopup extends BaseMinigamePopup {
                         }
 
                         // 管理番号はURLの"="以降
-                        String ku = item.getKpcUrl();
-                        if (ku != null) {
-                            // kus[1] is the text between the first and second "=". For example,
+                        String kpcUrl = item.getKpcUrl();
+                        if (kpcUrl != null) {
+                            // kpcUrlParts[1] is the text between the first and second "=". For example,
                             // ".../x?no=123" gives "123". A URL without "=" leaves manageNo null,
                             // and the read button then does nothing.
-                            String[] kus = ku.split("=");
-                            if (kus != null && kus.length > 1) {
-                                manageNo = kus[1];
+                            String[] kpcUrlParts = kpcUrl.split("=");
+                            if (kpcUrlParts != null && kpcUrlParts.length > 1) {
+                                manageNo = kpcUrlParts[1];
                             }
                         }
                         itemType = item.getItemType();
