@@ -332,23 +332,23 @@ public class ApiUrlRequest {
 	}
 	
 	//ポヨタッチログ生成
-	public static String getPoyoTouchUrl( String uuid, int tn,int gp) {
-		return ApiUrlConst.POYO_TOUCH + "?uuid=" + uuid  + "&pf=android" + "&tn=" + tn+ "&gp=" + gp; 
+	public static String getPoyoTouchUrl( String uuid, int touchId,int lovePoint) {
+		return ApiUrlConst.POYO_TOUCH + "?uuid=" + uuid  + "&pf=android" + "&tn=" + touchId+ "&gp=" + lovePoint; 
 	}
 	
 	//ポヨガチャ実行
-	public static String getPoyoGiftUrl( String uuid, int gn ){
-		return  ApiUrlConst.POYO_GIFT + "?uuid=" + uuid  + "&pf=android" + "&gn=" + gn; 
+	public static String getPoyoGiftUrl( String uuid, int giftId ){
+		return  ApiUrlConst.POYO_GIFT + "?uuid=" + uuid  + "&pf=android" + "&gn=" + giftId; 
 	}
 	
 	//ポヨ所持アイテムを更新
-	public static String getPoyoItemUrl( String uuid,int in ){
-		return  ApiUrlConst.POYO_ITEM + "?uuid=" + uuid  + "&pf=android" + "&in=" + in; 
+	public static String getPoyoItemUrl( String uuid,int itemId ){
+		return  ApiUrlConst.POYO_ITEM + "?uuid=" + uuid  + "&pf=android" + "&in=" + itemId; 
 	}
 	
 	//ポヨランキング
-	public static String getPoyoRankingUrl( String uuid,String t ){
-		return  ApiUrlConst.POYO_RANKING + "?uuid=" + uuid  + "&pf=android" + "&t=" + t; 
+	public static String getPoyoRankingUrl( String uuid,String scope ){
+		return  ApiUrlConst.POYO_RANKING + "?uuid=" + uuid  + "&pf=android" + "&t=" + scope; 
 	}
 	
 	//ポヨつぶやき
