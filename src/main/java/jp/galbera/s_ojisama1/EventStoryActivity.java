@@ -487,8 +487,8 @@ public class EventStoryActivity extends BaseActivity{
 	private class EventStoryOnClickListener implements View.OnClickListener {
 		private int mission;
 		
-		public EventStoryOnClickListener(int m){
-			this.mission = m;
+		public EventStoryOnClickListener(int mission){
+			this.mission = mission;
 		}
 
 		@Override
@@ -502,22 +502,22 @@ public class EventStoryActivity extends BaseActivity{
 						// キャラクター人物ID
 						int personId = mData.getPersonId();
 						// Stays 1 if the clicked view is none of the five buttons.
-						int sNum = 1; // ストーリーNO
+						int storyNo = 1;
 						
 						if (v == mBtnStory1) {
-							sNum = 1;
+							storyNo = 1;
 						} else if (v == mBtnStory2) {
-							sNum = 2;
+							storyNo = 2;
 						} else if (v == mBtnStory3) {
-							sNum = 3;
+							storyNo = 3;
 						} else if (v == mBtnStory4) {
-							sNum = 4;
+							storyNo = 4;
 						} else if (v == mBtnStory5) {
-							sNum = 5;
+							storyNo = 5;
 						}
 						// The mission is started only if the button's number equals the mission
 						// number chosen in init().
-						if (sNum == mission) {
+						if (storyNo == mission) {
 							// ミッション実行
 							if (mData != null) {
 								
@@ -564,7 +564,7 @@ public class EventStoryActivity extends BaseActivity{
 												subMissionId = 3;
 											// 選択チャプタがチャプター1の場合
 											} else {
-												if(sNum == 3){
+												if(storyNo == 3){
 													subMissionId = 1;
 												} else {
 													subMissionId = 2;
@@ -592,8 +592,8 @@ public class EventStoryActivity extends BaseActivity{
 								if(mData != null){
 									kind = EventStoryManageConst.getBigEventKind(mData.getId());
 								}
-								String mNo = EventStoryManageConst.getBigEventManageNo(personId - 1, mChapter-1, sNum-1, kind);
-								String ksFileName = EventStoryManageConst.getBigEventKsFileName(personId - 1, mChapter-1, sNum-1, kind);
+								String mNo = EventStoryManageConst.getBigEventManageNo(personId - 1, mChapter-1, storyNo-1, kind);
+								String ksFileName = EventStoryManageConst.getBigEventKsFileName(personId - 1, mChapter-1, storyNo-1, kind);
 
 								NovelLauncher.getInstance(EventStoryActivity.this).start(mNo, ksFileName, 
 														CommonData.getLname(EventStoryActivity.this),
