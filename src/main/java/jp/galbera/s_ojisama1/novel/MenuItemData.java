@@ -12,8 +12,8 @@ class MenuItemData{
 	/**
 	 * Updates label and visibility only; enabled keeps its current value.
 	 */
-	public void set(String l, boolean v){
-		text = l;
-		visible = v;
+	public void set(String label, boolean visible){
+		text = label;
+		this.visible = visible;
 	}
 }
