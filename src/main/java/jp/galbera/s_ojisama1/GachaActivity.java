@@ -90,7 +90,7 @@ public class GachaActivity extends BaseActivity {
 		// メニューボタン
 		mBtnMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p0) {
+			public void onClick(View v) {
 				// Ignored whenever a staging object exists. This class never sets mStaging back to
 				// null.
 				if(mStaging != null) return;
@@ -115,7 +115,7 @@ public class GachaActivity extends BaseActivity {
 		// ガチャ説明ボタン
 		mBtnGacha.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p0) {
+			public void onClick(View v) {
 				// SE再生
 				Se.getInstance().play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
 					@Override

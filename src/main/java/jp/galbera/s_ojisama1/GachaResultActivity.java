@@ -90,7 +90,7 @@ public class GachaResultActivity extends BaseActivity {
 		// メニューボタン
 		mBtnMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p0) {
+			public void onClick(View v) {
 				// The buttons respond only once the result staging exists and has stopped running.
 				if(mStaging == null) return;
 				if(mStaging != null && mStaging.isStaging()) return;
@@ -108,7 +108,7 @@ public class GachaResultActivity extends BaseActivity {
 		// ガチャ再挑戦ボタン
 		mBtnRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p0) {
+			public void onClick(View v) {
 				if(mStaging == null) return;
 				if(mStaging != null && mStaging.isStaging()) return;
 				
@@ -125,7 +125,7 @@ public class GachaResultActivity extends BaseActivity {
 		// メニューへ戻るボタン
 		mBtnMenu2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p0) {
+			public void onClick(View v) {
 				if(mStaging == null) return;
 				if(mStaging != null && mStaging.isStaging()) return;
 				

@@ -51,7 +51,7 @@ public class MissionResultActivity extends BaseActivity {
         // This must stay after setOnClickTransit on the same button. A View keeps one
         // OnClickListener, so the later call decides what a click does.
         mBtnNovel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // SE再生
                 Se.getInstance().play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
                     public void onSeComplete() {

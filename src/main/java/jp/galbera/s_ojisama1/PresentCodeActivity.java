@@ -72,7 +72,7 @@ public class PresentCodeActivity extends BaseActivity {
 		/* 入力ボタン */
 		mBtnInput.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				/* クリック決定音 */
 				Se.getInstance().play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
 					@Override

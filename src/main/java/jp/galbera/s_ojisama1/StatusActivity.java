@@ -279,7 +279,7 @@ public class StatusActivity extends BaseActivity
 			mImageTarget.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					Se.getInstance().play(getApplicationContext(), R.raw.appli01b,
 							new OnSeCompleteListener()

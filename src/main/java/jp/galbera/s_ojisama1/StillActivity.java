@@ -113,7 +113,7 @@ public class StillActivity extends BaseActivity
 		mBtnBack.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Se.getInstance().play(getApplicationContext(), R.raw.appli01b,
 						new OnSeCompleteListener()

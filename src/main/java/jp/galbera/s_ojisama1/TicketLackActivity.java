@@ -73,7 +73,7 @@ public class TicketLackActivity extends BaseActivity {
         mBtnItem.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //SEを再生後にその後処理を実行
                 Se.getInstance().play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
                     

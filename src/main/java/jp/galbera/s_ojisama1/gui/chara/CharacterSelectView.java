@@ -57,7 +57,7 @@ public class CharacterSelectView extends LinearLayout {
             image.setImageResource(res_id[i]);
             image.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // A listener must be set through setOnCharacterSelectedListener before any
                     // image is tapped.
                     mListener.onSelected(ii);

@@ -95,7 +95,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                 mBtnChapter.setEnabled(true);
                 mBtnChapter.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Se.getInstance().play(mContext, R.raw.appli01b, new OnSeCompleteListener() {
                             @Override
                             public void onSeComplete() {
@@ -109,7 +109,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                 mBtnChapter.setEnabled(true);
                 mBtnChapter.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Se.getInstance().play(mContext, R.raw.appli01b, new OnSeCompleteListener() {
                             @Override
                             public void onSeComplete() {

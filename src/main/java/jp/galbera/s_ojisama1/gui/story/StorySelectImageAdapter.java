@@ -160,7 +160,7 @@ public class StorySelectImageAdapter extends BaseAdapter {
                     
             mBtnImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The story starts only after the sound effect finishes.
                     Se.getInstance().play(mContext, R.raw.appli01b, new OnSeCompleteListener() {
 
