@@ -36,14 +36,14 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
     private ImageView mImageNew;
 
     private ViewStoryXmlData mData;
-    private GetEndingXmlData mData2;
+    private GetEndingXmlData mEndingData;
 
-    public EpisodeSelectImageAdapter(Context context, int chapter, int story, ViewStoryXmlData data, GetEndingXmlData data2) {
+    public EpisodeSelectImageAdapter(Context context, int chapter, int story, ViewStoryXmlData data, GetEndingXmlData endingData) {
         mContext = context;
         mChapter = chapter;
         mStory = story;
         mData = data;
-        mData2 = data2;
+        mEndingData = endingData;
     }
 
     @Override
@@ -84,23 +84,22 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
         		getItemId(position) < mChapter || isNewChapter(position)) {
 
             boolean isMission = false;
-            int num = EpisodeResourceConst.isMission(mContext, (int)getItemId(position));
+            int missionIndex = EpisodeResourceConst.getUnclearedMissionIndex(mContext, (int)getItemId(position));
             // A mission tile replaces a chapter only when its id is at least mChapter. For
             // example, with mChapter 3, id 2 keeps its chapter art and ids 4, 6 and 8 may show
             // missions.
-            isMission = (num >= 0) && ((int)getItemId(position) + 1 > mChapter);
+            isMission = (missionIndex >= 0) && ((int)getItemId(position) + 1 > mChapter);
             if (isMission) {
                 // Tapping a mission opens it for the current target, converted to a 0-based index.
                 mBtnChapter.setBackgroundResource(EpisodeResourceConst.MISSION);
                 mBtnChapter.setEnabled(true);
-                final int missionNo = num;
                 mBtnChapter.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Se.getInstance().play(mContext, R.raw.appli01b, new OnSeCompleteListener() {
                             @Override
                             public void onSeComplete() {
-                                ((BaseActivity)mContext).transitToMission(CommonData.getTargetId(mContext) - 1, missionNo, true);
+                                ((BaseActivity)mContext).transitToMission(CommonData.getTargetId(mContext) - 1, missionIndex, true);
                             }});
                     }
                 });
@@ -110,7 +109,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                 mBtnChapter.setEnabled(true);
                 mBtnChapter.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Se.getInstance().play(mContext, R.raw.appli01b, new OnSeCompleteListener() {
                             @Override
                             public void onSeComplete() {
@@ -118,15 +117,15 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                 // data and opens the story. Otherwise it opens ending select.
                                 // Without ending data, a tap does nothing.
                                 if (getItemId(position) == 9) {
-                                    if (mData2 != null) {
-                                        if (mData2.getMidFlow() != null && mData2.getMidFlow().equals("true")) {
-                                            final GetPremiumXmlData data2 = new GetPremiumXmlData();
+                                    if (mEndingData != null) {
+                                        if (mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true")) {
+                                            final GetPremiumXmlData premiumData = new GetPremiumXmlData();
                                             ((BaseActivity)mContext).executeApi(
                                                     ApiUrlRequest.getGetPremiumUrl(
                                                             CommonData.getUserId(mContext),
                                                             CommonData.getTargetId(mContext)),
                                                     new GetPremiumXmlParser(),
-                                                    data2,
+                                                    premiumData,
                                                     mContext,
                                                     -1,
                                                     null,
@@ -136,47 +135,47 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                                                     ((TransitableActivity)mContext).transit(
                                                             "StoryActivity",
                                                             "ExtraStoryViewStory", mData,
-                                                            "ExtraStoryPremium", data2,
-                                                            "ExtraStoryEnding", mData2,
+                                                            "ExtraStoryPremium", premiumData,
+                                                            "ExtraStoryEnding", mEndingData,
                                                             "ExtraStoryInitialPage", (int)getItemId(position),
                                                             true);
                                                 }});
                                         } else {
-                                            ((TransitableActivity)mContext).transit("EndingSelectActivity", "ExtraEndingSelect", mData2);
+                                            ((TransitableActivity)mContext).transit("EndingSelectActivity", "ExtraEndingSelect", mEndingData);
                                         }
                                     }
                                 } else {
                                     // Every other chapter fetches premium data first, then opens
                                     // the story at that chapter. Ending data is passed along only
                                     // when midFlow is "true".
-                                    final GetPremiumXmlData flyingData = new GetPremiumXmlData();
+                                    final GetPremiumXmlData premiumData = new GetPremiumXmlData();
                                     ((BaseActivity)mContext).executeApi(
                                             ApiUrlRequest.getGetPremiumUrl(CommonData.getUserId(mContext), CommonData.getTargetId(mContext)),
                                             new GetPremiumXmlParser(),
-                                            flyingData,
+                                            premiumData,
                                             mContext,
                                             -1,
                                             null,
                                             new XmlResourceManager.OnXmlDownloadedListener() {
                                             @Override
                                             public void onDownloaded() {
-                                                if (mData2 != null) {
-                                                    if (mData2.getMidFlow() != null && mData2.getMidFlow().equals("true")) {
+                                                if (mEndingData != null) {
+                                                    if (mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true")) {
                                                         ((TransitableActivity)mContext).transit(
                                                                 "StoryActivity",
                                                                 "ExtraStoryViewStory", mData,
-                                                                "ExtraStoryPremium", flyingData,
-                                                                "ExtraStoryEnding", mData2,
+                                                                "ExtraStoryPremium", premiumData,
+                                                                "ExtraStoryEnding", mEndingData,
                                                                 "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                     } else {
                                                         ((TransitableActivity)mContext).transit(
                                                                 "StoryActivity",
                                                                 "ExtraStoryViewStory", mData,
-                                                                "ExtraStoryPremium", flyingData,
+                                                                "ExtraStoryPremium", premiumData,
                                                                 "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                     }
                                                 } else {
-                                                    ((TransitableActivity)mContext).transit("StoryActivity", "ExtraStoryViewStory", mData, "ExtraStoryPremium", flyingData, "ExtraStoryInitialPage", (int)getItemId(position), true);
+                                                    ((TransitableActivity)mContext).transit("StoryActivity", "ExtraStoryViewStory", mData, "ExtraStoryPremium", premiumData, "ExtraStoryInitialPage", (int)getItemId(position), true);
                                                 }
                                             }});
                                 }
@@ -186,7 +185,7 @@ public class EpisodeSelectImageAdapter extends BaseAdapter {
                 // The NEW badge blinks only on the new chapter.
                 if (this.isNewChapter(position)) {
                     // 最終章で midFlow が "true" の場合は NEW を表示しない
-                    if (!(getItemId(position) == 9 && mData2 != null && mData2.getMidFlow() != null && mData2.getMidFlow().equals("true"))) {
+                    if (!(getItemId(position) == 9 && mEndingData != null && mEndingData.getMidFlow() != null && mEndingData.getMidFlow().equals("true"))) {
 
                         mImageNew.setImageResource(R.drawable.common_new);
                         mImageNew.setVisibility(View.VISIBLE);
