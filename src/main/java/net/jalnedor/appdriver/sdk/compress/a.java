@@ -107,7 +107,9 @@ public final class a {
 				i.a(applicationContext, mediaId, identifier, 0, setupFlag);
 			}
 			// Setup runs on a new thread, so this method returns before setup has finished.
-			Executors.newSingleThreadExecutor().execute(new b(this, applicationContext, activity));
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(new b(this, applicationContext, activity));
+			executor.shutdown();
 		} catch (q e) {
 			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
 		} catch (Throwable t) {
@@ -147,7 +149,9 @@ public final class a {
 					if (clickId != null && advertisement != null) {
 						f task = processor.a(applicationContext);
 						task.a(new x(advertisement, clickId));
-						Executors.newSingleThreadExecutor().execute(task);
+						ExecutorService executor = Executors.newSingleThreadExecutor();
+						executor.execute(task);
+						executor.shutdown();
 					} else {
 						Log.w("appdriver-log", "missing required parameter for multiAchieve request");
 					}
@@ -178,7 +182,9 @@ public final class a {
 					h preferencesHandler = new h(applicationContext);
 					f task = new f(processor.a.get(), preferencesHandler.a());
 					task.a(new s(achieveId));
-					Executors.newSingleThreadExecutor().execute(task);
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.execute(task);
+					executor.shutdown();
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -205,7 +211,9 @@ public final class a {
 				if ((mode & 1) == 1) {
 					f task = processor.a(applicationContext);
 					task.a(new s(achieveId, price));
-					Executors.newSingleThreadExecutor().execute(task);
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.execute(task);
+					executor.shutdown();
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -243,7 +251,9 @@ public final class a {
 					if ((mode & 1) == 1) {
 						task.a(new y(itemId, itemName, itemPrice, itemQuantity, itemImage));
 					}
-					Executors.newSingleThreadExecutor().execute(task);
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.execute(task);
+					executor.shutdown();
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -268,7 +278,9 @@ public final class a {
 				if ((mode & 2) == 2) {
 					f task = processor.a(applicationContext);
 					task.a(new u(targetURL));
-					Executors.newSingleThreadExecutor().execute(task);
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.execute(task);
+					executor.shutdown();
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -294,7 +306,9 @@ public final class a {
 				if ((mode & 2) == 2) {
 					f task = processor.a(applicationContext);
 					task.a(new v(targetURL));
-					Executors.newSingleThreadExecutor().execute(task);
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					executor.execute(task);
+					executor.shutdown();
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
