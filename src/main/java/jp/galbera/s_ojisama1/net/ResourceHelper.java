@@ -57,7 +57,7 @@ public class ResourceHelper {
 		// インターネットに接続されているかどうかの判定
 		if(context != null){
 			if (!ServerAccessClient.getInstance().isConnectedNetwork(context)) {
-				throw new DeveloperError(1, LOG_HEADER + "ネットワーク接続エラー");
+				throw new DeveloperError(DeveloperError.KIND_CONNECT, LOG_HEADER + "ネットワーク接続エラー");
 			}
 		}
 

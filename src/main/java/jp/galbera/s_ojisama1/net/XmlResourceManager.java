@@ -248,10 +248,10 @@ public class XmlResourceManager {
                     if (mErrorListener2 != null) {
                         mErrorListener2.onOccurred();
                     }
-                } else if (result.getKind() == 1) {
+                } else if (result.getKind() == DeveloperError.KIND_CONNECT) {
                     // 接続エラーの場合
                     ((BaseActivity) mContext).showConnectErrorPopup();
-                } else if (result.getKind() == 100) {
+                } else if (result.getKind() == DeveloperError.KIND_MAINTENANCE) {
                     // メンテナンスの場合
                     ((BaseActivity) mContext).showMaintenancePopup(result.getMessage());
                 } else {

@@ -218,7 +218,7 @@ public class NewsCheckService extends IntentService {
 			}
 		} catch (DeveloperError de) {
 			// Kind 10 is treated as giving up and counts as success; any other kind returns false.
-			if (de.getKind() == 10){
+			if (de.getKind() == DeveloperError.KIND_GET_NEWS){
 				//ニュースデータの取得に失敗した場合
 				// 取得をあきらめる
 				DebugUtil.log("NewsCheckService.getNews() - ニュースデータ取得失敗");
@@ -268,7 +268,7 @@ public class NewsCheckService extends IntentService {
 		    } catch (DeveloperError e) {
 				// Only kind 6 is logged. ret stays null in every error case, so the caller shows
 				// its fallback text.
-				if (e.getKind() == 6)
+				if (e.getKind() == DeveloperError.KIND_GET_INQUIRY)
 					//問い合わせ返答データの取得に失敗した場合
 					// 取得をあきらめる
 					DebugUtil.log("NewsCheckService.getInquiry() - お問い合わせ返答取得失敗");
@@ -320,7 +320,7 @@ public class NewsCheckService extends IntentService {
 		       ret = "";
 		    } catch (DeveloperError de) {
 		    	// ret stays null on any error, so the caller shows its fallback text.
-		    	if (de.getKind() == 5){
+		    	if (de.getKind() == DeveloperError.KIND_GET_PRESENTBOX){
 					//プレゼント取得に失敗した場合
 					// 取得をあきらめる
 					DebugUtil.log("NewsCheckService.getPresent() - プレゼントボックス情報取得失敗");

@@ -130,7 +130,7 @@ public abstract class BaseXmlParser {
 					throw new DeveloperError( LOG_HEADER2 + SPACER + ERROR_NECESSARY );
 				}
 				// メンテナンス中：タイトルとメッセージを"###"区切りで渡す
-				throw new DeveloperError( 100, title + "###" + message );
+				throw new DeveloperError( DeveloperError.KIND_MAINTENANCE, title + "###" + message );
 			} catch (XmlPullParserException e) {
 				throw new DeveloperError( LOG_HEADER2 + SPACER + e.getMessage() );
 			} catch (IOException e) {

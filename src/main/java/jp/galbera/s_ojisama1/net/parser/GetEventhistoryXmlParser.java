@@ -187,7 +187,7 @@ public class GetEventhistoryXmlParser extends BaseXmlParser {
 			 }
 			 else {
 				 // Reached only when no <event> was seen inside <events>.
-				 throw new DeveloperError(12, this.LOG_HEADER + "必須タグが指定されていません");
+				 throw new DeveloperError(DeveloperError.KIND_EVENT_NOT_EXIST, this.LOG_HEADER + "必須タグが指定されていません");
 			 }
 		 }
 		 catch (Exception e){
