@@ -162,7 +162,7 @@ public abstract class BaseActivity extends TransitableActivity {
 			NovelLauncher.getInstance(this).cancel();
 		} else {
 			if (mEndPopup == null) {
-				mEndPopup = new Popup(this, 1,
+				mEndPopup = new Popup(this, Popup.KIND_BUTTON_TWO,
 						R.drawable.popup_end,
 						R.drawable.popup_btn_yes, R.drawable.popup_btn_no,
 						new PopupListener() {
@@ -305,7 +305,7 @@ public abstract class BaseActivity extends TransitableActivity {
 
 	public void showConnectErrorPopup() {
 		if (mConnectErrorPopup == null) {
-			mConnectErrorPopup = new Popup(this, 0,
+			mConnectErrorPopup = new Popup(this, Popup.KIND_BUTTON_ONE,
 					R.drawable.popup_connecterror,
 					R.drawable.popup_btn_ok, -1,
 					new PopupListener() {

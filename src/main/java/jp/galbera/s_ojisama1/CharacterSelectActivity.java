@@ -140,7 +140,7 @@ public class CharacterSelectActivity extends BaseActivity {
 	private void showTutorialPopup() {
 		mTutorialPopup = new Popup(
 				this,
-				0,
+				Popup.KIND_BUTTON_ONE,
 				R.drawable.popup_select_target,
 				R.drawable.popup_btn_ok,
 				-1,
@@ -176,7 +176,7 @@ public class CharacterSelectActivity extends BaseActivity {
 		// the charaNum captured for that selection.
 		mSelectComfirmPopup = new Popup(
 				this,
-				1,
+				Popup.KIND_BUTTON_TWO,
 				picId,
 				R.drawable.popup_btn_yes,
 				R.drawable.popup_btn_no,
@@ -203,7 +203,7 @@ public class CharacterSelectActivity extends BaseActivity {
 	private void showSelectedCharacterPopup() {
 		mSelectedCharacterPopup = new Popup(
 				this,
-				0,
+				Popup.KIND_BUTTON_ONE,
 				R.drawable.popup_selected_character,
 				R.drawable.popup_btn_tomenu,
 				-1,
@@ -225,7 +225,7 @@ public class CharacterSelectActivity extends BaseActivity {
 	private void showPreDownloadPopup() {
 		mPreDownloadPopup = new Popup(
 				this,
-				1,
+				Popup.KIND_BUTTON_TWO,
 				R.drawable.popup_predownload,
 				R.drawable.popup_btn_predownload,
 				R.drawable.popup_btn_cancel,

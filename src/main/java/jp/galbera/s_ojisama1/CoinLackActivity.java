@@ -384,7 +384,7 @@ public class CoinLackActivity extends BaseActivity
         DebugUtil.log("CoinLackActivity#showCoinCompletionPopup - eeafSendConversion eeafNum=7, price=" + price);
 
         // ポップアップ生成
-        mCoinCompletionPopup = new Popup(this, 0, resId, R.drawable.popup_btn_ok, -1,
+        mCoinCompletionPopup = new Popup(this, Popup.KIND_BUTTON_ONE, resId, R.drawable.popup_btn_ok, -1,
                 new PopupListener()
                 {
                     @Override

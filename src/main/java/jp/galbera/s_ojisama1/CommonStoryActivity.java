@@ -222,7 +222,7 @@ public class CommonStoryActivity extends BaseActivity {
 	 * チュートリアルポップアップを表示する。
 	 */
 	private void showTutorialPopup() {
-		mPopup = new Popup(this, 0, R.drawable.popup_tutorial, R.drawable.popup_btn_ok, -1, new PopupListener() {
+		mPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_tutorial, R.drawable.popup_btn_ok, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View v) {
 				mPopup.hide();

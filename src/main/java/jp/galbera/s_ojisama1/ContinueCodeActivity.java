@@ -122,7 +122,7 @@ public class ContinueCodeActivity extends BaseActivity {
 	private void showSuccessPopup() {
 		// Created once and reused on later successes.
 		if (mSuccessPopup == null) {
-			mSuccessPopup = new Popup(this, 0, R.drawable.popup_continue_completion, R.drawable.popup_btn_proceed, -1, new PopupListener() {
+			mSuccessPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_continue_completion, R.drawable.popup_btn_proceed, -1, new PopupListener() {
 				@Override
 				public void onClickYes(View v) {
 					// The start-app data decides whether the inherited account still needs the
@@ -143,7 +143,7 @@ public class ContinueCodeActivity extends BaseActivity {
 												data.getName1(), data.getName2(), false, null);
 									} else {
 										// 事前ダウンロードの有無を促す
-										mPreDownloadPopup = new Popup(ContinueCodeActivity.this, 1, 
+										mPreDownloadPopup = new Popup(ContinueCodeActivity.this, Popup.KIND_BUTTON_TWO, 
 												R.drawable.popup_predownload, R.drawable.popup_btn_predownload, R.drawable.popup_btn_cancel, new PopupListener() {
 													@Override
 													public void onClickYes(View v) {
@@ -171,7 +171,7 @@ public class ContinueCodeActivity extends BaseActivity {
 	private void showErrorPopup() {
 		// Created once and reused for both blank and rejected codes.
 		if (mErrorPopup == null) {
-			mErrorPopup = new Popup(this, 0, R.drawable.popup_inputerror_continuecode, R.drawable.popup_btn_ok, -1, new PopupListener() {
+			mErrorPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_inputerror_continuecode, R.drawable.popup_btn_ok, -1, new PopupListener() {
 				@Override
 				public void onClickYes(View v) {
 					mErrorPopup.hide();

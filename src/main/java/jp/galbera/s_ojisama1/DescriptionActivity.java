@@ -201,7 +201,7 @@ private void showDescriptionPopup(int position) {
         // Image entries: position 2 shows RES_ID_CONTENT[0], position 3 shows RES_ID_CONTENT[1],
         // and so on.
         mDescriptionPopup = new Popup(this,
-                0,
+                Popup.KIND_BUTTON_ONE,
                 DescriptionResourceConst.RES_ID_CONTENT[position - 2],
                 R.drawable.popup_btn_return,
                 -1,

@@ -70,7 +70,7 @@ private void showFirstPopup(){
     // Each page is built only when the previous page's button is pressed, so later popup fields
     // stay null until that page is reached.
     mFirstPopup = new Popup(this,
-            0,
+            Popup.KIND_BUTTON_ONE,
             R.drawable.popup_end_novel_1,
             R.drawable.popup_btn_next,
             -1,
@@ -90,7 +90,7 @@ private void showFirstPopup(){
  */
 private void showSecondPopup(){
     mSecondPopup = new Popup(this,
-            0,
+            Popup.KIND_BUTTON_ONE,
             R.drawable.popup_end_novel_2,
             R.drawable.popup_btn_next,
             -1,
@@ -109,7 +109,7 @@ private void showSecondPopup(){
  */
 private void showThirdPopup(){
     mThirdPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             R.drawable.popup_end_novel_3,
             R.drawable.popup_change_target,
             R.drawable.popup_btn_menu,

@@ -99,7 +99,7 @@ private void showFirstPopup(){
     // RES_ID_POPUP_SELECT, so getNormalNum must return an index valid in all three arrays.
     final int endingKind = EndingResourceConst.getNormalNum(mData.getNormalChapter());
     mFirstPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             EndingResourceConst.RES_ID_POPUP_CAN_SELECT[endingKind],
             R.drawable.popup_btn_next,
             R.drawable.popup_btn_shop,
@@ -129,7 +129,7 @@ private void showFirstPopup(){
  */
 private void showSecondPopup(final int endingKind){
     mSecondPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             R.drawable.popup_ending_can_premium,
             EndingResourceConst.RES_ID_BTN_SELECT[endingKind],
             R.drawable.popup_to_ending_premium,
@@ -165,7 +165,7 @@ private void showSecondPopup(final int endingKind){
  */
 private void showThirdPopup(final int kind){
     mThirdPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             EndingResourceConst.RES_ID_POPUP_SELECT[kind],
             R.drawable.popup_btn_decide,
             R.drawable.popup_btn_menu,
@@ -241,7 +241,7 @@ private void showThirdPopup(final int kind){
  */
 private void showForthPopup(){
     mForthPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             R.drawable.popup_ending_retry,
             R.drawable.popup_btn_shop,
             R.drawable.popup_btn_menu,

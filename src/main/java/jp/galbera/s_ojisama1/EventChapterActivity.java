@@ -428,7 +428,7 @@ public class EventChapterActivity extends BaseActivity {
 	}
 	
 	private void showTutorialPopup() {
-	    mEventTutorialPopup = new Popup(this, 0,
+	    mEventTutorialPopup = new Popup(this, Popup.KIND_BUTTON_ONE,
 	    		                        R.drawable.popup_abount_big_event, 
 	    		                        R.drawable.popup_btn_ok, 
 	    		                        -1, new PopupListener() {
@@ -445,7 +445,7 @@ public class EventChapterActivity extends BaseActivity {
 	}
 	
 	private void showEventClosedPopup() {
-	    mEventClosedPopup = new Popup(this, 0,
+	    mEventClosedPopup = new Popup(this, Popup.KIND_BUTTON_ONE,
 	    		                        R.drawable.popup_no_event, 
 	    		                        R.drawable.popup_btn_ok, 
 	    		                        -1, new PopupListener() {
@@ -458,7 +458,7 @@ public class EventChapterActivity extends BaseActivity {
 	}
 	
 	private void showResetComfirmPopup() {
-	    mResetComfirmPopup = new Popup(this, 1, 
+	    mResetComfirmPopup = new Popup(this, Popup.KIND_BUTTON_TWO, 
 	                                   R.drawable.popup_confirm_reset_event, 
 	                                   R.drawable.popup_btn_yes, 
 	                                   R.drawable.popup_btn_no, new PopupListener() {
@@ -488,7 +488,7 @@ public class EventChapterActivity extends BaseActivity {
 	}
 	
 	private void showResetPopup() {
-	    mResetPopup = new Popup(this, 0, 
+	    mResetPopup = new Popup(this, Popup.KIND_BUTTON_ONE, 
                                    R.drawable.popup_reset_event, 
                                    R.drawable.popup_btn_return, 
                                    -1, new PopupListener() {

@@ -244,19 +244,19 @@ public class GachaActivity extends BaseActivity {
 	private void showTutorialPopup(){
 		// Each page builds the next one only when it is confirmed, so mTutorialPopup2 and
 		// mTutorialPopup3 stay null until reached. The back handler checks for that.
-		mTutorialPopup1 = new Popup(GachaActivity.this, 0, R.drawable.popup_aboutgacha_1, R.drawable.popup_btn_next, -1, new PopupListener() {
+		mTutorialPopup1 = new Popup(GachaActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutgacha_1, R.drawable.popup_btn_next, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View pView) {
 				mTutorialPopup1.hide();
 				
 				// 1から2へ
-				mTutorialPopup2 = new Popup(GachaActivity.this, 0, R.drawable.popup_aboutgacha_2, R.drawable.popup_btn_next, -1, new PopupListener() {
+				mTutorialPopup2 = new Popup(GachaActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutgacha_2, R.drawable.popup_btn_next, -1, new PopupListener() {
 					@Override
 					public void onClickYes(View pView) {
 						mTutorialPopup2.hide();
 						
 						// 2から3へ
-						mTutorialPopup3 = new Popup(GachaActivity.this, 0, R.drawable.popup_aboutgacha_3, R.drawable.popup_btn_next, -1, new PopupListener() {
+						mTutorialPopup3 = new Popup(GachaActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutgacha_3, R.drawable.popup_btn_next, -1, new PopupListener() {
 							@Override
 							public void onClickYes(View pView) {
 								mTutorialPopup3.hide();
@@ -279,7 +279,7 @@ public class GachaActivity extends BaseActivity {
 	 * ゴールドがありません
 	 */
 	private void showNoMoreGoldPopup(){
-		mPopup = new Popup(this, 0, 
+		mPopup = new Popup(this, Popup.KIND_BUTTON_ONE, 
 				R.drawable.popup_nomore_gold_gacha, 
 				R.drawable.popup_btn_ok, 
 				-1, new PopupListener() {

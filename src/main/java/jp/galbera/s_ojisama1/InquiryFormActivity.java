@@ -140,7 +140,7 @@ public class InquiryFormActivity extends BaseActivity{
 	private void showErrorPopup(){
 		if(mErrorPopup == null){
 			mErrorPopup = new Popup(InquiryFormActivity.this,
-					0, R.drawable.popup_inputerror_nobody,
+					Popup.KIND_BUTTON_ONE, R.drawable.popup_inputerror_nobody,
 					R.drawable.popup_btn_return, -1,
 					new PopupListener(){
 				public void onClickYes(View v) {
@@ -158,7 +158,7 @@ public class InquiryFormActivity extends BaseActivity{
 	private void showCompletionPopup(){
 		if(mCompletionPopup == null){
 			mCompletionPopup = new Popup(InquiryFormActivity.this,
-					0, R.drawable.popup_sent,
+					Popup.KIND_BUTTON_ONE, R.drawable.popup_sent,
 					R.drawable.popup_btn_return, -1,
 					new PopupListener(){
 				public void onClickYes(View v) {

@@ -738,7 +738,7 @@ public class MenuActivity extends BaseActivity {
     	// 1枚目
     	mTutorialPopup1 = new Popup(
 				this,
-				0,
+				Popup.KIND_BUTTON_ONE,
 				R.drawable.popup_howtoproceed_story_1,
 				R.drawable.popup_btn_next,
 				-1,
@@ -750,7 +750,7 @@ public class MenuActivity extends BaseActivity {
 				    	// 2枚目
 				    	mTutorialPopup2 = new Popup(
 								MenuActivity.this,
-								0,
+								Popup.KIND_BUTTON_ONE,
 								R.drawable.popup_howtoproceed_story_2,
 								R.drawable.popup_btn_ok,
 								-1,

@@ -89,7 +89,7 @@ public class NameActivity extends BaseActivity {
                         // the next step comes after the sound finishes.
                         if (!checkName()) {
                             // 名前が正しくない時
-                            mInputErrorPopup = new Popup(NameActivity.this, 0, R.drawable.popup_inputerror_name,
+                            mInputErrorPopup = new Popup(NameActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_inputerror_name,
                                     R.drawable.popup_btn_ok, -1, new PopupListener() {
                                         @Override
                                         public void onClickYes(View v) {
@@ -157,7 +157,7 @@ public class NameActivity extends BaseActivity {
      * Only the yes button continues to startNew. Cancelling leaves the user on this screen.
      */
     private void showPreDownloadPopup() {
-        mPreDownloadPopup = new Popup(this, 1, R.drawable.popup_predownload, R.drawable.popup_btn_predownload,
+        mPreDownloadPopup = new Popup(this, Popup.KIND_BUTTON_TWO, R.drawable.popup_predownload, R.drawable.popup_btn_predownload,
                 R.drawable.popup_btn_cancel, new PopupListener() {
                     @Override
                     public void onClickYes(View v) {
@@ -193,7 +193,7 @@ public class NameActivity extends BaseActivity {
                     new OnSpecialErrorListener() {
                         @Override
                         public void onOccurred() {
-                            mIntroErrorPopup = new Popup(NameActivity.this, 0, R.drawable.popup_introductionerror,
+                            mIntroErrorPopup = new Popup(NameActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_introductionerror,
                                     R.drawable.popup_btn_ok, -1, new PopupListener() {
                                         @Override
                                         public void onClickYes(View v) {

@@ -338,7 +338,7 @@ public class NovelFinishActivity extends BaseActivity{
 	 */
 	private void showFinishPopup() {
 		// mFinishPopup is assigned before it can be clicked, so the listener can hide it.
-		mFinishPopup=new Popup(this,0,R.drawable.popup_finish_reading,R.drawable.popup_btn_ok,-1,new PopupListener() {
+		mFinishPopup=new Popup(this,Popup.KIND_BUTTON_ONE,R.drawable.popup_finish_reading,R.drawable.popup_btn_ok,-1,new PopupListener() {
 
 			@Override
 			public void onClickYes(View v) {
@@ -554,7 +554,7 @@ public class NovelFinishActivity extends BaseActivity{
 		@Override
 		public void onOccurred() {
 			if (mConnectErrorPopup==null) {
-				mConnectErrorPopup=new Popup(NovelFinishActivity.this,0,R.drawable.popup_connecterror,R.drawable.popup_btn_ok,-1,new PopupListener() {
+				mConnectErrorPopup=new Popup(NovelFinishActivity.this,Popup.KIND_BUTTON_ONE,R.drawable.popup_connecterror,R.drawable.popup_btn_ok,-1,new PopupListener() {
 
 					@Override
 					public void onClickYes(View v) {

@@ -36,7 +36,7 @@ public class PreCommonNovelActivity extends BaseActivity{
 	 * 確認ポップアップを表示する
 	 */
 	private void showConfirmPopup() {
-		mConfirmPopup=new Popup(this,1,R.drawable.popup_pre_common,R.drawable.popup_btn_yes,R.drawable.popup_btn_skip,new PopupListener() {
+		mConfirmPopup=new Popup(this,Popup.KIND_BUTTON_TWO,R.drawable.popup_pre_common,R.drawable.popup_btn_yes,R.drawable.popup_btn_skip,new PopupListener() {
 			@Override
 			public void onClickYes(View v) {
 				mConfirmPopup.hide();

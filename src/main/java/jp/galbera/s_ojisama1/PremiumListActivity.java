@@ -173,7 +173,7 @@ public class PremiumListActivity extends BaseActivity {
 					// Created on the first unread click only, then reused by every unread button.
 					mNotReadPopup = new Popup(
 							PremiumListActivity.this, 
-							0, 
+							Popup.KIND_BUTTON_ONE, 
 							R.drawable.popup_premium_not_read,
 							R.drawable.popup_btn_ok,
 							-1,

@@ -297,7 +297,7 @@ public class PresentBoxActivity extends BaseActivity {
 		// A new popup is built on every tap and replaces the previous reference.
 		mReceivePopup = new Popup(
 				this,
-				1,
+				Popup.KIND_BUTTON_TWO,
 				R.drawable.popup_present,
 				R.drawable.popup_btn_yes,
 				R.drawable.popup_btn_no,
@@ -401,7 +401,7 @@ public class PresentBoxActivity extends BaseActivity {
 		
 		mSuccessPopup  = new Popup(
 				PresentBoxActivity.this,
-				0,
+				Popup.KIND_BUTTON_ONE,
 				R.drawable.popup_present_received,
 				R.drawable.popup_btn_return,
 				-1,

@@ -184,7 +184,7 @@ public class PresentCodeActivity extends BaseActivity {
 		if (mErrorPopup == null) {
 			mErrorPopup = new Popup(
 					PresentCodeActivity.this,
-					0,
+					Popup.KIND_BUTTON_ONE,
 					R.drawable.popup_inputerror_presentcode,
 					R.drawable.popup_btn_ok,
 					-1,

@@ -236,7 +236,7 @@ public class ShopDetailActivity extends BaseActivity {
     private void showOwnEdItemPopup() {
         // The field is assigned before switchShow so that both the OK button and the back key can
         // hide this popup.
-        this.mOwnEdItemPopup = new Popup(this, 0
+        this.mOwnEdItemPopup = new Popup(this, Popup.KIND_BUTTON_ONE
                 , R.drawable.popup_own_ending_item
                 , R.drawable.popup_btn_ok, -1
                 , new PopupListener() {

@@ -302,7 +302,7 @@ public class StoryActivity extends BaseActivity {
 	private void showTutorialPopup() {
 		// Three chained popups. Each one is created only when the previous one is confirmed, so
 		// fields 2 and 3 stay null until reached.
-		mTutorialPopup1 = new Popup(this, 0,
+		mTutorialPopup1 = new Popup(this, Popup.KIND_BUTTON_ONE,
 					R.drawable.popup_howtoproceed_story_3
 				, R.drawable.popup_btn_next
 				, -1
@@ -315,7 +315,7 @@ public class StoryActivity extends BaseActivity {
 						public void onClickYes(View v) {
 							mTutorialPopup2.hide();
 							
-							mTutorialPopup3 = new Popup(StoryActivity.this, 0,
+							mTutorialPopup3 = new Popup(StoryActivity.this, Popup.KIND_BUTTON_ONE,
 									 R.drawable.popup_howtoproceed_story_5
 									,R.drawable.popup_btn_ok
 									,-1
@@ -335,7 +335,7 @@ public class StoryActivity extends BaseActivity {
 			@Override
 			public void onClickYes(View v) {
 				mTutorialPopup1.hide();
-				mTutorialPopup2 = new Popup(StoryActivity.this, 0,
+				mTutorialPopup2 = new Popup(StoryActivity.this, Popup.KIND_BUTTON_ONE,
 						 R.drawable.popup_howtoproceed_story_4
 						,R.drawable.popup_btn_next
 						,-1

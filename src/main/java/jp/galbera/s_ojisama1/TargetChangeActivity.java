@@ -210,7 +210,7 @@ public class TargetChangeActivity extends BaseActivity {
 		}
 
 		mSelectComfirmPopup = new Popup( this
-									, 1
+									, Popup.KIND_BUTTON_TWO
 									, resId
 									, R.drawable.popup_btn_yes
 									, R.drawable.popup_btn_no
@@ -233,7 +233,7 @@ public class TargetChangeActivity extends BaseActivity {
 
 		// つづきから　はじめますか？
 		mContinueConfirmPopup = new Popup( this
-									, 1
+									, Popup.KIND_BUTTON_TWO
 									, R.drawable.popup_continue_character
 									, R.drawable.popup_btn_yes
 									, R.drawable.popup_btn_no
@@ -281,7 +281,7 @@ public class TargetChangeActivity extends BaseActivity {
 	private void showChangedTargetPopup() {
 		// Target-dependent data has changed, so the start-up data is fetched again and handed to
 		// the menu instead of the old copy.
-		mChangedTargetPopup = new Popup(this, 0, R.drawable.popup_changed_target, R.drawable.popup_btn_menu, -1, new PopupListener() {
+		mChangedTargetPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_changed_target, R.drawable.popup_btn_menu, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View v) {
 				mChangedTargetPopup.hide();
@@ -308,7 +308,7 @@ public class TargetChangeActivity extends BaseActivity {
 	private void showResetConfirmPopup(final int chara) {
 		// リプレイしますか？
 		mResetConfirmPopup = new Popup( this
-									, 1
+									, Popup.KIND_BUTTON_TWO
 									, R.drawable.popup_replay
 									, R.drawable.popup_btn_yes
 									, R.drawable.popup_btn_cancel
@@ -344,7 +344,7 @@ public class TargetChangeActivity extends BaseActivity {
 	private void showResetPopup() {
 		// Uses the same image and menu button as the target-change completion, and the same
 		// start-up refetch.
-		mResetPopup = new Popup(this, 0, R.drawable.popup_changed_target, R.drawable.popup_btn_menu, -1, new PopupListener() {
+		mResetPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_changed_target, R.drawable.popup_btn_menu, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View v) {
 

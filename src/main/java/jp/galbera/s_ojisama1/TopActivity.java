@@ -417,7 +417,7 @@ public class TopActivity extends BaseActivity {
 	private void showContinueCodeConfirmationPopup() {
 		// A new popup replaces the field on every call. The listeners below read the field, so
 		// they act on the latest instance.
-		mContinueCodeConfirmationPopup = new Popup(this, 1, R.drawable.popup_continuecode_confirmation, R.drawable.popup_btn_yes, R.drawable.popup_btn_no,  new PopupListener() {
+		mContinueCodeConfirmationPopup = new Popup(this, Popup.KIND_BUTTON_TWO, R.drawable.popup_continuecode_confirmation, R.drawable.popup_btn_yes, R.drawable.popup_btn_no,  new PopupListener() {
         	
         	@Override
         	public void onClickYes(View v) {
@@ -466,7 +466,7 @@ public class TopActivity extends BaseActivity {
 	 * バージョンアップ・ポップアップを表示します。
 	 */
 	private void showVersionUpPopup() {
-		mVersionUpPopup = new Popup(this, 0, R.drawable.popup_version, R.drawable.popup_googleplay, -1,  new PopupListener() {
+		mVersionUpPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_version, R.drawable.popup_googleplay, -1,  new PopupListener() {
         	
         	@Override
         	public void onClickYes(View v) {

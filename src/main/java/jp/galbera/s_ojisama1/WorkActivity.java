@@ -267,19 +267,19 @@ public class WorkActivity extends BaseActivity {
 	 * until reached. onBackPressed relies on those null checks.
 	 */
 	private void showTutorialPopup() {
-		mTutorialPopup1 = new Popup(this, 0, R.drawable.popup_aboutwork_1, R.drawable.popup_btn_next, -1, new PopupListener() {
+		mTutorialPopup1 = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutwork_1, R.drawable.popup_btn_next, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View v) {
 				mTutorialPopup1.hide();
-				mTutorialPopup2 = new Popup(WorkActivity.this, 0, R.drawable.popup_aboutwork_2, R.drawable.popup_btn_next, -1, new PopupListener() {
+				mTutorialPopup2 = new Popup(WorkActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutwork_2, R.drawable.popup_btn_next, -1, new PopupListener() {
 					@Override
 					public void onClickYes(View v) {
 						mTutorialPopup2.hide();
-						mTutorialPopup3 = new Popup(WorkActivity.this, 0, R.drawable.popup_aboutwork_3, R.drawable.popup_btn_next, -1, new PopupListener() {
+						mTutorialPopup3 = new Popup(WorkActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutwork_3, R.drawable.popup_btn_next, -1, new PopupListener() {
 							@Override
 							public void onClickYes(View v) {
 								mTutorialPopup3.hide();
-								mTutorialPopup4 = new Popup(WorkActivity.this, 0, R.drawable.popup_aboutwork_4, R.drawable.popup_btn_ok, -1, new PopupListener() {
+								mTutorialPopup4 = new Popup(WorkActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutwork_4, R.drawable.popup_btn_ok, -1, new PopupListener() {
 									@Override
 									public void onClickYes(View v) {
 										mTutorialPopup4.hide();
