@@ -687,11 +687,10 @@ public class EventStoryManageConst {
 
 		int progress = -1;
 		// Walks p = 1..25 and splits each value back into chapter and story, the inverse of the
-		// numbering in getBigEventManageNo. For example, p = 9 gives chapter 1, story 3. The bound
-		// 25 equals CHAPTER_NUM * STORY_NUM.
-		for( int p = 1; p <= 25; p++ ){
-			chapter = (p - 1) / 5;
-			story = (p - 1) % 5;
+		// numbering in getBigEventManageNo. For example, p = 9 gives chapter 1, story 3.
+		for( int p = 1; p <= CHAPTER_NUM * STORY_NUM; p++ ){
+			chapter = (p - 1) / STORY_NUM;
+			story = (p - 1) % STORY_NUM;
 			String mNo = getBigEventManageNo( chara, chapter, story, kind );
 			// Null here means chara or kind is out of range. Every p then fails the same way, so
 			// one such call logs 25 errors and returns -1.
