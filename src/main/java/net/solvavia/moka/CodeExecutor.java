@@ -431,8 +431,8 @@ class CodeExecutor {
 				MokaValue tmpValue1 = stack[sp--];
 				MokaValue tmpValue2 = stack[sp];
 				switch(tmpValue1.type) {
-				case 9:	// 配列
-					if (tmpValue0.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue0.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue0.intValue;
 						expandArray(tmpValue1.array, ind);
 						tmpValue1.array.get(ind).assign(tmpValue2);
@@ -441,8 +441,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue0.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue0.cast(MokaValue.STRING)) {
 						tmpValue1.addDicValue2(tmpValue0.stringValue, tmpValue2);
 					} else {
 						error(3);
@@ -463,8 +463,8 @@ class CodeExecutor {
 				tmpValue0 = stack[sp--];
 				tmpValue1 = stack[sp];
 				switch(tmpValue1.type) {
-				case 9:	// 配列
-					if (tmpValue0.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue0.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue0.intValue;
 						expandArray(tmpValue1.array, ind);
 						stack[sp].assign(tmpValue1.array.get(ind));
@@ -473,8 +473,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue0.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue0.cast(MokaValue.STRING)) {
 						stack[sp].assign(tmpValue1.getDicValue(tmpValue0.stringValue));
 					} else {
 						error(3);
@@ -602,8 +602,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).add(tmpValue0);
@@ -612,8 +612,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).add(tmpValue0);
 					} else {
@@ -634,8 +634,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).sub(tmpValue0);
@@ -644,8 +644,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).sub(tmpValue0);
 					} else {
@@ -666,8 +666,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).mul(tmpValue0);
@@ -676,8 +676,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).mul(tmpValue0);
 					} else {
@@ -698,8 +698,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).div(tmpValue0);
@@ -708,8 +708,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).div(tmpValue0);
 					} else {
@@ -730,8 +730,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).mod(tmpValue0);
@@ -740,8 +740,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).mod(tmpValue0);
 					} else {
@@ -762,8 +762,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).xor(tmpValue0);
@@ -772,8 +772,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).xor(tmpValue0);
 					} else {
@@ -794,8 +794,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).or(tmpValue0);
@@ -804,8 +804,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).or(tmpValue0);
 					} else {
@@ -826,8 +826,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).and(tmpValue0);
@@ -836,8 +836,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).and(tmpValue0);
 					} else {
@@ -858,8 +858,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).lshift(tmpValue0);
@@ -868,8 +868,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).lshift(tmpValue0);
 					} else {
@@ -890,8 +890,8 @@ class CodeExecutor {
 				tmpValue1 = stack[sp--];
 				tmpValue2 = stack[sp];
 				switch(tmpValue2.type) {
-				case 9:	// 配列
-					if (tmpValue1.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue1.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue1.intValue;
 						expandArray(tmpValue2.array, ind);
 						loopFlag = tmpValue2.array.get(ind).rshift(tmpValue0);
@@ -900,8 +900,8 @@ class CodeExecutor {
 					}
 					break;
 					
-				case 10:	// 辞書
-					if (tmpValue1.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue1.cast(MokaValue.STRING)) {
 						expandDic(tmpValue2, tmpValue1.stringValue);
 						loopFlag = tmpValue2.getDicValue(tmpValue1.stringValue).rshift(tmpValue0);
 					} else {
@@ -1140,8 +1140,8 @@ class CodeExecutor {
 				tmpValue0 = stack[sp--];
 				tmpValue1 = stack[sp];
 				switch (tmpValue1.type) {
-				case 9:	// 配列
-					if (tmpValue0.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue0.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue0.intValue;
 						expandArray(tmpValue1.array, ind);
 						tmpValue2 = tmpValue1.array.get(ind);
@@ -1153,8 +1153,8 @@ class CodeExecutor {
 					}
 					break;
 
-				case 10:	// 辞書
-					if (tmpValue0.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue0.cast(MokaValue.STRING)) {
 						tmpValue2 = tmpValue1.getDicValue(tmpValue0.stringValue);
 						loopFlag = tmpValue2.increment();
 						stack[sp].assign(tmpValue2);
@@ -1175,8 +1175,8 @@ class CodeExecutor {
 				tmpValue0 = stack[sp--];
 				tmpValue1 = stack[sp];
 				switch (tmpValue1.type) {
-				case 9:	// 配列
-					if (tmpValue0.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue0.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue0.intValue;
 						expandArray(tmpValue1.array, ind);
 						tmpValue2 = tmpValue1.array.get(ind);
@@ -1188,8 +1188,8 @@ class CodeExecutor {
 					}
 					break;
 
-				case 10:	// 辞書
-					if (tmpValue0.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue0.cast(MokaValue.STRING)) {
 						tmpValue2 = tmpValue1.getDicValue(tmpValue0.stringValue);
 						loopFlag = tmpValue2.decrement();
 						stack[sp].assign(tmpValue2);
@@ -1210,8 +1210,8 @@ class CodeExecutor {
 				tmpValue0 = stack[sp--];
 				tmpValue1 = stack[sp];
 				switch (tmpValue1.type) {
-				case 9:	// 配列
-					if (tmpValue0.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue0.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue0.intValue;
 						expandArray(tmpValue1.array, ind);
 						tmpValue2 = tmpValue1.array.get(ind);
@@ -1223,8 +1223,8 @@ class CodeExecutor {
 					}
 					break;
 
-				case 10:	// 辞書
-					if (tmpValue0.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue0.cast(MokaValue.STRING)) {
 						tmpValue2 = tmpValue1.getDicValue(tmpValue0.stringValue);
 						stack[sp].assign(tmpValue2);
 						loopFlag = tmpValue2.increment();
@@ -1245,8 +1245,8 @@ class CodeExecutor {
 				tmpValue0 = stack[sp--];
 				tmpValue1 = stack[sp];
 				switch (tmpValue1.type) {
-				case 9:	// 配列
-					if (tmpValue0.cast(3)) {
+				case MokaValue.ARRAY:	// 配列
+					if (tmpValue0.cast(MokaValue.INTEGER)) {
 						int ind = (int)tmpValue0.intValue;
 						expandArray(tmpValue1.array, ind);
 						tmpValue2 = tmpValue1.array.get(ind);
@@ -1258,8 +1258,8 @@ class CodeExecutor {
 					}
 					break;
 
-				case 10:	// 辞書
-					if (tmpValue0.cast(5)) {
+				case MokaValue.DIC:	// 辞書
+					if (tmpValue0.cast(MokaValue.STRING)) {
 						tmpValue2 = tmpValue1.getDicValue(tmpValue0.stringValue);
 						stack[sp].assign(tmpValue2);
 						loopFlag = tmpValue2.decrement();

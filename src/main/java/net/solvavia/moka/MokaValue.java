@@ -41,11 +41,11 @@ public class MokaValue {
 	
 	public MokaValue() { type = 2; }
 	public MokaValue(boolean b) { type = 6; intValue = ((b) ? 1L : 0L); }
-	public MokaValue(long i) { type = 3; intValue = i; }
-	public MokaValue(double r) { type = 4; realValue = r; }
-	public MokaValue(String s) { type = 5; stringValue = s; }
-	public MokaValue(ArrayList<MokaValue> array) { type = 9; this.array = array; }
-	public MokaValue(HashMap<String, MokaValue> dic) { type = 10; this.dic= dic; }
+	public MokaValue(long i) { type = MokaValue.INTEGER; intValue = i; }
+	public MokaValue(double r) { type = MokaValue.REAL; realValue = r; }
+	public MokaValue(String s) { type = MokaValue.STRING; stringValue = s; }
+	public MokaValue(ArrayList<MokaValue> array) { type = MokaValue.ARRAY; this.array = array; }
+	public MokaValue(HashMap<String, MokaValue> dic) { type = MokaValue.DIC; this.dic= dic; }
 	/**
 	 * 全く同じ値を生成する（配列や辞書の場合、参照）
 	 * @param mokavalue
@@ -110,7 +110,7 @@ public class MokaValue {
 	// 値のアサイン *******************************************************************************
 	
 	public final void assign(long i) {
-		type = 3;
+		type = MokaValue.INTEGER;
 		intValue = i;
 		stringValue = null;
 		dic = null;
@@ -118,7 +118,7 @@ public class MokaValue {
 	}
 	
 	public final void assign(double r) {
-		type = 4;
+		type = MokaValue.REAL;
 		realValue = r;
 		stringValue = null;
 		dic = null;
@@ -126,7 +126,7 @@ public class MokaValue {
 	}
 	
 	public final void assign(String s) {
-		type = 5;
+		type = MokaValue.STRING;
 		stringValue = s;
 		dic = null;
 		array = null;
@@ -136,7 +136,7 @@ public class MokaValue {
 	 * 配列にする(参照を共有する)
 	 */
 	public final void assign(ArrayList<MokaValue> a) {
-		type = 9;
+		type = MokaValue.ARRAY;
 		array = a;
 		stringValue = null;
 		dic = null;
@@ -146,7 +146,7 @@ public class MokaValue {
 	 * 辞書にする(参照を共有する)
 	 */
 	public final void assign(HashMap<String, MokaValue> d) {
-		type = 10;
+		type = MokaValue.DIC;
 		dic = d;
 		stringValue = null;
 		array = null;
@@ -240,7 +240,7 @@ public class MokaValue {
 	 * @return 成功/失敗
 	 */
 	public boolean addArrayValue(MokaValue val) {
-		if (this.type == 9 && array != null) {
+		if (this.type == MokaValue.ARRAY && array != null) {
 			array.add(val);
 			return true;
 		}
@@ -253,7 +253,7 @@ public class MokaValue {
 	 * @return 成功/失敗
 	 */
 	public boolean addArrayValue2(MokaValue val) {
-		if (this.type == 9 && array != null) {
+		if (this.type == MokaValue.ARRAY && array != null) {
 			array.add(new MokaValue(val));
 			return true;
 		}
@@ -267,7 +267,7 @@ public class MokaValue {
 	 * @return 成功/失敗
 	 */
 	public boolean addDicValue(String key, MokaValue val) {
-		if (this.type == 10 && dic != null) {
+		if (this.type == MokaValue.DIC && dic != null) {
 			// An existing key keeps its stored object and overwrites it through assign, so every
 			// other holder of that object sees the new value. The passed val itself is not stored.
 			if (dic.containsKey(key)) {
@@ -288,7 +288,7 @@ public class MokaValue {
 	 * @return 成功/失敗
 	 */
 	public boolean addDicValue2(String key, MokaValue val) {
-		if (this.type == 10 && dic != null) {
+		if (this.type == MokaValue.DIC && dic != null) {
 			if (dic.containsKey(key)) {
 				dic.get(key).assign(val);
 			}
@@ -310,7 +310,7 @@ public class MokaValue {
 	public MokaValue getArrayValue(int index) {
 		// Returns the stored element itself, not a copy. A value that is not an array, or an index
 		// past the end, gives the shared VOID.
-		if (this.type == 9 && index >= 0 && index < array.size()) {
+		if (this.type == MokaValue.ARRAY && index >= 0 && index < array.size()) {
 			return array.get(index);
 		}
 		return MokaValue.VOID;
@@ -319,7 +319,7 @@ public class MokaValue {
 	public MokaValue getDicValue(String key) {
 		// A missing key or a value that is not a dictionary gives the shared VOID, which must not
 		// be changed by the caller.
-		if (this.type == 10 && dic.containsKey(key)) {
+		if (this.type == MokaValue.DIC && dic.containsKey(key)) {
 			return dic.get(key);
 		}
 		return MokaValue.VOID;
@@ -336,15 +336,15 @@ public class MokaValue {
 		switch(this.type) {
 			case 3:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.intValue += right.intValue;
 						return true;
-					case 4:
-						this.cast(4);
+					case MokaValue.REAL:
+						this.cast(MokaValue.REAL);
 						this.realValue += right.realValue;
 						return true;
-					case 5:
-						this.cast(5);
+					case MokaValue.STRING:
+						this.cast(MokaValue.STRING);
 						this.stringValue = this.stringValue.concat(right.stringValue);
 						return true;
 					default:break;
@@ -352,22 +352,22 @@ public class MokaValue {
 				break;
 			case 4:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.realValue += (double)right.intValue;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						this.realValue += right.realValue;
 						return true;
-					case 5:
-						this.cast(5);
+					case MokaValue.STRING:
+						this.cast(MokaValue.STRING);
 						this.stringValue = this.stringValue.concat(right.stringValue);
 						return true;
 					default:break;
 				}
 				break;
 			case 6:
-				if (right.type == 5) {
-					this.cast(5);
+				if (right.type == MokaValue.STRING) {
+					this.cast(MokaValue.STRING);
 					this.stringValue = this.stringValue.concat(right.stringValue);
 					return true;
 				}
@@ -392,28 +392,28 @@ public class MokaValue {
 					case 6:
 						// The right operand is turned into the string "true" or "false" in place,
 						// so the caller's bool value changes type.
-						right.cast(5);
+						right.cast(MokaValue.STRING);
 						this.stringValue = this.stringValue.concat(String.valueOf(right.stringValue));
 						return true;
 					default:break;
 				}
 				break;
 			case 1:
-				if (right.type == 5) {
-					this.type = 5;
+				if (right.type == MokaValue.STRING) {
+					this.type = MokaValue.STRING;
 					this.stringValue = "void".concat(right.stringValue);
 					return true;
 				}
 				break;
 			case 2:
-				if (right.type == 5) {
-					this.type = 5;
+				if (right.type == MokaValue.STRING) {
+					this.type = MokaValue.STRING;
 					this.stringValue = "null".concat(right.stringValue);
 					return true;
 				}
 				break;
 			case 9:
-				if (right.type == 9) {
+				if (right.type == MokaValue.ARRAY) {
 					// Appends right's elements into this list, and that list is shared by every
 					// value holding the same reference.
 					this.array.addAll(right.array);
@@ -430,23 +430,23 @@ public class MokaValue {
 	 */
 	public boolean sub(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.intValue -= right.intValue;
 						return true;
-					case 4:
-						this.cast(4);
+					case MokaValue.REAL:
+						this.cast(MokaValue.REAL);
 						this.realValue -= right.realValue;
 						return true;
 					default:return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.realValue -= (double)right.intValue;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						this.realValue -= right.realValue;
 						return true;
 					default:return false;
@@ -461,23 +461,23 @@ public class MokaValue {
 	 */
 	public boolean mul(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.intValue *= right.intValue;
 						return true;
-					case 4:
-						this.cast(4);
+					case MokaValue.REAL:
+						this.cast(MokaValue.REAL);
 						this.realValue *= right.realValue;
 						return true;
 					default:return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.realValue *= (double)right.intValue;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						this.realValue *= right.realValue;
 						return true;
 					default:return false;
@@ -492,26 +492,26 @@ public class MokaValue {
 	 */
 	public boolean div(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						// Integer division truncates toward zero: 7/2 gives 3 and -7/2 gives -3. A
 						// zero integer divisor throws ArithmeticException, while a real divisor of
 						// 0.0 gives Infinity or NaN.
 						this.intValue /= right.intValue;
 						return true;
-					case 4:
-						this.cast(4);
+					case MokaValue.REAL:
+						this.cast(MokaValue.REAL);
 						this.realValue /= right.realValue;
 						return true;
 					default:return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.realValue /= (double)right.intValue;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						this.realValue /= right.realValue;
 						return true;
 					default:return false;
@@ -526,24 +526,24 @@ public class MokaValue {
 	 */
 	public boolean mod(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						// The sign follows the dividend: -7 % 3 gives -1.
 						this.intValue %= right.intValue;
 						return true;
-					case 4:
-						this.cast(4);
+					case MokaValue.REAL:
+						this.cast(MokaValue.REAL);
 						this.realValue %= right.realValue;
 						return true;
 					default:return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						this.realValue %= (double)right.intValue;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						this.realValue %= right.realValue;
 						return true;
 					default:return false;
@@ -558,13 +558,13 @@ public class MokaValue {
 	 * @return
 	 */
 	public boolean or(MokaValue right) {
-		if (this.type != 3) {
-			if (this.cast(3) == false) return false;
+		if (this.type != MokaValue.INTEGER) {
+			if (this.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (right.type != 3) {
-			if (right.cast(3) == false) return false;
+		if (right.type != MokaValue.INTEGER) {
+			if (right.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (this.type == 3 && right.type == 3) {
+		if (this.type == MokaValue.INTEGER && right.type == MokaValue.INTEGER) {
 			this.intValue |= right.intValue;
 			return true;
 		}
@@ -577,13 +577,13 @@ public class MokaValue {
 	 * @return
 	 */
 	public boolean and(MokaValue right) {
-		if (this.type != 3) {
-			if (this.cast(3) == false) return false;
+		if (this.type != MokaValue.INTEGER) {
+			if (this.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (right.type != 3) {
-			if (right.cast(3) == false) return false;
+		if (right.type != MokaValue.INTEGER) {
+			if (right.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (this.type == 3 && right.type == 3) {
+		if (this.type == MokaValue.INTEGER && right.type == MokaValue.INTEGER) {
 			this.intValue &= right.intValue;
 			return true;
 		}
@@ -596,13 +596,13 @@ public class MokaValue {
 	 * @return
 	 */
 	public boolean xor(MokaValue right) {
-		if (this.type != 3) {
-			if (this.cast(3) == false) return false;
+		if (this.type != MokaValue.INTEGER) {
+			if (this.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (right.type != 3) {
-			if (right.cast(3) == false) return false;
+		if (right.type != MokaValue.INTEGER) {
+			if (right.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (this.type == 3 && right.type == 3) {
+		if (this.type == MokaValue.INTEGER && right.type == MokaValue.INTEGER) {
 			this.intValue ^= right.intValue;
 			return true;
 		}
@@ -615,13 +615,13 @@ public class MokaValue {
 	 * @return
 	 */
 	public boolean lshift(MokaValue right) {
-		if (this.type != 3) {
-			if (this.cast(3) == false) return false;
+		if (this.type != MokaValue.INTEGER) {
+			if (this.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (right.type != 3) {
-			if (right.cast(3) == false) return false;
+		if (right.type != MokaValue.INTEGER) {
+			if (right.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (this.type == 3 && right.type == 3) {
+		if (this.type == MokaValue.INTEGER && right.type == MokaValue.INTEGER) {
 			// For a long, Java uses only the low six bits of the shift count, so shifting 1 by 65
 			// gives 2.
 			this.intValue <<= (int)right.intValue;
@@ -636,13 +636,13 @@ public class MokaValue {
 	 * @return
 	 */
 	public boolean rshift(MokaValue right) {
-		if (this.type != 3) {
-			if (this.cast(3) == false) return false;
+		if (this.type != MokaValue.INTEGER) {
+			if (this.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (right.type != 3) {
-			if (right.cast(3) == false) return false;
+		if (right.type != MokaValue.INTEGER) {
+			if (right.cast(MokaValue.INTEGER) == false) return false;
 		}
-		if (this.type == 3 && right.type == 3) {
+		if (this.type == MokaValue.INTEGER && right.type == MokaValue.INTEGER) {
 			// This is an arithmetic shift that keeps the sign: -8 >> 1 gives -4.
 			this.intValue >>= (int)right.intValue;
 			return true;
@@ -691,31 +691,31 @@ public class MokaValue {
 	public boolean less(MokaValue right) {
 		// The result replaces this value as a bool. Int and real operands are compared as doubles.
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.intValue < right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.intValue < right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 3; return false;
+					default:this.type = MokaValue.INTEGER; return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.realValue < right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.realValue < right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 4; return false;
+					default:this.type = MokaValue.REAL; return false;
 				}
 			default:return false;
 		}
@@ -727,31 +727,31 @@ public class MokaValue {
 	 */
 	public boolean lessEq(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.intValue <= right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.intValue <= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 3; return false;
+					default:this.type = MokaValue.INTEGER; return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.realValue <= right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.realValue <= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 4; return false;
+					default:this.type = MokaValue.REAL; return false;
 				}
 			default:return false;
 		}
@@ -763,31 +763,31 @@ public class MokaValue {
 	 */
 	public boolean great(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.intValue > right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.intValue > right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 3; return false;
+					default:this.type = MokaValue.INTEGER; return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.realValue > right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.realValue > right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 4; return false;
+					default:this.type = MokaValue.REAL; return false;
 				}
 			default:return false;
 		}
@@ -799,31 +799,31 @@ public class MokaValue {
 	 */
 	public boolean greatEq(MokaValue right) {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.intValue >= right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.intValue >= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 3; return false;
+					default:this.type = MokaValue.INTEGER; return false;
 				}
-			case 4:
+			case MokaValue.REAL:
 				this.type = 6;
 				switch(right.type) {
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.realValue >= right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					case 4:
+					case MokaValue.REAL:
 						if (this.realValue >= right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
-					default:this.type = 4; return false;
+					default:this.type = MokaValue.REAL; return false;
 				}
 			default:return false;
 		}
@@ -875,18 +875,18 @@ public class MokaValue {
 				break;
 			case 3:
 				switch(right.type) {
-					case 5:
-						if (this.cast(5)) {
+					case MokaValue.STRING:
+						if (this.cast(MokaValue.STRING)) {
 							if (this.stringValue.equals(right.stringValue)) this.intValue = 1L;
 							else this.intValue = 0L;
 						}
 						else this.intValue = 0L;
 						break;
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.intValue == right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
-					case 4:
+					case MokaValue.REAL:
 						if (this.intValue == right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
@@ -895,18 +895,18 @@ public class MokaValue {
 				break;
 			case 4:
 				switch(right.type) {
-					case 5:
-						if (this.cast(5)) {
+					case MokaValue.STRING:
+						if (this.cast(MokaValue.STRING)) {
 							if (this.stringValue.equals(right.stringValue)) this.intValue = 1L;
 							else this.intValue = 0L;
 						}
 						else this.intValue = 0L;
 						break;
-					case 3:
+					case MokaValue.INTEGER:
 						if (this.realValue == right.intValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
-					case 4:
+					case MokaValue.REAL:
 						if (this.realValue == right.realValue) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
@@ -915,14 +915,14 @@ public class MokaValue {
 				break;
 			case 5:
 				switch(right.type) {
-					case 5:
+					case MokaValue.STRING:
 						if (this.stringValue.equals(right.stringValue)) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
 					default:
 						// The right operand is itself converted to a string here and stays
 						// converted after the call.
-						if (right.cast(5)) {
+						if (right.cast(MokaValue.STRING)) {
 							if (this.stringValue.equals(right.stringValue)) this.intValue = 1L;
 							else this.intValue = 0L;
 						}
@@ -948,7 +948,7 @@ public class MokaValue {
 				break;
 			case 9:
 				switch(right.type) {
-					case 9:
+					case MokaValue.ARRAY:
 						if (this.array == right.array) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
@@ -957,7 +957,7 @@ public class MokaValue {
 				break;
 			case 10:
 				switch(right.type) {
-					case 10:
+					case MokaValue.DIC:
 						if (this.dic == right.dic) this.intValue = 1L;
 						else this.intValue = 0L;
 						break;
@@ -1051,19 +1051,19 @@ public class MokaValue {
 	 */
 	public boolean u_neg() {
 		switch(this.type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.intValue = -this.intValue;
 				break;
-			case 4:
+			case MokaValue.REAL:
 				this.realValue = -this.realValue;
 				break;
 			default:
 				// A bool becomes 0 or 1 first, so negating true gives -1. A string is tried as an
 				// integer and then as a real. When both fail, false is returned.
-				if (cast(3)) {
+				if (cast(MokaValue.INTEGER)) {
 					this.intValue = -this.intValue;
 				}
-				else if (cast(4)) {
+				else if (cast(MokaValue.REAL)) {
 					this.realValue = -this.realValue;
 				}
 				else return false;
@@ -1077,16 +1077,16 @@ public class MokaValue {
 	 * @return true / false(失敗)
 	 */
 	public boolean u_plus() {
-		if (this.type == 5) {
+		if (this.type == MokaValue.STRING) {
 			// Long.decode reads radix prefixes: "0x10" gives 16 and "010" gives 8. "1e3" is not an
 			// integer string, so it becomes the real 1000.0. Values that are not strings are left
 			// as they are and still return true.
 			if (MokaValue.isIntString(stringValue)){
-				type = 3;
+				type = MokaValue.INTEGER;
 				intValue = Long.decode(stringValue);
 			}
 			else if (MokaValue.isRealString(stringValue)){
-				type = 4;
+				type = MokaValue.REAL;
 				realValue = Double.valueOf(stringValue);
 			}
 			else return false;
@@ -1110,11 +1110,11 @@ public class MokaValue {
 	 * @return true / false(失敗)
 	 */
 	public boolean b_not() {
-		if (this.type == 3) {
+		if (this.type == MokaValue.INTEGER) {
 			this.intValue = ~this.intValue;
 			return true;
 		}
-		if (cast(3)) {
+		if (cast(MokaValue.INTEGER)) {
 			this.intValue = ~this.intValue;
 			return true;
 		}
@@ -1156,11 +1156,11 @@ public class MokaValue {
 					case 3:
 						return true;
 					case 4:
-						this.type = 4;
+						this.type = MokaValue.REAL;
 						this.realValue = (double) this.intValue;
 						return true;
 					case 5:
-						this.type = 5;
+						this.type = MokaValue.STRING;
 						this.stringValue = String.valueOf(this.intValue);
 						return true;
 					case 6:
@@ -1176,12 +1176,12 @@ public class MokaValue {
 					case 4:
 						return true;
 					case 3:
-						this.type = 3;
+						this.type = MokaValue.INTEGER;
 						// The cast truncates toward zero: 2.9 gives 2 and -2.9 gives -2.
 						this.intValue = (long) this.realValue;
 						return true;
 					case 5:
-						this.type = 5;
+						this.type = MokaValue.STRING;
 						this.stringValue = String.valueOf(this.realValue);
 						return true;
 					case 6:
@@ -1197,17 +1197,17 @@ public class MokaValue {
 					case 6:
 						return true;
 					case 3:
-						this.type = 3;
+						this.type = MokaValue.INTEGER;
 						if (this.intValue != 0L) this.intValue = 1L;
 						else this.intValue = 0L;
 						return true;
 					case 4:
-						this.type = 4;
+						this.type = MokaValue.REAL;
 						if (this.intValue != 0L) this.realValue = 1.0;
 						else this.realValue = 0.0;
 						return true;
 					case 5:
-						this.type = 5;
+						this.type = MokaValue.STRING;
 						if (this.intValue != 0L) this.stringValue = "true";
 						else this.stringValue = "false";
 						return true;
@@ -1220,14 +1220,14 @@ public class MokaValue {
 						return true;
 					case 3:
 						if (MokaValue.isIntString(stringValue)){
-							this.type = 3;
+							this.type = MokaValue.INTEGER;
 							this.intValue = Long.decode(stringValue);
 							return true;
 						}
 						else return false;
 					case 4:
 						if (MokaValue.isRealString(stringValue)){
-							this.type = 4;
+							this.type = MokaValue.REAL;
 							this.realValue = Double.valueOf(stringValue);
 							return true;
 						}
@@ -1273,10 +1273,10 @@ public class MokaValue {
 		// Only int and real values can be stepped; for every other type this returns false and
 		// leaves the value as it was.
 		switch(type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.intValue++;
 				break;
-			case 4:
+			case MokaValue.REAL:
 				this.realValue++;
 				break;
 			default:return false;
@@ -1289,10 +1289,10 @@ public class MokaValue {
 	 */
 	public boolean decrement() {
 		switch(type) {
-			case 3:
+			case MokaValue.INTEGER:
 				this.intValue--;
 				break;
-			case 4:
+			case MokaValue.REAL:
 				this.realValue--;
 				break;
 			default:return false;

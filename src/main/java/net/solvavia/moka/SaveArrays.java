@@ -40,7 +40,7 @@ class SaveArrays
     public static MokaValue loadArray(final MokaValue src)
     {
         // 5 は文字列型
-        if (src.type != 5) return MokaValue.getNewArray();
+        if (src.type != MokaValue.STRING) return MokaValue.getNewArray();
         if (src.stringValue.length() == 0) return MokaValue.getNewArray();
         lexer.setScriptString(src.stringValue);
         ScriptLexer.Token token = lexer.getToken();
@@ -59,7 +59,7 @@ class SaveArrays
     public static MokaValue loadDic(final MokaValue src)
     {
         // 5 は文字列型
-        if (src.type != 5) return MokaValue.getNewDic();
+        if (src.type != MokaValue.STRING) return MokaValue.getNewDic();
         if (src.stringValue.length() == 0) return MokaValue.getNewDic();
         lexer.setScriptString(src.stringValue);
         ScriptLexer.Token token = lexer.getToken();
@@ -115,7 +115,7 @@ class SaveArrays
             // キー
             MokaValue t = loadValue(token);
             // A key that is not a string stops reading, and only the entries read so far are kept.
-            if (t == null || t.type != 5) break;
+            if (t == null || t.type != MokaValue.STRING) break;
             final String key = t.stringValue;
 
             // コロン
@@ -205,7 +205,7 @@ class SaveArrays
         final StringBuilder sb = new StringBuilder();
 
         // 10 は辞書型
-        if (dic.type == 10) {
+        if (dic.type == MokaValue.DIC) {
             // Input that is not a dictionary gives an empty string.
             if (flag_indent) sb.append("{\n"); else sb.append("{");
 
@@ -269,7 +269,7 @@ class SaveArrays
         final StringBuilder sb = new StringBuilder();
 
         // 9 は配列型
-        if (array.type == 9) {
+        if (array.type == MokaValue.ARRAY) {
             // Input that is not an array gives an empty string.
             if (flag_indent) sb.append("[\n"); else sb.append("[");
             depth++;
