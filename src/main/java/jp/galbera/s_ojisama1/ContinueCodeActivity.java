@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -94,7 +95,7 @@ public class ContinueCodeActivity extends BaseActivity {
 			final DoneInheritXmlData data = new DoneInheritXmlData();
 			// A rejected code arrives through OnSpecialErrorListener and shows the same error
 			// popup as blank input.
-			executeApi(ApiUrlRequest.getDoneInheritUrl(mEditCode.getText().toString()), new DoneInheritXmlParser(), data, this, 4, 
+			executeApi(ApiUrlRequest.getDoneInheritUrl(mEditCode.getText().toString()), new DoneInheritXmlParser(), data, this, DeveloperError.KIND_CONTINUE_CODE, 
 					new OnSpecialErrorListener() {
 						@Override
 						public void onOccurred() {

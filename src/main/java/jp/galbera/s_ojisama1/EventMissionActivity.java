@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
 import jp.galbera.s_ojisama1.net.data.DoneEventXmlData;
@@ -106,7 +107,7 @@ public class EventMissionActivity extends BaseActivity {
 								// held gold covers the cost. For example, 50 held against 30
 								// required sends the request, and 20 held goes to the fail screen.
 								// The special-error listener reports the event as missing.
-								executeApi(ApiUrlRequest.getDoneEventUrl(CommonData.getUserId(getApplicationContext()), "android", mId), new DoneEventXmlParser(), data, getApplicationContext(), 12, new BaseActivity.OnSpecialErrorListener() {
+								executeApi(ApiUrlRequest.getDoneEventUrl(CommonData.getUserId(getApplicationContext()), "android", mId), new DoneEventXmlParser(), data, getApplicationContext(), DeveloperError.KIND_EVENT_NOT_EXIST, new BaseActivity.OnSpecialErrorListener() {
 									@Override
 									public void onOccurred() {
 										DebugUtil.err("EventMissionActivity.onCreate() - イベント不存在");

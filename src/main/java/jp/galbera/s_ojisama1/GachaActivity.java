@@ -11,6 +11,7 @@ import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.anim.DynamicStaging;
 import jp.galbera.s_ojisama1.anim.OnDynamicStagingListener;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.ListContentPopup;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
@@ -339,7 +340,7 @@ public class GachaActivity extends BaseActivity {
 							 new PlayGachaXmlParser(),
 							 data,
 							 getApplicationContext(),
-							 8,
+							 DeveloperError.KIND_NO_GACHA_ITEM,
 							 new OnSpecialErrorListener() {
 								// The special-error path re-enables drawing. The success and lack
 								// paths leave it off until the next onResume.

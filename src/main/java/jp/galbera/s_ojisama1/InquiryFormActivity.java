@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -117,7 +118,7 @@ public class InquiryFormActivity extends BaseActivity{
 							mEditBody.getText().toString()
 							);
 					executeApi(url, new SendInquiryXmlParser(), data, getApplicationContext(), 
-							7, new BaseActivity.OnSpecialErrorListener(){
+							DeveloperError.KIND_SEND_INQUIRY, new BaseActivity.OnSpecialErrorListener(){
 						public void onOccurred() {
 							showErrorPopup();
 						}

@@ -27,6 +27,7 @@ import jp.galbera.s_ojisama1.anim.SimpleAnimation;
 import jp.galbera.s_ojisama1.billing.BillingLauncher;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.gui.menu.MenuListImageAdapter;
@@ -213,7 +214,7 @@ public class MenuActivity extends BaseActivity {
 		            	    	final GetEventXmlData data = new GetEventXmlData();
 		            	    	executeApi(
 		            	    			ApiUrlRequest.getGetEventUrl(CommonData.getUserId(getApplicationContext()), "android"),
-		            	    			new GetEventXmlParser(), data, getApplicationContext(), 12, 
+		            	    			new GetEventXmlParser(), data, getApplicationContext(), DeveloperError.KIND_EVENT_NOT_EXIST, 
 		            	    			new OnSpecialErrorListener() {
 											@Override
 											public void onOccurred() {
@@ -456,7 +457,7 @@ public class MenuActivity extends BaseActivity {
 				    	final GetInquiryXmlData data = new GetInquiryXmlData();
 				    	executeApi(
 				    			ApiUrlRequest.getGetInquiryUrl(CommonData.getUserId(getApplicationContext())),
-				    			new GetInquiryXmlParser(), data, getApplicationContext(), 6, 
+				    			new GetInquiryXmlParser(), data, getApplicationContext(), DeveloperError.KIND_GET_INQUIRY, 
 				    			new OnSpecialErrorListener() {
 								
 								@Override
@@ -647,7 +648,7 @@ public class MenuActivity extends BaseActivity {
     	/* ページ処理　再帰的に呼ばれる */
     	executeApi(
     			ApiUrlRequest.getGetNewsUrl((allNewsNum + 1) + "", CommonData.getUserId(getApplicationContext())),
-    			new GetNewsXmlParser(), data, getApplicationContext(), 10,
+    			new GetNewsXmlParser(), data, getApplicationContext(), DeveloperError.KIND_GET_NEWS,
     			new OnSpecialErrorListener() {
 					@Override
 					public void onOccurred() {

@@ -34,6 +34,7 @@ import jp.galbera.s_ojisama1.constant.MinigameCharacterConst;
 import jp.galbera.s_ojisama1.constant.MinigameMessageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.data.MinigameCountData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.minigame.GivePopup;
 import jp.galbera.s_ojisama1.gui.minigame.HelpPopup;
 import jp.galbera.s_ojisama1.gui.minigame.PoyoPoyoAnimation;
@@ -1088,7 +1089,7 @@ public class MinigameActivity extends BaseActivity {
 						CommonData.getUserId(getApplicationContext()),
 						touchId, love),
 				new PoyoTouchXmlParser(), data, this,
-				13,
+				DeveloperError.KIND_MINIGAME_INVALID_TOUCH,
 				new OnSpecialErrorListener() {
 					@Override
 					public void onOccurred() {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -189,7 +190,7 @@ public class NameActivity extends BaseActivity {
             final StartNewXmlData data = new StartNewXmlData();
 
             executeApi(ApiUrlRequest.getStartNewUrl(mEditLname.getText().toString(), mEditFname.getText().toString(), mEditIntro.getText()
-                    .toString(), ostype), new StartNewXmlParser(), data, getApplicationContext(), 2,
+                    .toString(), ostype), new StartNewXmlParser(), data, getApplicationContext(), DeveloperError.KIND_INVITE,
                     new OnSpecialErrorListener() {
                         @Override
                         public void onOccurred() {

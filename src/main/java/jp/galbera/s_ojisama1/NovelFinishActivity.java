@@ -8,6 +8,7 @@ import jp.co.eeline.eeafsdk.EeafSdkMain;
 import jp.galbera.s_ojisama1.constant.EventStoryManageConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -181,7 +182,7 @@ public class NovelFinishActivity extends BaseActivity{
 					//Ｓｔｅｐ1　大型ミッション完了通知⇒　大型ミッション完了通知(シナリオ)へ
 					DoneEventXmlData doneEventData = new DoneEventXmlData();
 					executeApi(ApiUrlRequest.getDoneEventUrl(CommonData.getUserId(getApplicationContext()),"android",CommonData.getBigEventId(this))
-							, new DoneEventXmlParser(), doneEventData, getApplicationContext(), 12, new OnSpecialErrorListener() {
+							, new DoneEventXmlParser(), doneEventData, getApplicationContext(), DeveloperError.KIND_EVENT_NOT_EXIST, new OnSpecialErrorListener() {
 
 								@Override
 								public void onOccurred() {
@@ -278,7 +279,7 @@ public class NovelFinishActivity extends BaseActivity{
 		final DoneStoryXmlData data=new DoneStoryXmlData();
 		executeApi(ApiUrlRequest.getDoneStoryUrl(CommonData.getUserId(this), mPStoryCode, "0")
 				, new DoneStoryXmlParser(), data, this
-				, 1, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
+				, DeveloperError.KIND_CONNECT, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
 					@Override
 					public void onDownloaded() {
 						// チケット消費合計に今回のチケット消費分を加える
@@ -299,7 +300,7 @@ public class NovelFinishActivity extends BaseActivity{
 		final DoneStoryXmlData data=new DoneStoryXmlData();
 		executeApi(ApiUrlRequest.getDoneStoryUrl(CommonData.getUserId(this), mStoryCode, mOad)
 					, new DoneStoryXmlParser(), data, this
-					, 1, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
+					, DeveloperError.KIND_CONNECT, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
 						@Override
 						public void onDownloaded() {
 							// The story code built from (-1, 0, 0) goes straight to character
@@ -378,7 +379,7 @@ public class NovelFinishActivity extends BaseActivity{
 				// エピソード一覧へ遷移する
 				final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
 				executeApi(ApiUrlRequest.getViewStoryUrl(CommonData.getUserId(getApplicationContext()))
-						, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), 1,
+						, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), DeveloperError.KIND_CONNECT,
 						new NovelFinishOnSpeacialErrorListener(),
 						new XmlResourceManager.OnXmlDownloadedListener() {
 							@Override
@@ -417,7 +418,7 @@ public class NovelFinishActivity extends BaseActivity{
 			// ストーリー画面へ遷移する
 			final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
 			executeApi(ApiUrlRequest.getViewStoryUrl(CommonData.getUserId(getApplicationContext()))
-					, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), 1,
+					, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), DeveloperError.KIND_CONNECT,
 					new NovelFinishOnSpeacialErrorListener(),
 					new XmlResourceManager.OnXmlDownloadedListener() {
 						@Override

@@ -22,6 +22,7 @@ import jp.galbera.s_ojisama1.anim.AnimUtil;
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -355,7 +356,7 @@ public class PresentBoxActivity extends BaseActivity {
 													new ViewPresentboxXmlParser(),
 													newData,
 													getApplicationContext(),
-													5,
+													DeveloperError.KIND_GET_PRESENTBOX,
 													new OnSpecialErrorListener() {
 														
 														@Override

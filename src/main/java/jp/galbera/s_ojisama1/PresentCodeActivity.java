@@ -13,6 +13,7 @@ import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.CommonConst;
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.gui.PresentCodePopup;
@@ -152,7 +153,7 @@ public class PresentCodeActivity extends BaseActivity {
 					new InputPresentXmlParser(),
 					mData,
 					this,
-					9,
+					DeveloperError.KIND_INVALID_PRESENT_CODE,
 					new OnSpecialErrorListener() {
 						
 						@Override

@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
 import jp.galbera.s_ojisama1.net.data.ViewPresentboxXmlData;
@@ -111,7 +112,7 @@ public class PresentListActivity extends BaseActivity {
                 new ViewPresentboxXmlParser(),
                 data,
                 this,
-                5,
+                DeveloperError.KIND_GET_PRESENTBOX,
                 new OnSpecialErrorListener() {
                         // エラーの場合は、サーバから取得できなくてもそのまま次の画面に遷移
                         @Override

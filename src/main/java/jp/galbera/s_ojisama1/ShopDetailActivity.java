@@ -14,6 +14,7 @@ import jp.galbera.s_ojisama1.constant.ActivityParam;
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -104,7 +105,7 @@ public class ShopDetailActivity extends BaseActivity {
                                 , new BuyShopXmlParser()
                                 , data
                                 , getApplicationContext()
-                                , 3
+                                , DeveloperError.KIND_COIN_LACK
                                 , new OnSpecialErrorListener() {
                                     @Override
                                     public void onOccurred() {
@@ -130,7 +131,7 @@ public class ShopDetailActivity extends BaseActivity {
                                         );
                                     }
                                 }
-                                , 11, new OnSpecialErrorListener() {
+                                , DeveloperError.KIND_ED_ITEM, new OnSpecialErrorListener() {
                                     @Override
                                     public void onOccurred() {
                                         // resultキー見る すでに購入済みエラー

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.episode.EpisodeResourceConst;
 import jp.galbera.s_ojisama1.gui.status.PushSettingsPopup;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -191,7 +192,7 @@ public class StatusActivity extends BaseActivity
 										ApiUrlRequest.getGetEventhistoryUrl(CommonData.getUserId(getApplicationContext()), "android"),
 										new GetEventhistoryXmlParser(),
 										data, getApplicationContext(),
-										12, new OnSpecialErrorListener()
+										DeveloperError.KIND_EVENT_NOT_EXIST, new OnSpecialErrorListener()
 										{
 											@Override
 											public void onOccurred()
