@@ -40,7 +40,7 @@ public class PresentCodePopup extends Popup {
 	private Button mBtnOk;
 
 	public PresentCodePopup(final Context context, int resPresent, PopupListener listener, String presentName) {
-		super(context, 0, 0, 0, 0, null);
+		super(context, Popup.KIND_BUTTON_ONE, 0, 0, 0, null);
 		// context must be an Activity or this cast throws, since the popup attaches itself through
 		// addContentView.
 		Activity act = (Activity) context;
