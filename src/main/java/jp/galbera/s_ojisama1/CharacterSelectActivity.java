@@ -245,7 +245,7 @@ public class CharacterSelectActivity extends BaseActivity {
 	 */
 	private void changeTarget() {
 		//SharedPreferenceに保存されている選択中のキャラ番号を取得する
-		int charaNum = (Integer) PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTargetChara", 2);
+		int charaNum = (Integer) PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTargetChara", PrefUtil.TYPE_INT);
 
 		// charaNum comes from preferences and defaults to 2 when nothing has been saved.
 		ChangeTargetXmlData data = new ChangeTargetXmlData();

@@ -81,7 +81,7 @@ public class CommonStoryActivity extends BaseActivity {
 		
 		// チュートリアル表示
 		boolean isShowedTutorial = (Boolean) PrefUtil.getPref(this, "PrefS_Ojisama",
-				"PrefKeyTutorialCommonStory", 1);
+				"PrefKeyTutorialCommonStory", PrefUtil.TYPE_BOOLEAN);
 		// The popup's OK handler stores true under the same key, so the tutorial appears only
 		// until it is dismissed once.
 		if (!isShowedTutorial) {

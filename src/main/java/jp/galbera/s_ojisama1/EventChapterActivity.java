@@ -342,7 +342,7 @@ public class EventChapterActivity extends BaseActivity {
 		if(!(Boolean) PrefUtil.getPref(this, 
 				                       "PrefS_Ojisama", 
 				                       "PrefKeyTutorialBigEvent", 
-				                       1)) {
+				                       PrefUtil.TYPE_BOOLEAN)) {
 			// The tutorial keeps reappearing until OK is tapped, which stores true under this key.
 			showTutorialPopup();
 		}

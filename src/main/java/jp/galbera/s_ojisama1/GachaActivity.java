@@ -151,7 +151,7 @@ public class GachaActivity extends BaseActivity {
 		setBgmParam(R.raw.bgm_menu, true);
 
 		// チュートリアルフラグチェック
-		if((Boolean)PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTutorialGacha", 1) != true){
+		if((Boolean)PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTutorialGacha", PrefUtil.TYPE_BOOLEAN) != true){
 			// チュートリアルポップアップを表示する
 			showTutorialPopup();
 		}

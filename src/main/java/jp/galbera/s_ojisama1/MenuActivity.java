@@ -595,7 +595,7 @@ public class MenuActivity extends BaseActivity {
 		this.setBgmParam(R.raw.bgm_menu, true);
 		
 		// チュートリアル（2度目以降は不要）
-		boolean isTutorialShowed = (Boolean) PrefUtil.getPref(this, "PrefS_Ojisama", "PrefKeyTutorialMenu", 1);
+		boolean isTutorialShowed = (Boolean) PrefUtil.getPref(this, "PrefS_Ojisama", "PrefKeyTutorialMenu", PrefUtil.TYPE_BOOLEAN);
 		if (!isTutorialShowed) {
 			showTutorialPopup();
 		}

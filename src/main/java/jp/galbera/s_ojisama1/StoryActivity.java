@@ -240,7 +240,7 @@ public class StoryActivity extends BaseActivity {
 		this.setBgmParam(R.raw.bgm_menu, true);
 
 		// チュートリアルポップアップ表示(まだチュートリアルしていない場合)
-		if (!(Boolean) PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTutorialStory", 1)) {
+		if (!(Boolean) PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTutorialStory", PrefUtil.TYPE_BOOLEAN)) {
 			// The flag is written only when the last tutorial popup's OK is tapped, so leaving
 			// earlier shows the tutorial again next time.
 			showTutorialPopup();

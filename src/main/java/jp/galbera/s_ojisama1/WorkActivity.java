@@ -201,7 +201,7 @@ public class WorkActivity extends BaseActivity {
 
         // The tutorial shows until its last page is confirmed and the flag is saved.
         if (!(Boolean) PrefUtil.getPref(getApplicationContext(),
-				"PrefS_Ojisama", "PrefKeyTutorialWork", 1)) {
+				"PrefS_Ojisama", "PrefKeyTutorialWork", PrefUtil.TYPE_BOOLEAN)) {
 			showTutorialPopup();
 		}
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import jp.galbera.s_ojisama1.util.PrefUtil;
 
-// Type codes passed to PrefUtil.getPref: 1 = boolean, 2 = int, 3 = long, 5 = String.
 public class CommonData {
 
     /**
@@ -131,7 +130,7 @@ public class CommonData {
      */
     public static boolean getAppForeground(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_APP_FOREGROUND, 1);
+                PREF_KEY_APP_FOREGROUND, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setAppForeground(Context context, boolean isAppForeground) {
@@ -141,7 +140,7 @@ public class CommonData {
 
     public static String getUserId(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_USER_ID, 5);
+                PREF_KEY_USER_ID, PrefUtil.TYPE_STRING);
     }
 
     public static void setUserId(Context context, String userId) {
@@ -150,7 +149,7 @@ public class CommonData {
 
     public static int getTargetId(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_TARGET_CHARA,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setTargetId(Context context, int charaNum) {
@@ -159,7 +158,7 @@ public class CommonData {
 
     public static String getLname(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_LNAME,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setLname(Context context, String lname) {
@@ -168,7 +167,7 @@ public class CommonData {
 
     public static String getFname(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_FNAME,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setFname(Context context, String fname) {
@@ -177,7 +176,7 @@ public class CommonData {
 
     public static String getIntro(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_INTRO,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setIntro(Context context, String fname) {
@@ -192,7 +191,7 @@ public class CommonData {
      */
     public static boolean getMissionClearFlag(Context context, int chara, int num) {
         Integer value = (Integer) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MISSION_CLEAR_FLAG[chara], 2);
+                PREF_KEY_MISSION_CLEAR_FLAG[chara], PrefUtil.TYPE_INT);
         // Shifting right and then masking with 1 isolates one bit. A stored value with bit 31 set
         // still reads correctly, because the mask discards the sign-extended bits.
         return ((value >> num) & 0x01) == 1;
@@ -204,7 +203,7 @@ public class CommonData {
         // they were. The load and the store are separate calls, so updates to the same chara must
         // not run at the same time, or one may write back a mask without the other's bit.
         Integer value = (Integer) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MISSION_CLEAR_FLAG[chara], 2);
+                PREF_KEY_MISSION_CLEAR_FLAG[chara], PrefUtil.TYPE_INT);
         // Example: on a stored 5, clear=true with num 3 writes 13 (binary 1101), and clear=false
         // with num 0 writes 4 (binary 100). Setting a bit that is already set, or clearing one
         // already clear, writes the same value back.
@@ -222,7 +221,7 @@ public class CommonData {
      */
     public static int getLatestNewsId(Context context) {
         return (Integer) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_LATEST_NEWS_ID,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setLatestNewsId(Context context, int id) {
@@ -232,7 +231,7 @@ public class CommonData {
 
     public static String getLatestNewsDate(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_LATEST_NEWS_DATE,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setLatestNewsDate(Context context, String date) {
@@ -242,7 +241,7 @@ public class CommonData {
 
     public static int getLatestInquiryId(Context context) {
         return (Integer) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_LATEST_INQUIRY_ID,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setLatestInquiryId(Context context, int id) {
@@ -252,7 +251,7 @@ public class CommonData {
 
     public static String getLatestPresentDate(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_LATEST_PRESENT_DATE,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setLatestPresetnDate(Context context, String date) {
@@ -266,7 +265,7 @@ public class CommonData {
      */
     public static int getUserLatestNewsId(Context context) {
         return (Integer) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_USER_LATEST_NEWS_ID, 2);
+                PREF_KEY_USER_LATEST_NEWS_ID, PrefUtil.TYPE_INT);
     }
 
     public static void setUserLatestNewsId(Context context, int id) {
@@ -276,7 +275,7 @@ public class CommonData {
     public static String getUserLatestNewsDate(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
                 PREF_KEY_USER_LATEST_NEWS_DATE,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setUserLatestNewsDate(Context context, String date) {
@@ -285,7 +284,7 @@ public class CommonData {
 
     public static int getUserLatestInquiryId(Context context) {
         return (Integer) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_USER_LATEST_INQUIRY_ID, 2);
+                PREF_KEY_USER_LATEST_INQUIRY_ID, PrefUtil.TYPE_INT);
     }
 
     public static void setUserLatestInquiryId(Context context, int id) {
@@ -294,7 +293,7 @@ public class CommonData {
 
     public static String getUserLatestPresentDate(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_USER_LATEST_PRESENT_DATE, 5);
+                PREF_KEY_USER_LATEST_PRESENT_DATE, PrefUtil.TYPE_STRING);
     }
 
     public static void setUserLatestPresetnDate(Context context, String date) {
@@ -307,7 +306,7 @@ public class CommonData {
      */
     public static boolean getUserEventFlag(Context context, int id) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_USER_EVENT_FLAG + id, 1);
+                PREF_KEY_USER_EVENT_FLAG + id, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setUserEventFlag(Context context, int id, boolean value) {
@@ -316,7 +315,7 @@ public class CommonData {
 
     public static boolean getIsStillPlaying(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_STILL_PLAYING,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsStillPlaying(Context context, boolean isStillPlaying) {
@@ -325,7 +324,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV32(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V32,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV32(Context context, boolean macroKsV32) {
@@ -334,7 +333,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV43(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V43,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV43(Context context, boolean macroKsV43) {
@@ -343,7 +342,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV55(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V55,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV55(Context context, boolean macroKsV55) {
@@ -352,7 +351,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV59(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V59,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV59(Context context, boolean macroKsV59) {
@@ -361,7 +360,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV71(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V71,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV71(Context context, boolean macroKs) {
@@ -370,7 +369,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV78(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V78,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV78(Context context, boolean macroKs) {
@@ -379,7 +378,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV81(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V81,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV81(Context context, boolean macroKs) {
@@ -388,7 +387,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV83(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_MACRO_KS_V83,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV83(Context context, boolean macroKs) {
@@ -397,7 +396,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV102(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_IS_MACRO_KS_V102, 1);
+                PREF_KEY_IS_MACRO_KS_V102, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV102(Context context, boolean macroKs) {
@@ -406,7 +405,7 @@ public class CommonData {
 
     public static boolean getIsMacroKsV110(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_IS_MACRO_KS_V110, 1);
+                PREF_KEY_IS_MACRO_KS_V110, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsMacroKsV110(Context context, boolean macroKs) {
@@ -415,7 +414,7 @@ public class CommonData {
 
     public static boolean getEventTutorialFlag(Context context, int id) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_EVENT_TUTORIAL_FLAG + id, 1);
+                PREF_KEY_EVENT_TUTORIAL_FLAG + id, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setEventTutorialFlag(Context context, int id, boolean value) {
@@ -425,7 +424,7 @@ public class CommonData {
 
     public static boolean getIsEventPlaying(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_EVENT_PLAYING,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsEventPlaying(Context context, boolean isEventPlaying) {
@@ -435,7 +434,7 @@ public class CommonData {
 
     public static int getEventMissionPersonId(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_EVENT_MISSION_PERSON_ID,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setEventMissionPersonId(Context context, int value) {
@@ -444,7 +443,7 @@ public class CommonData {
 
     public static int getEventMissionId(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_EVENT_MISSION_ID,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setEventMissionId(Context context, int value) {
@@ -453,7 +452,7 @@ public class CommonData {
 
     public static int getEventMissionRequiredGold(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_EVENT_MISSION_REQUIRED_GOLD, 2);
+                PREF_KEY_EVENT_MISSION_REQUIRED_GOLD, PrefUtil.TYPE_INT);
     }
 
     public static void setEventMissionRequiredGold(Context context, int value) {
@@ -462,7 +461,7 @@ public class CommonData {
 
     public static int getEventMissionGold(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_EVENT_MISSION_GOLD,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setEventMissionGold(Context context, int value) {
@@ -471,7 +470,7 @@ public class CommonData {
 
     public static int getEventStoryState(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_EVENT_STORY_STATE,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setEventStoryState(Context context, int value) {
@@ -484,7 +483,7 @@ public class CommonData {
      */
     public static boolean getTempStaticOad(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_TEMP_STATIC_OAD,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setTempStaticOad(Context context, boolean tempStaticOad) {
@@ -493,7 +492,7 @@ public class CommonData {
 
     public static int getTempOad(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_TEMP_OAD,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setTempOad(Context context, int value) {
@@ -502,7 +501,7 @@ public class CommonData {
 
     public static int getBigEventState(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_BIG_EVENT_STATE,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setBigEventState(Context context, int value) {
@@ -511,7 +510,7 @@ public class CommonData {
 
     public static int getBigEventSelectedChapter(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_BIG_EVENT_SELECTED_CHAPTER, 2);
+                PREF_KEY_BIG_EVENT_SELECTED_CHAPTER, PrefUtil.TYPE_INT);
     }
 
     public static void setBigEventSelectedChapter(Context context, int chapter) {
@@ -521,7 +520,7 @@ public class CommonData {
 
     public static int getBigEventId(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_BIG_EVENT_ID,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setBigEventId(Context context, int chapter) {
@@ -531,7 +530,7 @@ public class CommonData {
 
     public static String getBigEventPresentStoryUrl(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_BIG_EVENT_PRESENT_STORY_URL, 5);
+                PREF_KEY_BIG_EVENT_PRESENT_STORY_URL, PrefUtil.TYPE_STRING);
     }
 
     public static void setBigEventPresentPresentStoryUrl(Context context, String url) {
@@ -540,7 +539,7 @@ public class CommonData {
 
     public static String getBigEventPresentHelpText(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_BIG_EVENT_PRESENT_HELP_TEXT, 5);
+                PREF_KEY_BIG_EVENT_PRESENT_HELP_TEXT, PrefUtil.TYPE_STRING);
     }
 
     public static void setBigEventPresentHelpText(Context context, String text) {
@@ -549,7 +548,7 @@ public class CommonData {
 
     public static String getBigEventPresentImageUrl(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_BIG_EVENT_PRESENT_IMAGE_URL, 5);
+                PREF_KEY_BIG_EVENT_PRESENT_IMAGE_URL, PrefUtil.TYPE_STRING);
     }
 
     public static void setBigEventPresentImageUrl(Context context, String url) {
@@ -558,7 +557,7 @@ public class CommonData {
 
     public static int getCommonStoryProgress(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_COMMON_STORY_PROGRESS, 2);
+                PREF_KEY_COMMON_STORY_PROGRESS, PrefUtil.TYPE_INT);
     }
 
     public static void setCommonStoryProgress(Context context, int progress) {
@@ -568,7 +567,7 @@ public class CommonData {
 
     public static int getCommonStoryNum(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_COMMON_STORY_NUM,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setCommonStoryNum(Context context, int num) {
@@ -578,7 +577,7 @@ public class CommonData {
 
     public static boolean getVibrationOff(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_VIBRATION_OFF,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setVibrationOff(Context context, boolean onOff) {
@@ -588,7 +587,7 @@ public class CommonData {
 
     public static boolean getSentServerGcmKey(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_SENT_SERVER_GCM_KEY, 1);
+                PREF_KEY_SENT_SERVER_GCM_KEY, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setSentServerGcmKey(Context context, boolean sent) {
@@ -597,7 +596,7 @@ public class CommonData {
 
     public static boolean getReadUserPolicy(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_READ_USER_POLICY, 1);
+                PREF_KEY_READ_USER_POLICY, PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setReadUserPolicy(Context context, boolean read) {
@@ -606,7 +605,7 @@ public class CommonData {
 
     public static String getMinigamePhysicalBaseDate(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MINIGAME_PHYSICAL_BASE_DATE, 5);
+                PREF_KEY_MINIGAME_PHYSICAL_BASE_DATE, PrefUtil.TYPE_STRING);
     }
 
     public static void setMinigamePhysicalBaseDate(Context context, String date) {
@@ -622,7 +621,7 @@ public class CommonData {
      */
     public static long getMinigamePhysicalRecoverMillis(Context context, int index) {
         return (long) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MINIGAME_PHYSICAL_RECOVER_MILLIS + "_" + index, 3);
+                PREF_KEY_MINIGAME_PHYSICAL_RECOVER_MILLIS + "_" + index, PrefUtil.TYPE_LONG);
     }
 
     public static void setMinigamePhysicalRecoverMillis(Context context, int index, long
@@ -633,7 +632,7 @@ public class CommonData {
 
     public static String getMinigamePreviousSpokeDate(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MINIGAME_PREVIOUS_SPOKE_DATE, 5);
+                PREF_KEY_MINIGAME_PREVIOUS_SPOKE_DATE, PrefUtil.TYPE_STRING);
     }
 
     public static void setMinigamePreviousSpokeDate(Context context, String date) {
@@ -644,7 +643,7 @@ public class CommonData {
 
     public static String getMinigameSpeakString(Context context) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MINIGAME_SPEAK_STRING, 5);
+                PREF_KEY_MINIGAME_SPEAK_STRING, PrefUtil.TYPE_STRING);
     }
 
     public static void setMinigameSpeakString(Context context, String str) {
@@ -657,7 +656,7 @@ public class CommonData {
      */
     public static String getMinigamePreviousRankingDate(Context context, int target, int kind) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
-                PREF_KEY_MINIGAME_PREVIOUS_RANKING_DATE + target + "_" + kind, 5);
+                PREF_KEY_MINIGAME_PREVIOUS_RANKING_DATE + target + "_" + kind, PrefUtil.TYPE_STRING);
     }
 
     public static void setMinigamePreviousRankingDate(
@@ -669,7 +668,7 @@ public class CommonData {
     public static int getMinigamePreviousRankingMyrank(Context context, int target, int kind) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
                 PREF_KEY_MINIGAME_PREVIOUS_RANKING_MYRANK + target + "_" + kind,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setMinigamePreviousRankingMyrank(Context context, int target, int kind,
@@ -687,7 +686,7 @@ public class CommonData {
                                                         int index) {
         return (String) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA,
                 PREF_KEY_MINIGAME_PREVIOUS_RANKING_DATA + target + "_" + kind + "_" + index,
-                5);
+                PrefUtil.TYPE_STRING);
     }
 
     public static void setMinigamePreviousRankingData(Context context, int target, int kind,
@@ -699,7 +698,7 @@ public class CommonData {
 
     public static int getMinigameState(Context context) {
         return (int) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_MINIGAME_STATE,
-                2);
+                PrefUtil.TYPE_INT);
     }
 
     public static void setMinigameState(Context context, int state) {
@@ -708,7 +707,7 @@ public class CommonData {
 
     public static boolean getIsBackgroundForDau(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_BACKGROUND_FOR_DAU,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsBackgroundForDau(Context context, boolean isBackgroundForDau) {
@@ -717,7 +716,7 @@ public class CommonData {
 
     public static boolean getIsInitialLaunchForCpi(Context context) {
         return (boolean) PrefUtil.getPref(context, PREF_NAME_S_OJISAMA, PREF_KEY_IS_INITIAL_LAUNCH_FOR_CPI,
-                1);
+                PrefUtil.TYPE_BOOLEAN);
     }
 
     public static void setIsInitialLaunchForCpi(Context context, boolean isInitialLaunchForCpi) {

@@ -58,7 +58,7 @@ public class StorySlideView extends HorizontalSlideView {
         // Defaults to 2 when the preference is missing. It is used one-based as the caption table
         // row.
         mCharaNum = (Integer) PrefUtil.getPref(mContext, "PrefS_Ojisama",
-                "PrefKeyTargetChara", 2);
+                "PrefKeyTargetChara", PrefUtil.TYPE_INT);
 
         // -1 means no chapter has started, and every chapter page then gets progress 0.
         mChapter = -1;
