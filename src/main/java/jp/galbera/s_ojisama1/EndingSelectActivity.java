@@ -5,6 +5,7 @@ import android.view.View;
 
 import jp.galbera.s_ojisama1.constant.ActivityParam;
 import jp.galbera.s_ojisama1.constant.EndingResourceConst;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
@@ -147,7 +148,7 @@ private void showSecondPopup(final int endingKind){
             // The premium flag is compared as the string "true". When it is set, the selection
             // popup is shown with kind 3; otherwise the retry popup opens.
             if (mData.getPremiumItemHave().equals("true")) {
-                showThirdPopup(3);
+                showThirdPopup(EndingResourceConst.KIND_PREMIUM);
             } else {
                 // リトライポップアップ表示
                 showForthPopup();
@@ -205,7 +206,7 @@ private void showThirdPopup(final int kind){
                                         boolean isPremium = false;
                                         // Only kind 3, passed from the second popup's premium
                                         // path, marks the chosen ending as premium.
-                                        if (kind == 3) {
+                                        if (kind == EndingResourceConst.KIND_PREMIUM) {
                                             isPremium = true;
                                         }
 
@@ -249,7 +250,7 @@ private void showForthPopup(){
             @Override
             public void onClickYes(final View view) {
                 transit("ShopActivity",
-                        ActivityParam.SHOP_INITIAL_ITEM_KIND, 3);
+                        ActivityParam.SHOP_INITIAL_ITEM_KIND, ShopItemResourceConst.ENDING);
             }
 
             @Override

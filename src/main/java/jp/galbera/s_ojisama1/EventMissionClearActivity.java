@@ -87,7 +87,7 @@ public class EventMissionClearActivity extends BaseActivity {
 		// キャラクタ画像設定
 		int charaNum = CommonData.getEventMissionPersonId(getApplicationContext()) - 1;
 		// The stored person id is 1-based while charaNum is 0-based, e.g. person 1 gives index 0.
-		BackgroundCharacter.display(this, mImageChara, charaNum, 1);
+		BackgroundCharacter.display(this, mImageChara, charaNum, BackgroundCharacter.KIND_HAPPY);
 		// BGM
 		setBgmParam(R.raw.bgm_menu, true);
 		// 効果音

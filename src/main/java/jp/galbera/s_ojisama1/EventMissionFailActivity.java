@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import jp.galbera.s_ojisama1.anim.BackgroundCharacter;
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ActivityParam;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
@@ -84,7 +85,7 @@ public class EventMissionFailActivity extends BaseActivity
 					public void onSeComplete()
 					{
 						// The shop always opens on item kind 1 from this screen.
-						transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, Integer.valueOf(1));
+						transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, Integer.valueOf(ShopItemResourceConst.RECOVER));
 					}
 				});
 			}
@@ -93,7 +94,7 @@ public class EventMissionFailActivity extends BaseActivity
 		// The stored person id is lowered by one before display, so an id of 3 is passed to
 		// BackgroundCharacter as 2.
 		int charaNum = CommonData.getEventMissionPersonId(getApplicationContext()) - 1;
-		BackgroundCharacter.display(this, mImageChara, charaNum, 2);
+		BackgroundCharacter.display(this, mImageChara, charaNum, BackgroundCharacter.KIND_SAD);
 		setBgmParam(R.raw.bgm_menu, true);
 	}
 	

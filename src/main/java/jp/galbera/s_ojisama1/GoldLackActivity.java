@@ -90,7 +90,7 @@ public class GoldLackActivity extends BaseActivity{
 		/* character image */
 		int charaNum = CommonData.getTargetId(this) - 1;
 		// charaNum is zero-based: a target id of 1 gives index 0.
-		BackgroundCharacter.display(this, mImageChara, charaNum, 2);
+		BackgroundCharacter.display(this, mImageChara, charaNum, BackgroundCharacter.KIND_SAD);
 		
 		/* TextView */
 		if(mData != null){

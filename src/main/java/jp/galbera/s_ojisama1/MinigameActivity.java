@@ -573,7 +573,7 @@ public class MinigameActivity extends BaseActivity {
 				}
 			}
 		}
-		loadCharacterResource(1);
+		loadCharacterResource(MinigameCharacterConst.MINIGAME_CHARACTER_KIND_NORMAL);
 		updateView();
 	}
 
@@ -853,9 +853,9 @@ public class MinigameActivity extends BaseActivity {
 						// mTouchCount counts the touches after the first one of a round. From the
 						// third on, the character shows expression 8 instead of 7.
 						if (mTouchCount >= 3) {
-							loadCharacterResource(8);
+							loadCharacterResource(MinigameCharacterConst.MINIGAME_CHARACTER_KIND_TOUCH2);
 						} else {
-							loadCharacterResource(7);
+							loadCharacterResource(MinigameCharacterConst.MINIGAME_CHARACTER_KIND_TOUCH);
 						}
 
 						/* アニメーション開始 */
@@ -865,7 +865,7 @@ public class MinigameActivity extends BaseActivity {
 							@Override
 							public void animationEnd() {
 								DebugUtil.log("MinigameActivity#touch - 表情と回数をリセットしました");
-								loadCharacterResource(1);
+								loadCharacterResource(MinigameCharacterConst.MINIGAME_CHARACTER_KIND_NORMAL);
 								// When the poyo animation ends the round resets, so touches must
 								// keep coming before it finishes or the counter starts over.
 								setTouchNeedCount(-1);
@@ -1041,7 +1041,7 @@ public class MinigameActivity extends BaseActivity {
 
 				((TextView) findViewById(R.id.minigame_text_message)).setVisibility(View.INVISIBLE);
 				((ImageView) findViewById(R.id.minigame_image_message)).setVisibility(View.INVISIBLE);
-				loadCharacterResource(1);
+				loadCharacterResource(MinigameCharacterConst.MINIGAME_CHARACTER_KIND_NORMAL);
 				mIsProcessing = false;
 			}
 		}, 3000);

@@ -74,7 +74,7 @@ public class MissionResultActivity extends BaseActivity {
         // Subtracting 1 gives the index used both for the character image and as the key of the
         // mission clear flag. For example, target 1 gives index 0.
         int userChara = CommonData.getTargetId(this) - 1;
-        BackgroundCharacter.display(this, mImageChara, userChara, 1);
+        BackgroundCharacter.display(this, mImageChara, userChara, BackgroundCharacter.KIND_HAPPY);
 
         setBgmParam(R.raw.bgm_menu, true);
         Se.getInstance().play(this, R.raw.appli08);

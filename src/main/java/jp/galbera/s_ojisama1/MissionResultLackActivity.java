@@ -11,6 +11,7 @@ import android.widget.TextView;
 import jp.galbera.s_ojisama1.anim.BackgroundCharacter;
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ActivityParam;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
@@ -96,7 +97,7 @@ public class MissionResultLackActivity extends BaseActivity {
                 Se.getInstance().play(getApplicationContext(), R.raw.appli01b, new OnSeCompleteListener() {
                     public void onSeComplete() {
                         // 次の画面に遷移
-                        transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, 2);
+                        transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, ShopItemResourceConst.STATUS);
                     }
                 });
             }
@@ -104,7 +105,7 @@ public class MissionResultLackActivity extends BaseActivity {
 
         // ユーザの選んだキャラ画像を設定
         int userChara = CommonData.getTargetId(this) - 1;
-        BackgroundCharacter.display(this, mImageChara, userChara, 2);
+        BackgroundCharacter.display(this, mImageChara, userChara, BackgroundCharacter.KIND_SAD);
 
         setBgmParam(R.raw.bgm_menu, true);
     }

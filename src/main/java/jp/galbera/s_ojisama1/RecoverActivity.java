@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ActivityParam;
+import jp.galbera.s_ojisama1.constant.CommonConst;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
@@ -102,7 +104,7 @@ public class RecoverActivity extends BaseActivity {
                                     });
                         } else {
                             // 消費不可能な場合はショップアクティビティに遷移（２番目のアイテム種類で初期画面を設定）
-                            transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, Integer.valueOf(1));
+                            transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, Integer.valueOf(ShopItemResourceConst.RECOVER));
                         }
                     }
                 });
@@ -133,7 +135,7 @@ public class RecoverActivity extends BaseActivity {
         isConsumeBtn = true;
 
         // 体力ゲージ最大値確認と所持数確認処理
-        if ((mData != null) && (mData.getLifePoint() < 100)) {
+        if ((mData != null) && (mData.getLifePoint() < CommonConst.PHYSICAL_RECOVER_MAX)) {
             // 消費可能
             mBtnConsume.setEnabled(true);
             // 所持量確認

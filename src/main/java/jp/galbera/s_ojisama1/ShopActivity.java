@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ActivityParam;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.shop.ShopSlideView;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -50,7 +51,7 @@ public class ShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 初期のスライドをインテントから取り出し
-        int kind = getIntent().getIntExtra(ActivityParam.SHOP_INITIAL_ITEM_KIND, 0);
+        int kind = getIntent().getIntExtra(ActivityParam.SHOP_INITIAL_ITEM_KIND, ShopItemResourceConst.TICKET);
 
         // レイアウト
         setContentView(R.layout.shop);
@@ -84,7 +85,7 @@ public class ShopActivity extends BaseActivity {
                         setTextColorOn(0);
                         // Highlight and slide kind are always set together, so the orange tab
                         // matches the items shown. Both change only after the click sound ends.
-                        mSlideView.setItemKind(0);
+                        mSlideView.setItemKind(ShopItemResourceConst.TICKET);
                     }
                 });
             }
@@ -99,7 +100,7 @@ public class ShopActivity extends BaseActivity {
                     public void onSeComplete() {
                         // スライドをアイテム種類１
                         setTextColorOn(1);
-                        mSlideView.setItemKind(1);
+                        mSlideView.setItemKind(ShopItemResourceConst.RECOVER);
                     }
                 });
             }
@@ -114,7 +115,7 @@ public class ShopActivity extends BaseActivity {
                     public void onSeComplete() {
                         // スライドをアイテム種類２
                         setTextColorOn(2);
-                        mSlideView.setItemKind(2);
+                        mSlideView.setItemKind(ShopItemResourceConst.STATUS);
                     }
                 });
             }
@@ -129,7 +130,7 @@ public class ShopActivity extends BaseActivity {
                     public void onSeComplete() {
                         // スライドをアイテム種類３
                         setTextColorOn(3);
-                        mSlideView.setItemKind(3);
+                        mSlideView.setItemKind(ShopItemResourceConst.ENDING);
                     }
                 });
             }
@@ -138,27 +139,27 @@ public class ShopActivity extends BaseActivity {
         // スライドに矢印ボタンを設定
         mSlideView.setPagerParam(mArrowLeft, mArrowRight);
         // 初期スライドを設定（インテントで指定がある場合）
-        if (kind == 0) {
+        if (kind == ShopItemResourceConst.TICKET) {
             // kind defaults to 0 when the extra is absent, so the ticket tab is shown. A value
             // outside 0 to 4 highlights no tab and makes no setItemKind call.
             setTextColorOn(0);
-            mSlideView.setItemKind(0);
-        } else if (kind == 1) {
+            mSlideView.setItemKind(ShopItemResourceConst.TICKET);
+        } else if (kind == ShopItemResourceConst.RECOVER) {
             setTextColorOn(1);
             // Kind 1, the recover tab, is what RecoverActivity sends when the user has no stock.
-            mSlideView.setItemKind(1);
-        } else if (kind == 2) {
+            mSlideView.setItemKind(ShopItemResourceConst.RECOVER);
+        } else if (kind == ShopItemResourceConst.STATUS) {
             setTextColorOn(2);
-            mSlideView.setItemKind(2);
+            mSlideView.setItemKind(ShopItemResourceConst.STATUS);
         } else if (kind == 4) {
             // ステータスボタンを選択状態にし、アイテム種類２を第２引数１で表示
             setTextColorOn(2);
             // Kind 4 has no tab of its own. It highlights the status tab and opens item kind 2
             // through the two-argument setItemKind with 1 as the second argument.
-            mSlideView.setItemKind(2,1);
-        } else if (kind == 3) {
+            mSlideView.setItemKind(ShopItemResourceConst.STATUS,1);
+        } else if (kind == ShopItemResourceConst.ENDING) {
             setTextColorOn(3);
-            mSlideView.setItemKind(3);
+            mSlideView.setItemKind(ShopItemResourceConst.ENDING);
         }
 
         // コイン不足画面への遷移を設定（下のリスナーで上書き）

@@ -165,7 +165,7 @@ public class ShopDetailActivity extends BaseActivity {
         try {
             // Kind 3 with number 6 or more loads a named image instead of indexing RES_ID_ITEM.
             // For example, number 6 loads "shopdetail_image_item_ending_7".
-            if (mItemKind == 3
+            if (mItemKind == ShopItemResourceConst.ENDING
                     && mItemNum >= 6) {
                 setKpcBitmapWithResizing(this.mImageItem, "shopdetail_image_item_ending_" + (mItemNum + 1));
             }
@@ -174,7 +174,7 @@ public class ShopDetailActivity extends BaseActivity {
                     , ShopItemResourceConst.RES_ID_ITEM[mItemKind][mItemNum]);
             }
             // Same split as for the item image, for the name image, using the same +1 suffix.
-            if (mItemKind == 3
+            if (mItemKind == ShopItemResourceConst.ENDING
                     && mItemNum >= 6) {
                 setKpcBitmapWithResizing(this.mImageNameItem, "shopdetail_image_name_item_ending_" + (mItemNum + 1));
             }

@@ -81,8 +81,8 @@ public class ShopResultActivity extends BaseActivity {
         // The use button appears only for kinds 0 and 1. These are the only kinds the click
         // handler can serve, and any other kind returns early.
         switch (this.mItemKind) {
-        case 0:
-        case 1:
+        case ShopItemResourceConst.TICKET:
+        case ShopItemResourceConst.RECOVER:
             this.mBtnUse.setVisibility(View.VISIBLE);
             break;
 
@@ -110,7 +110,7 @@ public class ShopResultActivity extends BaseActivity {
                         String url = null;
 
                         switch (mItemKind) {
-                        case 0:
+                        case ShopItemResourceConst.TICKET:
                             data = new ViewTicketXmlData();
 
                             url = ApiUrlRequest.getViewTicketUrl(CommonData.getUserId(getApplicationContext()));
@@ -119,7 +119,7 @@ public class ShopResultActivity extends BaseActivity {
                             activityParam = "ExtraViewTicket";
                             break;
 
-                        case 1:
+                        case ShopItemResourceConst.RECOVER:
                             data = new ViewLifepointXmlData();
 
                             url = ApiUrlRequest.getViewLifepointUrl(CommonData.getUserId(getApplicationContext()));
@@ -161,7 +161,7 @@ public class ShopResultActivity extends BaseActivity {
             // Below 6, or for other kinds, RES_ID_ITEM is indexed by kind and number as on the
             // detail screen.
             if (targetId >= 6
-                && this.mItemKind == 3) {
+                && this.mItemKind == ShopItemResourceConst.ENDING) {
                 setKpcBitmapWithResizing(this.mImageItem, "shopdetail_image_item_ending_" + (targetId + 1));
             }
             else {

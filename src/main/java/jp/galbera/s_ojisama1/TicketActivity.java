@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
+import jp.galbera.s_ojisama1.constant.CommonConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
@@ -154,7 +155,7 @@ public class TicketActivity extends BaseActivity {
         isChargeBtn = true;
         // With no data, or with five or more tickets already held, nothing can be used. A single
         // "0" entry is shown and the button is disabled.
-        if(mData == null || mData.getTicket() >= 5) {
+        if(mData == null || mData.getTicket() >= CommonConst.TICKET_CHARGE_MAX) {
             mAdapter.add("0");
             mBtnCharge.setEnabled(false);
         }
@@ -165,7 +166,7 @@ public class TicketActivity extends BaseActivity {
                 // Entries run from 1 up to the smaller of the room left below five and the stock.
                 // With 2 tickets and a stock of 7 this gives 1 to 3; with a stock of 2 it stops
                 // after 2.
-                for(int i=0;i<5-mData.getTicket();i++) {
+                for(int i=0;i<CommonConst.TICKET_CHARGE_MAX-mData.getTicket();i++) {
                     if(i == mData.getStock()) {
                         break;
                     }

@@ -108,7 +108,7 @@ public class TicketLackActivity extends BaseActivity {
         int charaNum = CommonData.getTargetId(this) - 1;
         // The target id is one-based and the character index is zero-based, so target 1 shows
         // character 0.
-        BackgroundCharacter.display(this, mImageChara,charaNum,2);
+        BackgroundCharacter.display(this, mImageChara,charaNum,BackgroundCharacter.KIND_SAD);
         //BGM設定
         setBgmParam(R.raw.bgm_menu,true);
     }

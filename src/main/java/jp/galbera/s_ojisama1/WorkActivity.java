@@ -170,7 +170,7 @@ public class WorkActivity extends BaseActivity {
 		});
 
 		int charaNum = CommonData.getTargetId(this) - 1;
-		BackgroundCharacter.display(this, mImageChara, charaNum, 0);
+		BackgroundCharacter.display(this, mImageChara, charaNum, BackgroundCharacter.KIND_NORMAL);
 		mImageMessage.setImageResource(RES_ID_MESSAGE[charaNum]);
 
 		this.setBgmParam(R.raw.bgm_menu, true);

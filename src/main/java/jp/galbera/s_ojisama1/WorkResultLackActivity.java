@@ -12,6 +12,7 @@ import android.widget.TextView;
 import jp.galbera.s_ojisama1.anim.BackgroundCharacter;
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ActivityParam;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
 import jp.galbera.s_ojisama1.net.XmlResourceManager;
@@ -56,7 +57,7 @@ public class WorkResultLackActivity extends BaseActivity {
 
         // ヒロイン別の画像設定処理
         int charaNum = CommonData.getTargetId(this) - 1;
-        BackgroundCharacter.display(this, mImageChara, charaNum, 2);
+        BackgroundCharacter.display(this, mImageChara, charaNum, BackgroundCharacter.KIND_SAD);
 
 		this.setHeaderRightButtonLayout(mBtnMenu);
 		// Unlike the other buttons, this one moves without waiting for a sound effect.
@@ -93,7 +94,7 @@ public class WorkResultLackActivity extends BaseActivity {
 					@Override
 					public void onSeComplete() {
 				        // Opens the shop with a fixed initial item kind.
-				        transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, 1);
+				        transit("ShopActivity", ActivityParam.SHOP_INITIAL_ITEM_KIND, ShopItemResourceConst.RECOVER);
 					}
 				});
 			}
