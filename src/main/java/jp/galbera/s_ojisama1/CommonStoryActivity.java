@@ -81,7 +81,7 @@ public class CommonStoryActivity extends BaseActivity {
 		
 		// チュートリアル表示
 		boolean isShowedTutorial = (Boolean) PrefUtil.getPref(this, "PrefS_Ojisama",
-				"PrefKeyTutorialCommonStory", 1);
+				"PrefKeyTutorialCommonStory", PrefUtil.TYPE_BOOLEAN);
 		// The popup's OK handler stores true under the same key, so the tutorial appears only
 		// until it is dismissed once.
 		if (!isShowedTutorial) {
@@ -222,7 +222,7 @@ public class CommonStoryActivity extends BaseActivity {
 	 * チュートリアルポップアップを表示する。
 	 */
 	private void showTutorialPopup() {
-		mPopup = new Popup(this, 0, R.drawable.popup_tutorial, R.drawable.popup_btn_ok, -1, new PopupListener() {
+		mPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_tutorial, R.drawable.popup_btn_ok, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View v) {
 				mPopup.hide();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -94,7 +95,7 @@ public class ContinueCodeActivity extends BaseActivity {
 			final DoneInheritXmlData data = new DoneInheritXmlData();
 			// A rejected code arrives through OnSpecialErrorListener and shows the same error
 			// popup as blank input.
-			executeApi(ApiUrlRequest.getDoneInheritUrl(mEditCode.getText().toString()), new DoneInheritXmlParser(), data, this, 4, 
+			executeApi(ApiUrlRequest.getDoneInheritUrl(mEditCode.getText().toString()), new DoneInheritXmlParser(), data, this, DeveloperError.KIND_CONTINUE_CODE, 
 					new OnSpecialErrorListener() {
 						@Override
 						public void onOccurred() {
@@ -122,7 +123,7 @@ public class ContinueCodeActivity extends BaseActivity {
 	private void showSuccessPopup() {
 		// Created once and reused on later successes.
 		if (mSuccessPopup == null) {
-			mSuccessPopup = new Popup(this, 0, R.drawable.popup_continue_completion, R.drawable.popup_btn_proceed, -1, new PopupListener() {
+			mSuccessPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_continue_completion, R.drawable.popup_btn_proceed, -1, new PopupListener() {
 				@Override
 				public void onClickYes(View v) {
 					// The start-app data decides whether the inherited account still needs the
@@ -143,7 +144,7 @@ public class ContinueCodeActivity extends BaseActivity {
 												data.getName1(), data.getName2(), false, null);
 									} else {
 										// 事前ダウンロードの有無を促す
-										mPreDownloadPopup = new Popup(ContinueCodeActivity.this, 1, 
+										mPreDownloadPopup = new Popup(ContinueCodeActivity.this, Popup.KIND_BUTTON_TWO, 
 												R.drawable.popup_predownload, R.drawable.popup_btn_predownload, R.drawable.popup_btn_cancel, new PopupListener() {
 													@Override
 													public void onClickYes(View v) {
@@ -171,7 +172,7 @@ public class ContinueCodeActivity extends BaseActivity {
 	private void showErrorPopup() {
 		// Created once and reused for both blank and rejected codes.
 		if (mErrorPopup == null) {
-			mErrorPopup = new Popup(this, 0, R.drawable.popup_inputerror_continuecode, R.drawable.popup_btn_ok, -1, new PopupListener() {
+			mErrorPopup = new Popup(this, Popup.KIND_BUTTON_ONE, R.drawable.popup_inputerror_continuecode, R.drawable.popup_btn_ok, -1, new PopupListener() {
 				@Override
 				public void onClickYes(View v) {
 					mErrorPopup.hide();

@@ -5,6 +5,7 @@ import android.view.View;
 
 import jp.galbera.s_ojisama1.constant.ActivityParam;
 import jp.galbera.s_ojisama1.constant.EndingResourceConst;
+import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
@@ -99,7 +100,7 @@ private void showFirstPopup(){
     // RES_ID_POPUP_SELECT, so getNormalNum must return an index valid in all three arrays.
     final int endingKind = EndingResourceConst.getNormalNum(mData.getNormalChapter());
     mFirstPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             EndingResourceConst.RES_ID_POPUP_CAN_SELECT[endingKind],
             R.drawable.popup_btn_next,
             R.drawable.popup_btn_shop,
@@ -129,7 +130,7 @@ private void showFirstPopup(){
  */
 private void showSecondPopup(final int endingKind){
     mSecondPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             R.drawable.popup_ending_can_premium,
             EndingResourceConst.RES_ID_BTN_SELECT[endingKind],
             R.drawable.popup_to_ending_premium,
@@ -147,7 +148,7 @@ private void showSecondPopup(final int endingKind){
             // The premium flag is compared as the string "true". When it is set, the selection
             // popup is shown with kind 3; otherwise the retry popup opens.
             if (mData.getPremiumItemHave().equals("true")) {
-                showThirdPopup(3);
+                showThirdPopup(EndingResourceConst.KIND_PREMIUM);
             } else {
                 // リトライポップアップ表示
                 showForthPopup();
@@ -165,7 +166,7 @@ private void showSecondPopup(final int endingKind){
  */
 private void showThirdPopup(final int kind){
     mThirdPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             EndingResourceConst.RES_ID_POPUP_SELECT[kind],
             R.drawable.popup_btn_decide,
             R.drawable.popup_btn_menu,
@@ -205,7 +206,7 @@ private void showThirdPopup(final int kind){
                                         boolean isPremium = false;
                                         // Only kind 3, passed from the second popup's premium
                                         // path, marks the chosen ending as premium.
-                                        if (kind == 3) {
+                                        if (kind == EndingResourceConst.KIND_PREMIUM) {
                                             isPremium = true;
                                         }
 
@@ -241,7 +242,7 @@ private void showThirdPopup(final int kind){
  */
 private void showForthPopup(){
     mForthPopup = new Popup(this,
-            1,
+            Popup.KIND_BUTTON_TWO,
             R.drawable.popup_ending_retry,
             R.drawable.popup_btn_shop,
             R.drawable.popup_btn_menu,
@@ -249,7 +250,7 @@ private void showForthPopup(){
             @Override
             public void onClickYes(final View view) {
                 transit("ShopActivity",
-                        ActivityParam.SHOP_INITIAL_ITEM_KIND, 3);
+                        ActivityParam.SHOP_INITIAL_ITEM_KIND, ShopItemResourceConst.ENDING);
             }
 
             @Override

@@ -11,6 +11,7 @@ import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.anim.DynamicStaging;
 import jp.galbera.s_ojisama1.anim.OnDynamicStagingListener;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.ListContentPopup;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
@@ -150,7 +151,7 @@ public class GachaActivity extends BaseActivity {
 		setBgmParam(R.raw.bgm_menu, true);
 
 		// チュートリアルフラグチェック
-		if((Boolean)PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTutorialGacha", 1) != true){
+		if((Boolean)PrefUtil.getPref(getApplicationContext(), "PrefS_Ojisama", "PrefKeyTutorialGacha", PrefUtil.TYPE_BOOLEAN) != true){
 			// チュートリアルポップアップを表示する
 			showTutorialPopup();
 		}
@@ -244,19 +245,19 @@ public class GachaActivity extends BaseActivity {
 	private void showTutorialPopup(){
 		// Each page builds the next one only when it is confirmed, so mTutorialPopup2 and
 		// mTutorialPopup3 stay null until reached. The back handler checks for that.
-		mTutorialPopup1 = new Popup(GachaActivity.this, 0, R.drawable.popup_aboutgacha_1, R.drawable.popup_btn_next, -1, new PopupListener() {
+		mTutorialPopup1 = new Popup(GachaActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutgacha_1, R.drawable.popup_btn_next, -1, new PopupListener() {
 			@Override
 			public void onClickYes(View pView) {
 				mTutorialPopup1.hide();
 				
 				// 1から2へ
-				mTutorialPopup2 = new Popup(GachaActivity.this, 0, R.drawable.popup_aboutgacha_2, R.drawable.popup_btn_next, -1, new PopupListener() {
+				mTutorialPopup2 = new Popup(GachaActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutgacha_2, R.drawable.popup_btn_next, -1, new PopupListener() {
 					@Override
 					public void onClickYes(View pView) {
 						mTutorialPopup2.hide();
 						
 						// 2から3へ
-						mTutorialPopup3 = new Popup(GachaActivity.this, 0, R.drawable.popup_aboutgacha_3, R.drawable.popup_btn_next, -1, new PopupListener() {
+						mTutorialPopup3 = new Popup(GachaActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_aboutgacha_3, R.drawable.popup_btn_next, -1, new PopupListener() {
 							@Override
 							public void onClickYes(View pView) {
 								mTutorialPopup3.hide();
@@ -279,7 +280,7 @@ public class GachaActivity extends BaseActivity {
 	 * ゴールドがありません
 	 */
 	private void showNoMoreGoldPopup(){
-		mPopup = new Popup(this, 0, 
+		mPopup = new Popup(this, Popup.KIND_BUTTON_ONE, 
 				R.drawable.popup_nomore_gold_gacha, 
 				R.drawable.popup_btn_ok, 
 				-1, new PopupListener() {
@@ -339,7 +340,7 @@ public class GachaActivity extends BaseActivity {
 							 new PlayGachaXmlParser(),
 							 data,
 							 getApplicationContext(),
-							 8,
+							 DeveloperError.KIND_NO_GACHA_ITEM,
 							 new OnSpecialErrorListener() {
 								// The special-error path re-enables drawing. The success and lack
 								// paths leave it off until the next onResume.

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -117,7 +118,7 @@ public class InquiryFormActivity extends BaseActivity{
 							mEditBody.getText().toString()
 							);
 					executeApi(url, new SendInquiryXmlParser(), data, getApplicationContext(), 
-							7, new BaseActivity.OnSpecialErrorListener(){
+							DeveloperError.KIND_SEND_INQUIRY, new BaseActivity.OnSpecialErrorListener(){
 						public void onOccurred() {
 							showErrorPopup();
 						}
@@ -140,7 +141,7 @@ public class InquiryFormActivity extends BaseActivity{
 	private void showErrorPopup(){
 		if(mErrorPopup == null){
 			mErrorPopup = new Popup(InquiryFormActivity.this,
-					0, R.drawable.popup_inputerror_nobody,
+					Popup.KIND_BUTTON_ONE, R.drawable.popup_inputerror_nobody,
 					R.drawable.popup_btn_return, -1,
 					new PopupListener(){
 				public void onClickYes(View v) {
@@ -158,7 +159,7 @@ public class InquiryFormActivity extends BaseActivity{
 	private void showCompletionPopup(){
 		if(mCompletionPopup == null){
 			mCompletionPopup = new Popup(InquiryFormActivity.this,
-					0, R.drawable.popup_sent,
+					Popup.KIND_BUTTON_ONE, R.drawable.popup_sent,
 					R.drawable.popup_btn_return, -1,
 					new PopupListener(){
 				public void onClickYes(View v) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -89,7 +90,7 @@ public class NameActivity extends BaseActivity {
                         // the next step comes after the sound finishes.
                         if (!checkName()) {
                             // 名前が正しくない時
-                            mInputErrorPopup = new Popup(NameActivity.this, 0, R.drawable.popup_inputerror_name,
+                            mInputErrorPopup = new Popup(NameActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_inputerror_name,
                                     R.drawable.popup_btn_ok, -1, new PopupListener() {
                                         @Override
                                         public void onClickYes(View v) {
@@ -157,7 +158,7 @@ public class NameActivity extends BaseActivity {
      * Only the yes button continues to startNew. Cancelling leaves the user on this screen.
      */
     private void showPreDownloadPopup() {
-        mPreDownloadPopup = new Popup(this, 1, R.drawable.popup_predownload, R.drawable.popup_btn_predownload,
+        mPreDownloadPopup = new Popup(this, Popup.KIND_BUTTON_TWO, R.drawable.popup_predownload, R.drawable.popup_btn_predownload,
                 R.drawable.popup_btn_cancel, new PopupListener() {
                     @Override
                     public void onClickYes(View v) {
@@ -189,11 +190,11 @@ public class NameActivity extends BaseActivity {
             final StartNewXmlData data = new StartNewXmlData();
 
             executeApi(ApiUrlRequest.getStartNewUrl(mEditLname.getText().toString(), mEditFname.getText().toString(), mEditIntro.getText()
-                    .toString(), ostype), new StartNewXmlParser(), data, getApplicationContext(), 2,
+                    .toString(), ostype), new StartNewXmlParser(), data, getApplicationContext(), DeveloperError.KIND_INVITE,
                     new OnSpecialErrorListener() {
                         @Override
                         public void onOccurred() {
-                            mIntroErrorPopup = new Popup(NameActivity.this, 0, R.drawable.popup_introductionerror,
+                            mIntroErrorPopup = new Popup(NameActivity.this, Popup.KIND_BUTTON_ONE, R.drawable.popup_introductionerror,
                                     R.drawable.popup_btn_ok, -1, new PopupListener() {
                                         @Override
                                         public void onClickYes(View v) {

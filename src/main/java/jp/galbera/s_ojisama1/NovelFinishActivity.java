@@ -8,6 +8,7 @@ import jp.co.eeline.eeafsdk.EeafSdkMain;
 import jp.galbera.s_ojisama1.constant.EventStoryManageConst;
 import jp.galbera.s_ojisama1.constant.StoryManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -181,7 +182,7 @@ public class NovelFinishActivity extends BaseActivity{
 					//Ｓｔｅｐ1　大型ミッション完了通知⇒　大型ミッション完了通知(シナリオ)へ
 					DoneEventXmlData doneEventData = new DoneEventXmlData();
 					executeApi(ApiUrlRequest.getDoneEventUrl(CommonData.getUserId(getApplicationContext()),"android",CommonData.getBigEventId(this))
-							, new DoneEventXmlParser(), doneEventData, getApplicationContext(), 12, new OnSpecialErrorListener() {
+							, new DoneEventXmlParser(), doneEventData, getApplicationContext(), DeveloperError.KIND_EVENT_NOT_EXIST, new OnSpecialErrorListener() {
 
 								@Override
 								public void onOccurred() {
@@ -278,7 +279,7 @@ public class NovelFinishActivity extends BaseActivity{
 		final DoneStoryXmlData data=new DoneStoryXmlData();
 		executeApi(ApiUrlRequest.getDoneStoryUrl(CommonData.getUserId(this), mPStoryCode, "0")
 				, new DoneStoryXmlParser(), data, this
-				, 1, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
+				, DeveloperError.KIND_CONNECT, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
 					@Override
 					public void onDownloaded() {
 						// チケット消費合計に今回のチケット消費分を加える
@@ -299,7 +300,7 @@ public class NovelFinishActivity extends BaseActivity{
 		final DoneStoryXmlData data=new DoneStoryXmlData();
 		executeApi(ApiUrlRequest.getDoneStoryUrl(CommonData.getUserId(this), mStoryCode, mOad)
 					, new DoneStoryXmlParser(), data, this
-					, 1, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
+					, DeveloperError.KIND_CONNECT, new NovelFinishOnSpeacialErrorListener(), new XmlResourceManager.OnXmlDownloadedListener() {
 						@Override
 						public void onDownloaded() {
 							// The story code built from (-1, 0, 0) goes straight to character
@@ -338,7 +339,7 @@ public class NovelFinishActivity extends BaseActivity{
 	 */
 	private void showFinishPopup() {
 		// mFinishPopup is assigned before it can be clicked, so the listener can hide it.
-		mFinishPopup=new Popup(this,0,R.drawable.popup_finish_reading,R.drawable.popup_btn_ok,-1,new PopupListener() {
+		mFinishPopup=new Popup(this,Popup.KIND_BUTTON_ONE,R.drawable.popup_finish_reading,R.drawable.popup_btn_ok,-1,new PopupListener() {
 
 			@Override
 			public void onClickYes(View v) {
@@ -375,7 +376,7 @@ public class NovelFinishActivity extends BaseActivity{
 				// エピソード一覧へ遷移する
 				final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
 				executeApi(ApiUrlRequest.getViewStoryUrl(CommonData.getUserId(getApplicationContext()))
-						, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), 1,
+						, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), DeveloperError.KIND_CONNECT,
 						new NovelFinishOnSpeacialErrorListener(),
 						new XmlResourceManager.OnXmlDownloadedListener() {
 							@Override
@@ -411,7 +412,7 @@ public class NovelFinishActivity extends BaseActivity{
 			// ストーリー画面へ遷移する
 			final ViewStoryXmlData viewStoryData = new ViewStoryXmlData();
 			executeApi(ApiUrlRequest.getViewStoryUrl(CommonData.getUserId(getApplicationContext()))
-					, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), 1,
+					, new ViewStoryXmlParser(), viewStoryData, getApplicationContext(), DeveloperError.KIND_CONNECT,
 					new NovelFinishOnSpeacialErrorListener(),
 					new XmlResourceManager.OnXmlDownloadedListener() {
 						@Override
@@ -548,7 +549,7 @@ public class NovelFinishActivity extends BaseActivity{
 		@Override
 		public void onOccurred() {
 			if (mConnectErrorPopup==null) {
-				mConnectErrorPopup=new Popup(NovelFinishActivity.this,0,R.drawable.popup_connecterror,R.drawable.popup_btn_ok,-1,new PopupListener() {
+				mConnectErrorPopup=new Popup(NovelFinishActivity.this,Popup.KIND_BUTTON_ONE,R.drawable.popup_connecterror,R.drawable.popup_btn_ok,-1,new PopupListener() {
 
 					@Override
 					public void onClickYes(View v) {

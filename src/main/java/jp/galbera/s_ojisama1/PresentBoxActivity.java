@@ -22,6 +22,7 @@ import jp.galbera.s_ojisama1.anim.AnimUtil;
 import jp.galbera.s_ojisama1.anim.BackgroundSlide;
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -297,7 +298,7 @@ public class PresentBoxActivity extends BaseActivity {
 		// A new popup is built on every tap and replaces the previous reference.
 		mReceivePopup = new Popup(
 				this,
-				1,
+				Popup.KIND_BUTTON_TWO,
 				R.drawable.popup_present,
 				R.drawable.popup_btn_yes,
 				R.drawable.popup_btn_no,
@@ -355,7 +356,7 @@ public class PresentBoxActivity extends BaseActivity {
 													new ViewPresentboxXmlParser(),
 													newData,
 													getApplicationContext(),
-													5,
+													DeveloperError.KIND_GET_PRESENTBOX,
 													new OnSpecialErrorListener() {
 														
 														@Override
@@ -401,7 +402,7 @@ public class PresentBoxActivity extends BaseActivity {
 		
 		mSuccessPopup  = new Popup(
 				PresentBoxActivity.this,
-				0,
+				Popup.KIND_BUTTON_ONE,
 				R.drawable.popup_present_received,
 				R.drawable.popup_btn_return,
 				-1,

@@ -14,6 +14,7 @@ import jp.galbera.s_ojisama1.constant.ActivityParam;
 import jp.galbera.s_ojisama1.constant.ItemManageConst;
 import jp.galbera.s_ojisama1.constant.ShopItemResourceConst;
 import jp.galbera.s_ojisama1.data.CommonData;
+import jp.galbera.s_ojisama1.error.DeveloperError;
 import jp.galbera.s_ojisama1.gui.Popup;
 import jp.galbera.s_ojisama1.gui.PopupListener;
 import jp.galbera.s_ojisama1.net.ApiUrlRequest;
@@ -104,7 +105,7 @@ public class ShopDetailActivity extends BaseActivity {
                                 , new BuyShopXmlParser()
                                 , data
                                 , getApplicationContext()
-                                , 3
+                                , DeveloperError.KIND_COIN_LACK
                                 , new OnSpecialErrorListener() {
                                     @Override
                                     public void onOccurred() {
@@ -130,7 +131,7 @@ public class ShopDetailActivity extends BaseActivity {
                                         );
                                     }
                                 }
-                                , 11, new OnSpecialErrorListener() {
+                                , DeveloperError.KIND_ED_ITEM, new OnSpecialErrorListener() {
                                     @Override
                                     public void onOccurred() {
                                         // resultキー見る すでに購入済みエラー
@@ -164,7 +165,7 @@ public class ShopDetailActivity extends BaseActivity {
         try {
             // Kind 3 with number 6 or more loads a named image instead of indexing RES_ID_ITEM.
             // For example, number 6 loads "shopdetail_image_item_ending_7".
-            if (mItemKind == 3
+            if (mItemKind == ShopItemResourceConst.ENDING
                     && mItemNum >= 6) {
                 setKpcBitmapWithResizing(this.mImageItem, "shopdetail_image_item_ending_" + (mItemNum + 1));
             }
@@ -173,7 +174,7 @@ public class ShopDetailActivity extends BaseActivity {
                     , ShopItemResourceConst.RES_ID_ITEM[mItemKind][mItemNum]);
             }
             // Same split as for the item image, for the name image, using the same +1 suffix.
-            if (mItemKind == 3
+            if (mItemKind == ShopItemResourceConst.ENDING
                     && mItemNum >= 6) {
                 setKpcBitmapWithResizing(this.mImageNameItem, "shopdetail_image_name_item_ending_" + (mItemNum + 1));
             }
@@ -236,7 +237,7 @@ public class ShopDetailActivity extends BaseActivity {
     private void showOwnEdItemPopup() {
         // The field is assigned before switchShow so that both the OK button and the back key can
         // hide this popup.
-        this.mOwnEdItemPopup = new Popup(this, 0
+        this.mOwnEdItemPopup = new Popup(this, Popup.KIND_BUTTON_ONE
                 , R.drawable.popup_own_ending_item
                 , R.drawable.popup_btn_ok, -1
                 , new PopupListener() {
