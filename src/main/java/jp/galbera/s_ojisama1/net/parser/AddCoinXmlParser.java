@@ -55,7 +55,7 @@ extends BaseXmlParser {
 			}
 			( (AddCoinXmlData)xmlData ).setData( add, coin );
 		} catch (Exception e) {
-			// Every failure, including those thrown by parseError and the check above, is rethrown
+			// Errors from parseError and the check above pass as is; other exceptions are rethrown
 			// with only this header and the message.
 			throw new DeveloperError( LOG_HEADER + e.getMessage() );
 		}

@@ -47,8 +47,8 @@ extends BaseXmlParser {
 			}
 			( (BuyShopXmlData)xmlData ).setData( buy );
 		} catch (Exception e) {
-			// Failures from parseError and from the check above are all rethrown with only this
-			// header and the message.
+			// Errors from parseError and the check pass as is; other exceptions become this header
+			// plus their message.
 			throw new DeveloperError( LOG_HEADER + e.getMessage() );
 		}
 		DebugUtil.log( LOG_HEADER + "end" );

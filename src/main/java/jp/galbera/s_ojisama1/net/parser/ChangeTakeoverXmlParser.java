@@ -55,7 +55,7 @@ extends BaseXmlParser {
 			}
 			( (ChangeTakeoverXmlData)xmlData ).setData( change, code );
 		} catch (Exception e) {
-			// All failures, including parseError's, are rethrown with only this header and the
+			// parseError's errors pass as is; other exceptions become this header plus their
 			// message.
 			throw new DeveloperError( LOG_HEADER + e.getMessage() );
 		}

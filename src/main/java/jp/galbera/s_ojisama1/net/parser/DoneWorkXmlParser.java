@@ -79,9 +79,8 @@ public class DoneWorkXmlParser extends BaseXmlParser {
 					}
 				}
 			}
-			// Every exception here, including this DeveloperError, is rethrown below as a
-			// DeveloperError prefixed with LOG_HEADER, and "end" is logged only when parsing
-			// succeeds.
+			// This DeveloperError passes the catch below unchanged; other exceptions are rethrown
+			// there prefixed with LOG_HEADER. "end" is logged only when parsing succeeds.
 			if (id < 0 || gold < 0 || socialPoint < 0 || lifePoint < 0) {
 				throw new DeveloperError(LOG_HEADER + "必須タグが指定されていません");
 			}

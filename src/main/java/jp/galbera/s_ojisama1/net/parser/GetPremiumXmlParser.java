@@ -36,8 +36,8 @@ public class GetPremiumXmlParser extends BaseXmlParser {
 
 	/**
 	 * Builds the chapter list from the premium > chapter > story structure. Any start tag outside
-	 * the known set raises DeveloperError. Every other failure, including NullPointerException and
-	 * NumberFormatException, also reaches the caller as DeveloperError with this log header.
+	 * the known set raises DeveloperError. Other exceptions, including NullPointerException and
+	 * NumberFormatException, reach the caller as DeveloperError with this log header.
 	 */
 	@Override
 	public void parse(BaseXmlData xmlData) throws DeveloperError {

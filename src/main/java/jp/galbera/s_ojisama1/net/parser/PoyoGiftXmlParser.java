@@ -184,8 +184,8 @@ public class PoyoGiftXmlParser extends BaseXmlParser {
 		//データ格納
 		((PoyoGiftXmlData) xmlData).setData(name1, name2, target, gold, coin, love_point, ranking, gifts);
 		}catch(Exception e){
-			// Every failure, including the required-tag error above, is rethrown as a
-			// DeveloperError with this prefix, so that error carries LOG_HEADER twice.
+			// A DeveloperError, like the required-tag error above, passes unchanged; other
+			// exceptions are rethrown as a DeveloperError with this prefix.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());	
 		}
 

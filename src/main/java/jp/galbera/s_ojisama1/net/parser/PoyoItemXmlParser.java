@@ -235,8 +235,8 @@ public class PoyoItemXmlParser extends BaseXmlParser {
 		//データ格納
 		((PoyoItemXmlData) xmlData).setData(name1, name2, target, gold, coin, love_point, receive, items);
 		}catch(Exception e){
-			// The required-tag error is also caught here and rewrapped, so its message carries
-			// LOG_HEADER twice.
+			// DeveloperErrors, like the required-tag error, pass unchanged; other exceptions
+			// are rewrapped.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 

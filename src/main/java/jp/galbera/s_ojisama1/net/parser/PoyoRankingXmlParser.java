@@ -147,8 +147,8 @@ public class PoyoRankingXmlParser extends BaseXmlParser {
 		//データ格納
 		((PoyoRankingXmlData) xmlData).setData(type, target, my_rank, rankings);
 		}catch(Exception e){
-			// Every failure, including the required-tag error above, becomes a DeveloperError with
-			// this prefix, and the "end" log is skipped.
+			// DeveloperErrors pass unchanged; other exceptions become a DeveloperError with this
+			// prefix. Either way the "end" log is skipped.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 

@@ -435,8 +435,8 @@ public class PoyoStatusXmlParser extends BaseXmlParser {
             );
 
         } catch (Exception e) {
-            // Every failure, including the required-tag DeveloperError above, is rethrown with
-            // LOG_HEADER prefixed again.
+            // DeveloperErrors, like the required-tag one above, pass unchanged; other exceptions
+            // get LOG_HEADER prefixed.
             throw new DeveloperError(LOG_HEADER + e.getMessage());
         }
 

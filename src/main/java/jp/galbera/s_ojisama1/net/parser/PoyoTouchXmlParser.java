@@ -136,8 +136,7 @@ public class PoyoTouchXmlParser extends BaseXmlParser {
             );
 
         } catch (Exception e) {
-            // This also catches the DeveloperError thrown above, so its message carries LOG_HEADER
-            // twice.
+            // This does not catch the DeveloperError thrown above, so its message is unchanged.
             throw new DeveloperError(LOG_HEADER + e.getMessage());
         }
 

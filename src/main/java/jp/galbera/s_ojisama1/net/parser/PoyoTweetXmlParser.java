@@ -81,7 +81,7 @@ public class PoyoTweetXmlParser extends BaseXmlParser {
             );
 
         } catch (Exception e) {
-            // Rethrows every failure, including the one above, with LOG_HEADER prefixed.
+            // Rethrows exceptions with LOG_HEADER prefixed; the one above passes as is.
             throw new DeveloperError(LOG_HEADER + e.getMessage());
         }
 

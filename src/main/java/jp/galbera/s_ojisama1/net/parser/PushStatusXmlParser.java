@@ -101,7 +101,7 @@ public class PushStatusXmlParser extends BaseXmlParser {
             );
 
         } catch (Exception e) {
-            // Rethrows every failure, including the one above, with LOG_HEADER added again.
+            // Rethrows exceptions with LOG_HEADER added; the error above passes as is.
             throw new DeveloperError(LOG_HEADER + e.getMessage());
         }
 

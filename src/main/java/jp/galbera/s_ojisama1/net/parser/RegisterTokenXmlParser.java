@@ -76,7 +76,7 @@ public class RegisterTokenXmlParser extends BaseXmlParser {
             );
 
         } catch (Exception e) {
-            // This also catches the error above and prefixes LOG_HEADER a second time.
+            // This does not catch the error above, so it keeps a single LOG_HEADER.
             throw new DeveloperError(LOG_HEADER + e.getMessage());
         }
 

@@ -101,8 +101,7 @@ public class ResetEventStoryXmlParser extends BaseXmlParser
 		}
 		catch (Exception e)
 		{
-			// The required-tag error thrown above is also caught here and rethrown with the header
-			// prefixed again.
+			// The required-tag error thrown above is not caught here and keeps a single header.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 		DebugUtil.log(LOG_HEADER + "end");

@@ -88,7 +88,7 @@ public class SendInquiryXmlParser extends BaseXmlParser
 		}
 		catch (Exception e)
 		{
-			// Every exception, including the required-tag error above, ends up here and leaves as
+			// The required-tag error above passes unchanged; other exceptions leave as
 			// DeveloperError.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}

@@ -390,8 +390,8 @@ public class StartAppXmlParser extends BaseXmlParser
 		}
 		catch (Exception e)
 		{
-			// Any exception, including the error above or a failed cast of data, is rethrown as
-			// DeveloperError with the header added.
+			// The error above passes as is; exceptions, like a failed cast of data, are rethrown
+			// as DeveloperError with the header.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 		DebugUtil.log(LOG_HEADER + "end");

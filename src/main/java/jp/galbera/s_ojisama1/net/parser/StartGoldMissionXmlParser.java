@@ -164,8 +164,8 @@ public class StartGoldMissionXmlParser extends BaseXmlParser
 		}
 		catch (Exception e)
 		{
-			// All failures, including this error, are rethrown as DeveloperError with the header
-			// added.
+			// This error passes as is; other exceptions are rethrown as DeveloperError with the
+			// header.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 		DebugUtil.log(LOG_HEADER + "end");

@@ -127,8 +127,7 @@ public class StartMissionXmlParser extends BaseXmlParser
 		}
 		catch (Exception e)
 		{
-			// The required-tag error above is caught here too and rethrown with the header added
-			// again.
+			// The required-tag error above is not caught here and keeps a single header.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 		DebugUtil.log(LOG_HEADER + "end");

@@ -126,8 +126,8 @@ public class StartNewXmlParser extends BaseXmlParser {
 			((StartNewXmlData) data).setData(uuid, name1, name2, tutorial_flag, presents);
 
 		} catch (Exception e) {
-			// Every failure is rewrapped, including the missing-tag DeveloperError above, so that
-			// message carries LOG_HEADER twice. The end log is written only on success.
+			// Exceptions are rewrapped, but the missing-tag DeveloperError above passes unchanged
+			// with LOG_HEADER once. The end log is written only on success.
 			throw new DeveloperError(LOG_HEADER + e.getMessage());
 		}
 		DebugUtil.log(LOG_HEADER + "end");

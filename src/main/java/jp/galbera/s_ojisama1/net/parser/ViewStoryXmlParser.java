@@ -107,8 +107,8 @@ public class ViewStoryXmlParser extends BaseXmlParser {
             ((ViewStoryXmlData)obj).setData(last_read_story, ticket, premiums);
 
         }catch (Exception ex) {
-            // Any failure is rewrapped with the header, including the required-tag error above, so
-            // callers only see DeveloperError.
+            // Exceptions are rewrapped with the header; the required-tag error passes unchanged.
+            // Callers only see DeveloperError.
             throw new DeveloperError(LOG_HEADER + ex.getMessage());
         }
 

@@ -70,8 +70,8 @@ public class ViewTicketXmlParser extends BaseXmlParser {
             ((ViewTicketXmlData)obj).setData(ticket, stock);
 
         }catch (Exception ex) {
-            // Any failure, including parse errors and the check above, reaches callers as
-            // DeveloperError with this header.
+            // Exceptions reach callers as DeveloperError with this header; the check above
+            // throws one directly.
             throw new DeveloperError(LOG_HEADER + ex.getMessage());
         }
 
