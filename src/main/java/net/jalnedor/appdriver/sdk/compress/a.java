@@ -72,6 +72,16 @@ public final class a {
 	}
 
 	/**
+	 * Runs the task on a new single-thread executor, which is shut down once the task is handed
+	 * over, so its thread ends with the task.
+	 */
+	static void executeOnce(Runnable task) {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(task);
+		executor.shutdown();
+	}
+
+	/**
 	 * AppDriverSDKのインスタンスを取得する
 	 * @return AppDriverSDKのインスタンス
 	 */
@@ -107,9 +117,7 @@ public final class a {
 				i.a(applicationContext, mediaId, identifier, 0, setupFlag);
 			}
 			// Setup runs on a new thread, so this method returns before setup has finished.
-			ExecutorService executor = Executors.newSingleThreadExecutor();
-			executor.execute(new b(this, applicationContext, activity));
-			executor.shutdown();
+			executeOnce(new b(this, applicationContext, activity));
 		} catch (q e) {
 			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
 		} catch (Throwable t) {
@@ -125,9 +133,7 @@ public final class a {
 	private void a(Activity activity, Bundle contents) {
 		// Each request gets its own single-thread executor, so no ordering between separate
 		// requests is kept.
-		ExecutorService executor = Executors.newSingleThreadExecutor();
-		executor.execute(new c(this, activity, contents));
-		executor.shutdown();
+		executeOnce(new c(this, activity, contents));
 	}
 
 	/**
@@ -149,9 +155,7 @@ public final class a {
 					if (clickId != null && advertisement != null) {
 						f task = processor.a(applicationContext);
 						task.a(new x(advertisement, clickId));
-						ExecutorService executor = Executors.newSingleThreadExecutor();
-						executor.execute(task);
-						executor.shutdown();
+						executeOnce(task);
 					} else {
 						Log.w("appdriver-log", "missing required parameter for multiAchieve request");
 					}
@@ -182,9 +186,7 @@ public final class a {
 					h preferencesHandler = new h(applicationContext);
 					f task = new f(processor.a.get(), preferencesHandler.a());
 					task.a(new s(achieveId));
-					ExecutorService executor = Executors.newSingleThreadExecutor();
-					executor.execute(task);
-					executor.shutdown();
+					executeOnce(task);
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -211,9 +213,7 @@ public final class a {
 				if ((mode & 1) == 1) {
 					f task = processor.a(applicationContext);
 					task.a(new s(achieveId, price));
-					ExecutorService executor = Executors.newSingleThreadExecutor();
-					executor.execute(task);
-					executor.shutdown();
+					executeOnce(task);
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -251,9 +251,7 @@ public final class a {
 					if ((mode & 1) == 1) {
 						task.a(new y(itemId, itemName, itemPrice, itemQuantity, itemImage));
 					}
-					ExecutorService executor = Executors.newSingleThreadExecutor();
-					executor.execute(task);
-					executor.shutdown();
+					executeOnce(task);
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -278,9 +276,7 @@ public final class a {
 				if ((mode & 2) == 2) {
 					f task = processor.a(applicationContext);
 					task.a(new u(targetURL));
-					ExecutorService executor = Executors.newSingleThreadExecutor();
-					executor.execute(task);
-					executor.shutdown();
+					executeOnce(task);
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}
@@ -306,9 +302,7 @@ public final class a {
 				if ((mode & 2) == 2) {
 					f task = processor.a(applicationContext);
 					task.a(new v(targetURL));
-					ExecutorService executor = Executors.newSingleThreadExecutor();
-					executor.execute(task);
-					executor.shutdown();
+					executeOnce(task);
 				} else {
 					Log.w("appdriver-log", "can not execute under indicated mode");
 				}

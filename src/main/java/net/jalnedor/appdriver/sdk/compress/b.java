@@ -5,9 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * AppDriverSDKのsetup実行クラス
  *
@@ -53,9 +50,7 @@ final class b implements Runnable {
 						// both.
 						if ((mode & 2) == 2) task.a(new t());
 						if ((mode & 1) == 1) task.a(new s());
-						ExecutorService executor = Executors.newSingleThreadExecutor();
-						executor.execute(task);
-						executor.shutdown();
+						a.executeOnce(task);
 					} else {
 						Log.w("appdriver-log", "can not execute under indicated mode");
 					}
