@@ -398,7 +398,10 @@ public class ShopJobsTest {
 		assertTrue(showing(list, "mNotReadPopup", R.drawable.popup_premium_not_read));
 		list.onBackPressed();
 		AppHost.click(chapter1);
-		assertEquals(StillActivity.class, go(list).getClass());
+		Activity still = go(list);
+		assertEquals(StillActivity.class, still.getClass());
+		// the still downloads its picture (the test ends with no download open)
+		assertTrue(AppHost.waitFor(() -> ((LoadingImageView) still.findViewById(R.id.still_image_background)).getDrawable() != null));
 	}
 
 	// the events' premium stories

@@ -164,7 +164,10 @@ public class StoryJobsTest {
 		next = go(second);
 		AppHost.click(story(next, 1, 0));
 		assertEquals("tachiharastory1-1.ks", ResourceManager.ksFileName);
-		assertTrue(play(next) instanceof NovelFinishActivity);
+		// a replay spends no ticket: no popup, straight back to the stories (the test ends with no request open)
+		Activity replayed = play(next);
+		assertTrue(replayed instanceof NovelFinishActivity);
+		assertEquals("1-3", text(go(replayed), R.id.story_text_episode));
 	}
 
 	@Test
