@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import jp.galbera.s_ojisama1.anim.TopAnimation;
 import jp.galbera.s_ojisama1.data.CommonData;
@@ -323,5 +327,33 @@ public class StartUpJobsTest {
 		tap(top);
 		assertTrue(AppHost.waitFor(() -> showing(top, "mConnectErrorPopup")));
 		assertNull(shadowOf(top).getNextStartedActivity());
+	}
+
+	// an answer slower than 3 s shows the loading dialog; leaving the screen cancels the request and takes the dialog down
+	@Test
+	public void aRequestCancelledWhileItsLoadingDialogShowsTakesTheDialogDown() throws Exception {
+		TopActivity top = onTitle();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (mServer) { // the stand-in answers under this lock
+				held.countDown();
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		held.await();
+		tap(top);
+		Object manager = field(top, "mXmlResourceManager");
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(manager, "mDownloadXmlTask");
+		Dialog loading = (Dialog) field(manager, "mDialog");
+		assertTrue(AppHost.waitFor(loading::isShowing));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(top);
+		answer.countDown();
+		assertTrue(AppHost.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+		assertFalse(loading.isShowing());
 	}
 }

@@ -135,13 +135,16 @@ public class XmlResourceManager {
      * @return
      */
     public boolean cancelDownload() {
-        // Returns true only if a task existed. Clearing mDialog here makes a pending delayed show
-        // and onPostExecute skip the dialog.
+        // Returns true only if a task existed. A dialog already showing is dismissed, and clearing
+        // mDialog here makes a pending delayed show and onPostExecute skip the dialog.
         boolean ret = false;
         if (mDownloadXmlTask != null) {
             mDownloadXmlTask.cancel(true);
             ret = true;
             mDownloadXmlTask = null;
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             mDialog = null;
         }
         return ret;
