@@ -78,6 +78,8 @@ public class EventJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+		// kept in the app's own folder, where no other app can replace it before the install
+		assertEquals(present.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 		assertEquals(EventMissionDownloadActivity.class, banner(menu(), 3).getClass());
 	}
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -41,7 +40,7 @@ public class ApkManager {
 	}
 
 	private class DownloadApkTask extends AsyncTask<Void, Integer, Long> {
-		private String PATH = Environment.getExternalStorageDirectory() + "/jp.galbera.s_ojisama1/";
+		private String PATH = mContext.getFilesDir() + "/";
 		private ProgressDialog mDialog;
 		private int mLen;
 		private String filePath;
@@ -75,6 +74,7 @@ public class ApkManager {
 	            directory.mkdirs();
 	            File destFile = new File(filePath);
 	            destFile.createNewFile();
+	            destFile.setReadable(true, false);
 	            URLConnection connect = url.openConnection();
 	            InputStream is = connect.getInputStream();
 	            BufferedInputStream bis = new BufferedInputStream(is);
