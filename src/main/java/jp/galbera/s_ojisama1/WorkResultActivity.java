@@ -71,7 +71,7 @@ public class WorkResultActivity extends BaseActivity {
 		mBtnMenu2 = (Button) this.findViewById(R.id.workresult_btn_menu2);
 
 
-		if (ResourceHelper.exists(this,12)) {
+		if (ResourceHelper.exists(this,3)) {
 			DebugUtil.log("存在する");
 		} else {
 			DebugUtil.log("存在しない");

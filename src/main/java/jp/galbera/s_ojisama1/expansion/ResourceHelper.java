@@ -16,7 +16,7 @@ import jp.galbera.s_ojisama1.util.DebugUtil;
 public class ResourceHelper {
 
 	//バージョン
-	private static final int defaultVersion = 12;
+	private static final int defaultVersion = 3;
 
 	/**
 	 * バージョンが存在するか
